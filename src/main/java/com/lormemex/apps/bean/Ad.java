@@ -1,0 +1,9 @@
+package com.lormemex.apps.bean;
+
+import java.io.Serializable;
+
+public class Ad implements Serializable {
+    public String title;
+    public String image;
+    public String url;
+}

@@ -1,0 +1,6 @@
+package com.lormemex.apps.bean;
+
+import java.io.Serializable;
+
+public class RechargeRecord implements Serializable {
+}

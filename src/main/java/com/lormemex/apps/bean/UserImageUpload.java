@@ -1,0 +1,6 @@
+package com.lormemex.apps.bean;
+
+public class UserImageUpload {
+    public int userId;
+    public String fid;
+}

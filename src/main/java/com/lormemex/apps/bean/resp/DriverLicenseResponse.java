@@ -1,0 +1,7 @@
+package com.lormemex.apps.bean.resp;
+
+import com.lormemex.apps.bean.DriverLicenseInfo;
+
+public class DriverLicenseResponse extends Response {
+    public DriverLicenseInfo body;
+}

@@ -1,0 +1,9 @@
+package com.lormemex.apps.bean.resp;
+
+public class FavoriteAddressIdResponse extends Response {
+    public Body body;
+
+    public class Body {
+        public long favoriteId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lormemex.apps.bean.resp;
+
+import com.lormemex.apps.bean.UserBase;
+
+public class UserBaseResponse extends Response {
+    public UserBase body;
+}

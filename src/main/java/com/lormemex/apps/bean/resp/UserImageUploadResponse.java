@@ -1,0 +1,7 @@
+package com.lormemex.apps.bean.resp;
+
+import com.lormemex.apps.bean.UserImageUpload;
+
+public class UserImageUploadResponse extends Response {
+    public UserImageUpload body;
+}

@@ -1,0 +1,52 @@
+package com.lormemex.apps.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.lormemex.apps.R;
+
+import unnamed.ViewHelper;
+import unnamed.DialogUtil;
+import unnamed.CommonDialog;
+
+public class ZxTextActivity extends Activity {
+    private ViewHelper viewFinder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zx_text);
+        viewFinder = new ViewHelper(this);
+        setupClickListeners();
+
+    }
+
+    private void setupClickListeners() {
+        viewFinder.id(R.id.btn_show_dialog).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonDialog commonDialog =new CommonDialog(ZxTextActivity.this);
+                commonDialog.showConfirm("这是一个练习","这个好像是内容","不行", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DialogUtil.showMessage(ZxTextActivity.this,"这个是不行");
+                        commonDialog.close();
+                    }
+                },"可以", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DialogUtil.showMessageAt(ZxTextActivity.this, 2131100118,"看看");
+                        commonDialog.close();
+                    }
+                });
+            }
+        });
+        viewFinder.id(2131100268).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

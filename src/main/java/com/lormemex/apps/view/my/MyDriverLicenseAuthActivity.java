@@ -1,0 +1,169 @@
+package com.lormemex.apps.view.my;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lormemex.apps.bean.resp.DriverLicenseImageResponse;
+import com.lormemex.apps.view.CommonImgZoomActivity;
+import com.lormemex.apps.view.MainActivity;
+
+import java.io.File;
+
+import unnamed.ApiCallback;
+import unnamed.ClickBinder;
+import unnamed.ImageLoader2;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageUtil;
+import unnamed.LoadingDialog2;
+import unnamed.LogUtil;
+import unnamed.MobileApiProtocol;
+import unnamed.PhotoPickDialog;
+import unnamed.ResponseStatus;
+import unnamed.ToastUtil;
+import unnamed.ViewHelper;
+
+public class MyDriverLicenseAuthActivity extends FragmentActivity {
+
+	private static final String logTag = LogUtil
+			.makeLogTag(MyDriverLicenseAuthActivity.class);
+
+	private ViewHelper views;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903085);
+		this.views = new ViewHelper(this);
+		formView = views.find(2131099916).getView();
+		initViews(savedInstanceState);
+	}
+
+	private String imagePath;
+
+	View formView;
+
+	private void initViews(Bundle savedInstanceState) {
+		boolean isUpdate = getIntent().getBooleanExtra("isUpdate", false);
+		new ClickBinder(views, isUpdate?2131165214:2131165196).setLeftButton(2130837598,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						finish();
+					}
+				});
+
+		//    初始化ImageLoader 
+		
+		ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
+		// 拍照按钮
+		(views.find(2131099919))
+			.clicked(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					imagePath = null;
+					// 禁用上传按钮
+					views.find(2131099897).enabled(false);
+					PhotoPickDialog pickDialog = new PhotoPickDialog(MyDriverLicenseAuthActivity.this
+							, formView
+							, new PhotoPickDialog.OnPickListener() {
+								@Override
+								public void onPicked(final File file) {
+									if(file.exists()){
+										Log.i(logTag, "图片 " + file.getAbsolutePath());
+										// 保存图片地址
+										imagePath = file.getAbsolutePath();
+										int[] imageSize = ImageUtil.getImageSize(file.getAbsolutePath());
+										Log.i(logTag, "尺寸：" + imageSize[0] + "x" + imageSize[1]);
+										ImageLoader2.getInstance().displayImage(
+												Uri.fromFile(file).toString()
+												, views.find(2131099918)
+												.getImageView());
+										Log.e(logTag, "onResult: >>>>>>>>>>>>>");
+										// 启用上传按钮
+										views.find(2131099897).enabled(true);
+									}
+								}
+
+								@Override
+								public void onPicked(File[] imageFiles) {
+								}
+
+								@Override
+								public void onCancel() {
+									views.find(2131099918).image(
+											2130837573);
+								}
+							});
+					pickDialog.setMaxWidth(2048);
+					pickDialog.setMaxHeight(1920);
+					pickDialog.init();
+					pickDialog.show(Gravity.BOTTOM, 0, 0, 0L);
+				}
+			});
+
+		(views.find(2131099918))
+		.clicked(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				if (!TextUtils.isEmpty(imagePath)
+						&& new File(imagePath).exists()) {
+					CommonImgZoomActivity.a(MyDriverLicenseAuthActivity.this,
+							"file://" + imagePath);
+				}
+			}
+		});
+
+		(views.find(2131099897))
+				.clicked(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+
+						if (imagePath != null && new File(imagePath).exists()) {
+							uploadLicense(imagePath);
+						} else {
+							ToastUtil.show(Toast.LENGTH_SHORT, "请先拍照驾驶证照片！");
+						}
+
+					}
+				});
+	}
+	private void uploadLicense(String path){
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(
+				this,	"上传中", false);
+		MobileApiProtocol.updateDriverLicenseRequest(0L,path)
+	        		    .setCallback(new ApiCallback<DriverLicenseImageResponse>() {
+							@Override
+							public void onResult(String url,
+									DriverLicenseImageResponse response,
+									ResponseStatus rs) {
+								loadingDialog.cancel();
+				                if (MainActivity.isResponseError(response)) {
+				                    return;
+				                }else{
+				                	if (null!=response.body && !TextUtils.isEmpty(response.body.image)) {
+				                    	ToastUtil.show(Toast.LENGTH_SHORT, "上传驾照成功！");
+				                    	MyDriverLicenseAuthActivity.this.finish();
+				                    }else{
+					                    ToastUtil.show(0, "上传驾照失败！");
+				                    }
+				                }	
+							}
+	        		    })
+	        .execute(views);
+    }
+}

@@ -1,0 +1,181 @@
+package com.lormemex.apps.view.my;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+
+import com.lormemex.apps.R;
+import com.lormemex.apps.bean.UserBase;
+import com.lormemex.apps.bean.UserInfo;
+import com.lormemex.apps.bean.resp.UserImageUploadResponse;
+import com.lormemex.apps.view.MainActivity;
+
+import java.io.File;
+
+import unnamed.ApiCallback;
+import unnamed.AppConfig2;
+import unnamed.ClickBinder;
+import unnamed.ImageLoader2;
+import unnamed.ImageLoader3;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageOptions;
+import unnamed.ImagePickerDialog;
+import unnamed.ImageUrlBuilder;
+import unnamed.LoadingDialog2;
+import unnamed.LogUtil;
+import unnamed.MobileApiProtocol;
+import unnamed.ResponseStatus;
+import unnamed.ToastUtil;
+import unnamed.ViewHelper;
+
+public class MyUserInfoActivity extends FragmentActivity {
+    private static final String logTag = LogUtil.tag(MyUserInfoActivity.class);
+
+    View rootView;
+    private ViewHelper query;
+    private ImageOptions imageOptions;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.my_user_info_activity);
+        query = new ViewHelper(this);
+        rootView = query.find(R.id.rootView).get();
+        initViews(savedInstanceState);
+    }
+
+    private void initViews(Bundle savedInstanceState) {
+        new ClickBinder(query, 2131165203).setLeftButton(R.drawable.back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyUserInfoActivity.this.finish();
+            }
+        });
+        ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
+        imageOptions = ImageLoader3.createOptions(R.drawable.head);
+        bindUserInfo(AppConfig2.userBase);
+        query.find(2131100243).clicked(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    Log.i(logTag, "ImagePickerDialog show");
+                    ImagePickerDialog pickDialog = new ImagePickerDialog(MyUserInfoActivity.this, rootView, new ImagePickerDialog.Callback() {
+                        @Override
+                        public void onImagePicked(File file) {
+                            if (file.exists()) {
+                                Log.i(logTag, "图片 " + file.getAbsolutePath());
+                                ImageLoader2.getInstance().display(Uri.fromFile(file).toString(), query.find(R.id.imageView).getImageView());
+                                uploadAvatar(file.getAbsolutePath());
+                            }
+
+                        }
+
+                        @Override
+                        public void onImagesPicked(File[] files) {
+
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+
+                    pickDialog.show();
+                    pickDialog.setMaxWidth(1024);
+                    pickDialog.setMaxHeight(720);
+                    pickDialog.showAtLocation(Gravity.BOTTOM, 0, 0, 0L);
+                }
+            }
+        );
+
+        query.find(R.id.nickNameLayout).clicked(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        UserBase user = currentUser();
+                        MyUserInfoModifyNewActivity.start(MyUserInfoActivity.this, "昵称", user != null ? user.nikeName : "", 1, 1);
+                    }
+                }
+        );
+		
+		query.find(R.id.signatureLayout).clicked(
+			    new View.OnClickListener() {
+				
+                    @Override
+                    public void onClick(View view) {
+                        UserBase user = currentUser();
+                        MyUserInfoEditSignActivity.start(MyUserInfoActivity.this, "签名", user != null ? user.signature : "", 2, 2);
+                    }
+                });
+    }
+
+    private void bindUserInfo(UserInfo userInfo) {
+        if (userInfo != null) {
+            if (!TextUtils.isEmpty(userInfo.photo)) {
+                String url = ImageUrlBuilder.build(10, false, userInfo.photo);
+                ImageLoader3.display(query.find(R.id.imageView), url, imageOptions);
+            } else {
+                query.find(R.id.imageView).imageResurce(R.drawable.head);
+            }
+
+            if (!TextUtils.isEmpty(userInfo.nikeName)) {
+                query.find(R.id.tvNickName).text(userInfo.nikeName);
+            } else {
+                query.find(R.id.tvNickName).text("请填写");
+            }
+
+            if (!TextUtils.isEmpty(userInfo.signature)) {
+                query.find(R.id.tvSingn).text(userInfo.signature);
+            } else {
+                query.find(R.id.tvSingn).text("请填写");
+            }
+        }
+    }
+
+    private UserBase currentUser() {
+        return AppConfig2.userBase != null ? AppConfig2.userBase : null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+				case 1:
+					if (AppConfig2.userBase != null) {
+						AppConfig2.userBase.nikeName = data.getStringExtra("data");
+						AppConfig2.saveUser(AppConfig2.userBase);
+						bindUserInfo(AppConfig2.userBase);
+					}
+					break;
+				case 2:
+					if (AppConfig2.userBase != null) {
+						AppConfig2.userBase.signature = data.getStringExtra("data");
+						AppConfig2.saveUser(AppConfig2.userBase);
+						bindUserInfo(AppConfig2.userBase);
+					}
+					break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void uploadAvatar(String fileName) {
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "上传中", false);
+        MobileApiProtocol.updateUserImageRequest(fileName).callback(new ApiCallback<UserImageUploadResponse>() {
+            @Override
+            public void onResponse(String url, UserImageUploadResponse object, ResponseStatus status) {
+				loadingDialog.cancel();
+                if (!MainActivity.isResponseError(object)) {
+                    ToastUtil.show(0, "用户头像上传成功");
+                }
+            }
+        }).execute(query);
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DownloadCallback2 {
+    void onComplete(boolean success, String filePath);
+}

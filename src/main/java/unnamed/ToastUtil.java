@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import java.lang.reflect.Method;
+
+public class ToastUtil {
+	public static void closeQuietly(Object obj) {
+		if (obj != null) {
+			try {
+				Method m = obj.getClass().getMethod("close");
+				if (m != null) {
+					m.invoke(obj);
+				}
+			} catch (Exception e) {
+				// ignore
+			}
+		}
+	}
+
+
+	public static void toast(String message) {
+		showToast(Toast.LENGTH_SHORT, message);
+	}
+
+
+	public static void showToast(int length, String text) {
+		Toast.makeText(UiHandler.getContext(), text, length).show();
+	}
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.baidu.mapapi.model.LatLng;
+import com.lormemex.apps.bean.OrderInfo;
+import com.lormemex.apps.bean.PoiInfo;
+import com.lormemex.apps.bean.VehicleInfo;
+import com.lormemex.apps.bean.VehicleLst;
+import com.lormemex.apps.bean.resp.OrderResponse;
+import com.lormemex.apps.view.AdActivity;
+import com.lormemex.apps.view.ImageActivity;
+import com.lormemex.apps.view.MainActivity;
+import com.lormemex.apps.view.car.CarUseActivity;
+import com.lormemex.apps.view.my.MyDriveLicenseManagerActivity;
+import com.lormemex.apps.view.my.MyWalletActivity;
+import com.lormemex.apps.view.my.MyWalletDepositActivity;
+
+import java.util.List;
+
+public class VehicleListAdapter extends BaseAdapter {
+    private PoiInfo poiInfo;
+    private VehicleLst vehicleList;
+    private Activity activity;
+    private OrderInfo selectedOrder;
+    private ViewHelper viewHelper;
+    private List<VehicleInfo> vehicles = null;
+    private ImageOptions placeholderImage;
+    LoadingDialog2 progressDialog = null;
+
+    public VehicleListAdapter(Activity activity) {
+        this.activity = activity;
+        this.viewHelper = new ViewHelper(activity);
+        this.placeholderImage = ImageLoader3.createOptions((int) R.drawable.ic_bai_ben500x5002);
+    }
+
+    @Override
+    public int getCount() {
+        return this.vehicles != null ? this.vehicles.size() >= 15 ? 15 : this.vehicles.size() == 0 ? 1 : this.vehicles.size() : 1;
+    }
+
+    public void setData(PoiInfo poiInfo, VehicleLst vehicleList) {
+        this.poiInfo = poiInfo;
+        this.vehicleList = vehicleList;
+        this.vehicles = vehicleList.vehicles;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getVehicle(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        view = this.viewHelper.inflate(convertView, (int) R.layout.item_vehicle, null);
+        this.viewHelper.recycle(view);
+        final VehicleInfo vehicleInfo = getVehicle(position);
+        ((ViewHelper) this.viewHelper.id((int) R.id.tv_parkName)).text("");
+        if (vehicleInfo != null) {
+            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).visible();
+            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_empty)).gone();
+            ((ViewHelper) this.viewHelper.id(2131100060)).visible();
+            if (TextUtils.isEmpty(vehicleInfo.image)) {
+                ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).image((int) R.drawable.ic_bai_ben500x5002);
+            } else {
+                ImageLoader3.display(this.viewHelper.id((int) R.id.iv_vehicleImage), ImageUrlBuilder.buildUrl(10, false, vehicleInfo.image), this.placeholderImage);
+            }
+            ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).clicked(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ImageActivity.start(VehicleListAdapter.this.activity, ImageUrlBuilder.originalUrl(vehicleInfo.image));
+                }
+            });
+            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleName)).text(vehicleInfo.brandName + " " + vehicleInfo.seriesName);
+            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleCode).text(vehicleInfo.vehicleCode)).clicked(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AdActivity.start(VehicleListAdapter.this.activity, ApiUrls.adPageUrl() + "?city=" + AppConfig2.city, "");
+                }
+            });
+            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleSeat)).text(vehicleInfo.seats + "");
+            if (this.poiInfo != null) {
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_parkName)).text(vehicleInfo.parkingName);
+                String distance = this.poiInfo.distance < 1000L
+                        ? this.poiInfo.distance + ""
+                        : DistanceFormatter.format(((float) this.poiInfo.distance) / 1000.0f) + "";
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(distance + this.poiInfo.parkingAddress);
+            } else {
+                StringBuffer sf = new StringBuffer();
+                sf.append(vehicleInfo.parkingDistance);
+                sf.append(" | ");
+                sf.append(vehicleInfo.newParkingDesc);
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(sf.toString());
+            }
+            if (TextUtils.isEmpty(vehicleInfo.limitLine)) {
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_limit)).invisible();
+            } else {
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_limit).visible()).text(vehicleInfo.limitLine);
+            }
+        } else {
+            String distance2;
+            if (this.poiInfo != null) {
+                distance2 = this.poiInfo.distance < 1000L
+                        ? this.poiInfo.distance + ""
+                        : DistanceFormatter.format(((float) this.poiInfo.distance) / 1000.0f) + "";
+                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(distance2 + " " + this.poiInfo.parkingName);
+            }
+            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).gone();
+            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_empty)).visible();
+            ((ViewHelper) this.viewHelper.id((int) R.id.btn_reselect)).clicked(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                    UiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((MainActivity) VehicleListAdapter.this.activity).searchNearVehicles();
+                        }
+                    }, 500L);
+                }
+            });
+            ((ViewHelper) this.viewHelper.id(2131100060)).gone();
+            ((ViewHelper) this.viewHelper.id((int) R.id.tv_distance)).visible();
+        }
+        return view;
+    }
+
+    public void onVehicleClicked(int position) {
+        if (position >= 0 && position < getCount()) {
+            final VehicleInfo vehicleInfo = this.vehicles.get(position);
+            if (vehicleInfo != null) {
+                if (vehicleInfo.isTodayLimit == null || !vehicleInfo.isTodayLimit.equals("0")) {
+                    submitOrder((long) vehicleInfo.vehicleId);
+                    return;
+                }
+                final CommonDialog popup = new CommonDialog(this.activity);
+                popup.setIcon(2130837640);
+                popup.show("该车今天限行", "", "", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                    }
+                }, "", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                        VehicleListAdapter.this.submitOrder((long) vehicleInfo.vehicleId);
+                    }
+                });
+            }
+        }
+    }
+
+    private void submitOrder(long vehicleId) {
+        this.progressDialog = LoadingDialog2.show(this.activity);
+        LatLng currentCenterPoint = ((MainActivity) this.activity).mapController.getCenterPoint();
+        MobileApiProtocol.createOrderRequest(vehicleId, currentCenterPoint.latitude, currentCenterPoint.longitude).setCallback(new ApiCallback<OrderResponse>() {
+            @Override
+            public void onResult(String apiName, final OrderResponse response, ResponseStatus respStatus) {
+                final CommonDialog popup;
+                VehicleListAdapter.this.progressDialog.cancel();
+                if (response == null || response.retCode == null) {
+                    if (NetworkUtil.isConnected()) {
+                        ToastUtil.show(0, "");
+                    } else {
+                        DialogUtil.showTip(VehicleListAdapter.this.activity, 2130837580, "");
+                    }
+                } else if (response.retCode == null || response.retCode.equals("0000")) {
+                    if (response != null && response.body != null) {
+                        VehicleListAdapter.this.selectedOrder = response.body;
+                        PrefsStore.putInt("common", "cancelMax", VehicleListAdapter.this.selectedOrder.cancelOrderAccount > 0 ? VehicleListAdapter.this.selectedOrder.cancelOrderAccount : 2);
+                        CarUseActivity.start(VehicleListAdapter.this.activity, VehicleListAdapter.this.selectedOrder, true, 2);
+                        UiHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((MainActivity) VehicleListAdapter.this.activity).hideCarSelect(false);
+                            }
+                        }, 300L);
+                    } else {
+                        ToastUtil.show(0, "");
+                    }
+                } else if (response.retCode.equals("4001")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("请先完成驾照认证", "方可使用车辆", "", null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            VehicleListAdapter.this.activity.startActivity(new Intent(VehicleListAdapter.this.activity, MyDriveLicenseManagerActivity.class));
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("4002")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("您的驾照已过期", "", "", null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            VehicleListAdapter.this.activity.startActivity(new Intent(VehicleListAdapter.this.activity, MyDriveLicenseManagerActivity.class));
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("4003")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("您的驾照已失效", "恢复驾照后方可使用车辆", null, null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("4004")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("您的账户余额有欠款", "", "", null, "去往我的钱包", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            VehicleListAdapter.this.activity.startActivity(new Intent(VehicleListAdapter.this.activity, MyWalletActivity.class));
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("4005")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("", "方可使用车辆", "", null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            VehicleListAdapter.this.activity.startActivity(new Intent(VehicleListAdapter.this.activity, MyWalletDepositActivity.class));
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("5003")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("您今天多次取消订单", "24小时后才能继续订车", null, null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("5001")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("该车已被他人租用", "", null, null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (VehicleListAdapter.this.vehicleList.parkingId > 0) {
+                                ((MainActivity) VehicleListAdapter.this.activity).selectPark(VehicleListAdapter.this.vehicleList.parkingId, VehicleListAdapter.this.vehicleList.latitude, VehicleListAdapter.this.vehicleList.longitude);
+                            } else {
+                                ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                            }
+                            popup.dismiss();
+                        }
+                    });
+                } else if (response.retCode.equals("5002")) {
+                    popup = new CommonDialog(VehicleListAdapter.this.activity);
+                    popup.show("", "", null, null, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (VehicleListAdapter.this.vehicleList.parkingId > 0) {
+                                ((MainActivity) VehicleListAdapter.this.activity).selectPark(VehicleListAdapter.this.vehicleList.parkingId, VehicleListAdapter.this.vehicleList.latitude, VehicleListAdapter.this.vehicleList.longitude);
+                            } else {
+                                ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                            }
+                            popup.dismiss();
+                        }
+                    });
+                } else {
+                    String msg = "" + response.retCode + "]";
+                    if (!TextUtils.isEmpty(response.retMsg)) {
+                        msg = response.retMsg;
+                    }
+                    ToastUtil.show(0, msg);
+                }
+            }
+        }).execute(this.viewHelper);
+    }
+
+    public VehicleInfo getVehicle(int position) {
+        return (this.vehicles == null || this.vehicles.size() <= 0 || this.vehicles.size() <= position) ? null : this.vehicles.get(position);
+    }
+}

@@ -11,7 +11,15 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,18 +29,10 @@ import unnamed.AppConfig2;
 import unnamed.AppConfig3;
 import unnamed.BaseApplication;
 import unnamed.CacheDirs;
-import unnamed.CacheFileNameGenerator;
-import unnamed.ContextImageDownloader;
-import unnamed.DirectoryDiskCache;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoaderLogging;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PushChannelUtils;
 import unnamed.PrefsStore;
-import unnamed.SizeLimitedDiskCache;
 import unnamed.StartupChecker;
 import unnamed.UiHandler;
 import unnamed.VersionInfo;
@@ -110,7 +110,7 @@ public class MainApplication extends BaseApplication {
 			AppConfig2.versionName = VersionInfo.getVersionName();
 			AppConfig2.versionCode = VersionInfo.getVersionCode();
 
-			AppConfig2.apiServer = cfgService.getString("TOGO_API_SERVER");
+			AppConfig2.serverUrl = cfgService.getString("TOGO_API_SERVER");
 			AppConfig2.payServer = cfgService.getString("TOGO_PAY_SERVER");
 			AppConfig2.resServer = cfgService.getString("TOGO_RES_SERVER");
 			AppConfig2.cacheRefreshTime = cfgService.getLong("DEFAULT_CACHE_REFRESHTIME", 10L) * 60 * 1000L;
@@ -146,7 +146,7 @@ public class MainApplication extends BaseApplication {
 			getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 
 			// 登录Token
-			AppConfig2.loginToken = PrefsStore.getString("common", "token", "");
+			AppConfig2.token = PrefsStore.getString("common", "token", "");
 			// 获取像素密度
 			DisplayMetrics dm = this.getResources().getDisplayMetrics();
 			Log.d(LOG_TAG, "################ " + LOG_TAG + " Started ################");
@@ -154,7 +154,7 @@ public class MainApplication extends BaseApplication {
 					+ dm.widthPixels / dm.density + "x" + dm.heightPixels / dm.density + "]");
 			Log.d(LOG_TAG, "PhoneImei=" + AppConfig2.imei);
 			Log.d(LOG_TAG, "SimImsi=" + AppConfig2.imsi);
-			Log.d(LOG_TAG, "ServerApi=" + AppConfig2.apiServer);
+			Log.d(LOG_TAG, "ServerApi=" + AppConfig2.serverUrl);
 			Log.d(LOG_TAG, "Version:" + VersionInfo.getVersionName() + " : " + VersionInfo.getVersionCode());
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -214,14 +214,14 @@ public class MainApplication extends BaseApplication {
 	public void initImageLoader() {
 		File cacheDir = CacheDirs.getCacheDir(this);
 		File reserveCacheDir = new File(cacheDir, getImageCacheDir());
-		ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(this).threadPoolSize(5)
-				.maxImageSize(480, 320, null).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO)
-				.diskCache(new DirectoryDiskCache(reserveCacheDir)).enableDefaultMemoryCache()
-				.memoryCache(new SizeLimitedDiskCache(10 * 1024 * 1024)).diskCacheSize(10 * 1024 * 1024).diskCacheFileCount(13)
-				.fileNameGenerator(new CacheFileNameGenerator()).imageDownloader(new ContextImageDownloader(this))
-				.logger(new ImageLoaderLogging(true)).defaultDisplayImageOptions(DisplayOptions.createDefault()).enableCustomDefaults()
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(5)
+				.diskCacheExtraOptions(480, 320, null).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO)
+				.diskCache(new UnlimitedDiskCache(reserveCacheDir)).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new LruMemoryCache(10 * 1024 * 1024)).diskCacheSize(10 * 1024 * 1024).diskCacheFileCount(13)
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(this))
+				.imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs()
 				.build();
-		ImageLoader2.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**

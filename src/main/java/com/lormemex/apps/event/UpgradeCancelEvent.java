@@ -1,0 +1,4 @@
+package com.lormemex.apps.event;
+
+public class UpgradeCancelEvent {
+}

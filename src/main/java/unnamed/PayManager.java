@@ -123,7 +123,7 @@ public class PayManager {
         }
 
         protected Map<String, String> requestPrepayId(String... producInfo) {
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = String.format("%s/pay/unifiedorder", AppConfig2.payServer);
             String entity = genProductArgs(producInfo[0], producInfo[1], producInfo[2], producInfo[3]);
             Log.e("orion", entity);
             byte[] buf = BitmapUtil.post(url, entity);
@@ -282,7 +282,9 @@ public class PayManager {
 
     private void sendPayRequest() {
         wxApi.registerApp(TextUtils.isEmpty(appId) ? "YOUR_WECHAT_APP_ID" : appId);
-        wxApi.sendReq(payReq);
+        if (!wxApi.sendReq(payReq)) {
+            notifyResult(1);
+        }
     }
 
 }

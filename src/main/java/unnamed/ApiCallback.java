@@ -8,6 +8,9 @@ import com.androidquery.callback.AjaxCallback;
 public abstract class ApiCallback<T> {
 	private static int networkThreads = 4;
 
+	/** 请求结束时在主线程调用：object 为解析出的应答（网络或解析失败时为 null）。 */
+	public abstract void onResult(String url, T object, ResponseStatus status);
+
 	public static void setNetworkThreads(int threads) {
 		networkThreads = threads;
 		AjaxCallback.setNetworkLimit(threads);

@@ -4,4 +4,8 @@ public class LogUtil {
   public static String tagFor(Class clazz) {
     return "Togo." + clazz.getSimpleName();
   }
+
+  public static String makeLogTag(Class clazz) {
+    return tagFor(clazz);
+  }
 }

@@ -16,6 +16,7 @@ import com.lormemex.apps.bean.resp.VerifiCodeInfoResponse;
 import com.lormemex.apps.bean.resp.WithdrawApplyCheckResponse;
 import com.lormemex.apps.bean.resp.WithdrawApplyDepositDirectlyResponse;
 import com.lormemex.apps.event.NeedReauthEvent;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +38,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
         }
         addHeaders(new String[]{"osName", "android"})
                 .addHeader("osVersion", AppConfig2.osVersion)
-                .addHeader("appVersion", AppConfig2.appVersion);
+                .addHeader("appVersion", AppConfig2.versionName);
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.lormemex.apps.bean.resp.VehicleLstResponse;
 import com.lormemex.apps.bean.resp.VerifiCodeInfoResponse;
 import com.lormemex.apps.bean.resp.WalletInfoResponse;
 import com.lormemex.apps.event.NeedReauthEvent;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -61,7 +62,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
         }
         addHeaders(new String[]{"osName", "android"})
                 .addHeader("osVersion", AppConfig2.osVersion)
-                .addHeader("appVersion", AppConfig2.appVersion);
+                .addHeader("appVersion", AppConfig2.versionName);
     }
 
     @Override

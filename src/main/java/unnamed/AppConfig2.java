@@ -32,6 +32,9 @@ public class AppConfig2 {
 	public static boolean showProgressDialog;
 	public static String downloadDirectory;
 
+	// 定位所在城市
+	public static String cityName;
+
 	// 登录Token
 	public static String token;
 }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
+import com.lormemex.apps.R;
 
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
@@ -201,7 +202,7 @@ public class MapNavigator {
     uriBuilder.append("&destination=latlng:"+latitude+","+longitude);
     uriBuilder.append("|name:" + dstName);
     uriBuilder.append("&mode=" + (2 == nav_method ? "driving" : "walking"));
-    uriBuilder.append("&region="+ AppConfig2.region);
+    uriBuilder.append("&region="+ AppConfig2.cityName);
     uriBuilder.append("&output=html");
     return Uri.parse(uriBuilder.toString());
   }

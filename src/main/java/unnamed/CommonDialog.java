@@ -11,6 +11,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lormemex.apps.R;
+
 public class CommonDialog {
 	private Activity activity;
 	private View anchorView;
@@ -145,6 +147,44 @@ public class CommonDialog {
 	public void dismiss() {
 		if (popupWindow != null)
 			popupWindow.dismiss();
+	}
+
+	public void close() {
+		dismiss();
+	}
+
+	public void show(String line1, String leftStr, OnClickListener leftClickListener) {
+		showLeftButton(line1, leftStr, leftClickListener);
+	}
+
+	public void showAlert(String line1, String leftStr, OnClickListener leftClickListener) {
+		showLeftButton(line1, leftStr, leftClickListener);
+	}
+
+	public void show(String line1, String leftStr, OnClickListener leftClickListener,
+			String rightStr, OnClickListener rightClickListener) {
+		showLeftRightButtons(line1, leftStr, leftClickListener, rightStr, rightClickListener);
+	}
+
+	public void show(String line1, String line2, String leftStr, OnClickListener leftClickListener,
+			String rightStr, OnClickListener rightClickListener) {
+		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
+	}
+
+	public void showWithMessage(String line1, String line2, String leftStr, OnClickListener leftClickListener,
+			String rightStr, OnClickListener rightClickListener) {
+		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
+	}
+
+	public void showConfirm(String line1, String line2, String leftStr, OnClickListener leftClickListener,
+			String rightStr, OnClickListener rightClickListener) {
+		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
+	}
+
+	public void show(String line1, String line2, String line3, String why, String leftStr, String rightStr,
+			OnClickListener whyClickListener, OnClickListener leftClickListener,
+			OnClickListener rightClickListener) {
+		showDialog(line1, line2, line3, why, leftStr, rightStr, whyClickListener, leftClickListener, rightClickListener);
 	}
 
 }

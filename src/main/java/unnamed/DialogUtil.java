@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lormemex.apps.R;
+
 public class DialogUtil {
   private static Toast toast = null;
   private static Context appContext = null;
@@ -22,6 +24,26 @@ public class DialogUtil {
       toast.setDuration(Toast.LENGTH_SHORT);
     }
     toast.show();
+  }
+
+  public static void show(Activity activity, String text) {
+    showToast(activity, text);
+  }
+
+  public static void showMessage(Activity activity, String text) {
+    showToast(activity, text);
+  }
+
+  public static Toast showToast(Activity activity, int imgid, String message) {
+    return showImageToast(activity, imgid, message);
+  }
+
+  public static Toast showTip(Activity activity, int imgid, String message) {
+    return showImageToast(activity, imgid, message);
+  }
+
+  public static Toast showMessageAt(Activity activity, int imgid, String message) {
+    return showImageToast(activity, imgid, message);
   }
   
   public static Toast showImageToast(Activity activity, int imgid, String message) {

@@ -19,7 +19,7 @@ public class ImageLoader3 {
 			return;
 		}
 
-		if (i.scaleFactor != 0 && (helper.getView() instanceof ImageView)) {
+		if (i.ratio != 0 && (helper.getView() instanceof ImageView)) {
 			ImageView iv = helper.getImageView();
 			if (iv.getTag(0x40FF0011) == null) {
 				iv.setTag(0x40FF0011, iv.getScaleType());
@@ -32,12 +32,12 @@ public class ImageLoader3 {
 
 		// cache-only loading: load only what is already cached
 		if (cache.length > 0 && cache[0]) {
-			if (!i.cache || !ImageCache.isCached(url)) {
+			if (!i.memCache || !ImageCache.isCached(url)) {
 				return;
 			}
 		}
 
-		helper.loadImage(url, i);
+		helper.image(url, i);
 	}
 
 	/**
@@ -49,10 +49,26 @@ public class ImageLoader3 {
 	public static ImageOptions buildOptions(int img_id) {
 		ImageOptions op = new ImageOptions();
 		if (img_id != 0) {
-			op.placeholder = loadBitmap(img_id);
-			op.presetId = img_id;
+			op.preset = loadBitmap(img_id);
+			op.fallback = img_id;
 
 		}
 		return op;
+	}
+
+	public static ImageOptions options(int img_id) {
+		return buildOptions(img_id);
+	}
+
+	public static ImageOptions createOptions(int img_id) {
+		return buildOptions(img_id);
+	}
+
+	public static ImageOptions placeholderOptions(int img_id) {
+		return buildOptions(img_id);
+	}
+
+	public static void load(ViewHelper helper, String url, ImageOptions i) {
+		display(helper, url, i);
 	}
 }

@@ -35,6 +35,43 @@ public class ItemListAdapter<T> extends BaseAdapter {
     loading = true;
   }
 
+  // 调用方把 loading 标志当作“已到最后一页”
+  public boolean isEnd() {
+    return isLoading();
+  }
+
+  public boolean hasMore() {
+    return isLoading();
+  }
+
+  public boolean reachedEnd() {
+    return isLoading();
+  }
+
+  public void setEnd() {
+    startLoading();
+  }
+
+  public void clearItems() {
+    clear();
+  }
+
+  public void setData(List<T> list) {
+    setItems(list);
+  }
+
+  public void appendData(List<T> list) {
+    addItems(list);
+  }
+
+  public void appendItems(List<T> list) {
+    addItems(list);
+  }
+
+  public int findItem(String id) {
+    return indexOfId(id);
+  }
+
   public void clear() {
     items.clear();
     loading = false;

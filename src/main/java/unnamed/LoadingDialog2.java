@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.lormemex.apps.R;
+
 public class LoadingDialog2 extends Dialog {
     private TextView textView;
     String loadingText = "加载中...";
@@ -43,5 +45,45 @@ public class LoadingDialog2 extends Dialog {
         instance.setCancelable(cancelable);
         instance.show();
         return instance;
+    }
+
+    public static LoadingDialog2 create(Context context) {
+        return createAndShow(context);
+    }
+
+    public static LoadingDialog2 show(Context context) {
+        return createAndShow(context);
+    }
+
+    public static LoadingDialog2 show(Context context, String loadingText) {
+        return createAndShow(context, loadingText);
+    }
+
+    public static LoadingDialog2 show(Context context, String loadingText, boolean cancelable) {
+        return createAndShow(context, loadingText, cancelable);
+    }
+
+    public static LoadingDialog2 showLoading(Context context) {
+        return createAndShow(context);
+    }
+
+    public static LoadingDialog2 showLoading(Context context, String loadingText) {
+        return createAndShow(context, loadingText);
+    }
+
+    public static LoadingDialog2 showLoading(Context context, String loadingText, boolean cancelable) {
+        return createAndShow(context, loadingText, cancelable);
+    }
+
+    public static LoadingDialog2 showWithText(Context context, String loadingText) {
+        return createAndShow(context, loadingText);
+    }
+
+    public static LoadingDialog2 start(Context context, String loadingText) {
+        return createAndShow(context, loadingText);
+    }
+
+    public static LoadingDialog2 startCancelable(Context context, String loadingText, boolean cancelable) {
+        return createAndShow(context, loadingText, cancelable);
     }
 }

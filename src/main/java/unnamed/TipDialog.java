@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lormemex.apps.R;
+
 /**
  * 短暂提示对话框
  */
@@ -45,6 +47,14 @@ public class TipDialog
 
     public void setMessage(String msg) {
         this.message = msg;
+    }
+
+    public void setIcon(int resId) {
+        setIconResId(resId);
+    }
+
+    public void showMessage(String msg, long time) {
+        showFor(msg, time);
     }
 
     /**

@@ -27,4 +27,12 @@ public class ToastUtil {
 	public static void showToast(int length, String text) {
 		Toast.makeText(UiHandler.getContext(), text, length).show();
 	}
+
+	public static void show(int length, String text) {
+		showToast(length, text);
+	}
+
+	public static void show(String message) {
+		toast(message);
+	}
 }

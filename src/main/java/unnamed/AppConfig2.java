@@ -22,6 +22,7 @@ public class AppConfig2 {
 	public static String serverUrl;
 	public static String payServer;
 	public static String resServer;
+	public static String imageServerUrl;
 
 	// 时间设置（毫秒）
 	public static long cacheRefreshTime;

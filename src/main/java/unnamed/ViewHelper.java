@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.androidquery.AbstractAQuery;
 
@@ -25,5 +26,39 @@ public class ViewHelper extends AbstractAQuery<ViewHelper> {
 
 	public ViewHelper(Activity activity, View root) {
 		super(activity, root);
+	}
+
+	/** 显示当前视图（visible） */
+	public ViewHelper show() {
+		return visible();
+	}
+
+	/** 隐藏当前视图（gone） */
+	public ViewHelper hide() {
+		return gone();
+	}
+
+	public ViewHelper setText(CharSequence text) {
+		return text(text);
+	}
+
+	public ViewHelper setClickListener(View.OnClickListener listener) {
+		return clicked(listener);
+	}
+
+	public ViewHelper setOnClickListener(View.OnClickListener listener) {
+		return clicked(listener);
+	}
+
+	public View get() {
+		return getView();
+	}
+
+	public ViewHelper imageResurce(int resId) {
+		return image(resId);
+	}
+
+	public CompoundButton getCompoundButton() {
+		return (CompoundButton) getView();
 	}
 }

@@ -8,4 +8,16 @@ public class LogUtil {
   public static String makeLogTag(Class clazz) {
     return tagFor(clazz);
   }
+
+  public static String makeTag(Class clazz) {
+    return tagFor(clazz);
+  }
+
+  public static String getTag(Class clazz) {
+    return tagFor(clazz);
+  }
+
+  public static String tag(Class clazz) {
+    return tagFor(clazz);
+  }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.lormemex.apps.bean.UserInfo;
+
 /**
  * 全局配置与会话信息。
  */
@@ -17,6 +20,8 @@ public class AppConfig2 {
 	public static int batteryLevel;
 	public static String versionName;
 	public static int versionCode;
+	public static int screenWidth;
+	public static int screenHeight;
 
 	// 服务器
 	public static String serverUrl;
@@ -35,7 +40,28 @@ public class AppConfig2 {
 
 	// 定位所在城市
 	public static String cityName;
+	public static String cityCode;
+	// 当前选择的网点级别
+	public static int parkLevel;
+	// 客服电话
+	public static String customTel;
 
 	// 登录Token
 	public static String token;
+	// 登录用户
+	public static UserInfo userInfo;
+
+	public static void setCustomTel(String tel) {
+		customTel = tel;
+	}
+
+	/** 设置并缓存登录用户信息（PrefsStore "common"/"userinfo"） */
+	public static void setUserInfo(UserInfo info) {
+		userInfo = info;
+		PrefsStore.putString("common", "userinfo", info != null ? new Gson().toJson(info) : "");
+	}
+
+	public static String getPhone() {
+		return userInfo != null ? userInfo.mobileNo : "";
+	}
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.lormemex.apps.event.BlueToothMatch;
 
 import java.util.List;
+import com.lormemex.apps.R;
 
 public class BleManager {
     final static private String logTag = LogUtil.makeLogTag(BleManager.class);

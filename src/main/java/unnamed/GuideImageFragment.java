@@ -14,6 +14,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
 import com.lormemex.apps.view.splash.GuideActivityNew;
+import com.lormemex.apps.R;
 
 public class GuideImageFragment extends Fragment {
 

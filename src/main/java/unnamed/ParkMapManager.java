@@ -62,6 +62,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import com.lormemex.apps.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * 对百度地图操作的封装，接口包括 
@@ -121,12 +123,12 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 						handleMarkClickMethod(marker, idx, true, markClickIsDrive ? 1 : 0);
 					}
 					if (relayMode) {
-						EventCenter.getInstance().post(new RelayMarkerClick(idx));
+						EventBus.getDefault().post(new RelayMarkerClick(idx));
 					}
 				}
 				else if (marker.getTitle() != null
 						&& marker.getTitle().equals("my_location")) {
-					EventCenter.getInstance().post(new MyLocMarkerClickEvent());
+					EventBus.getDefault().post(new MyLocMarkerClickEvent());
 				}
 			}
 			return false;
@@ -863,7 +865,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 		if (routeDescMap != null && routeDescMap.size() > idx) {
 			RouteDesc desc = routeDescMap.get(idx);
 			if (desc != null && !desc.outPark) {
-				EventCenter.getInstance().post(new AroundCarsSelEvent(true, idx, isClick));
+				EventBus.getDefault().post(new AroundCarsSelEvent(true, idx, isClick));
 			}
 		}
 	}
@@ -894,7 +896,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 	}
 
 	public void launchNavigation(LatLng pt1, LatLng pt2, String dstName) {
-		NavigationUtil.startNavigation(context, pt1, dstName, pt2.latitude, pt2.longitude, 1);
+		MapNavigator.navigate(context, pt1, dstName, pt2.latitude, pt2.longitude, 1);
 	}
 
 	public double calcDistance(LatLng p1, LatLng p2) {
@@ -1163,7 +1165,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 						location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				baiduMap.animateMapStatus(u);
-				EventCenter.getInstance().post(
+				EventBus.getDefault().post(
 						new LocationChangeEvent(location.getLatitude(),
 								location.getLongitude()));
 				isFirstLoc = false;
@@ -1182,7 +1184,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 					LatLng pt = new LatLng(location.getLatitude(),
 							location.getLongitude());
 					if (distance >= 30 || ms - lastLocTime >= 9900) {
-						EventCenter.getInstance().post(
+						EventBus.getDefault().post(
 								new LocationChangeEvent(location.getLatitude(),
 										location.getLongitude()));
 					}

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.lormemex.apps.view.car.CarUseActivity;
+import com.lormemex.apps.R;
 
 public class ParkingDescFragment extends Fragment {
     private static final String TAG = LogUtil.makeTag(ParkingDescFragment.class);
@@ -50,7 +51,7 @@ public class ParkingDescFragment extends Fragment {
     }
 
     private void bindViews(Bundle savedInstanceState) {
-        new ClickBinder(this.viewHelper, "").bind(2130837598, new View.OnClickListener() {
+        new ClickBinder(this.viewHelper, "").setLeftButton(2130837598, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CarUseActivity) ParkingDescFragment.this.getActivity()).onConfirmParking(false, null);
@@ -98,7 +99,7 @@ public class ParkingDescFragment extends Fragment {
     private void shakeDescription() {
         ((ViewHelper) this.viewHelper.id((int) R.id.parking_desc)).background(R.drawable.togo_shape_rect_edit_input_error);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_shake_input);
-        this.viewHelper.id((int) R.id.parking_desc).currentView().startAnimation(animation);
+        this.viewHelper.id((int) R.id.parking_desc).getView().startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

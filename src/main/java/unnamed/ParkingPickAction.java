@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import com.lormemex.apps.R;
 
 /** 提醒事项列表 */
 public class ParkingPickAction extends BaseAdapter {

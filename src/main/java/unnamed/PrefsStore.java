@@ -24,6 +24,10 @@ public class PrefsStore {
 		return prefs(file).getInt(key, def);
 	}
 
+	public static void putString(String file, String key, String value) {
+		prefs(file).edit().putString(key, value).apply();
+	}
+
 	public static void putInt(String file, String key, int value) {
 		prefs(file).edit().putInt(key, value).apply();
 	}

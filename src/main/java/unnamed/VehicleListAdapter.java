@@ -22,6 +22,7 @@ import com.lormemex.apps.view.my.MyWalletActivity;
 import com.lormemex.apps.view.my.MyWalletDepositActivity;
 
 import java.util.List;
+import com.lormemex.apps.R;
 
 public class VehicleListAdapter extends BaseAdapter {
     private PoiInfo poiInfo;
@@ -75,7 +76,7 @@ public class VehicleListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(vehicleInfo.image)) {
                 ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).image((int) R.drawable.ic_bai_ben500x5002);
             } else {
-                ImageLoader3.display(this.viewHelper.id((int) R.id.iv_vehicleImage), ImageUrlBuilder.buildUrl(10, false, vehicleInfo.image), this.placeholderImage);
+                ImageLoader3.display(this.viewHelper.id((int) R.id.iv_vehicleImage), ImageUrlBuilder.build(10, false, vehicleInfo.image), this.placeholderImage);
             }
             ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).clicked(new View.OnClickListener() {
                 @Override
@@ -87,7 +88,7 @@ public class VehicleListAdapter extends BaseAdapter {
             ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleCode).text(vehicleInfo.vehicleCode)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdActivity.start(VehicleListAdapter.this.activity, ApiUrls.adPageUrl() + "?city=" + AppConfig2.city, "");
+                    AdActivity.start(VehicleListAdapter.this.activity, ApiUrls.adPageUrl() + "?city=" + AppConfig2.cityName, "");
                 }
             });
             ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleSeat)).text(vehicleInfo.seats + "");

@@ -149,6 +149,8 @@ public class MainApplication extends BaseApplication {
 			AppConfig2.token = PrefsStore.getString("common", "token", "");
 			// 获取像素密度
 			DisplayMetrics dm = this.getResources().getDisplayMetrics();
+			AppConfig2.screenWidth = dm.widthPixels;
+			AppConfig2.screenHeight = dm.heightPixels;
 			Log.d(LOG_TAG, "################ " + LOG_TAG + " Started ################");
 			Log.d(LOG_TAG, "PhoneResolution=" + AppConfig2.resolution + " density=" + dm.density + " DP["
 					+ dm.widthPixels / dm.density + "x" + dm.heightPixels / dm.density + "]");

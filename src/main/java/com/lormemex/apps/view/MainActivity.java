@@ -112,7 +112,7 @@ import unnamed.VehicleListAdapter;
 import unnamed.ViewHelper;
 import unnamed.BitmapUtil;
 import unnamed.NetworkUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class MainActivity extends FragmentActivity implements OnClickListener {
     private static final String logTag = LogUtil.makeLogTag(MainActivity.class);
@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
 
         StartupChecker checker = new StartupChecker();
-        if (checker.isReady()) {
+        if (checker.isValid()) {
             setContentView(R.layout.activity_main);
             isActive = true;
             viewFinder = new ViewHelper(this);
@@ -680,9 +680,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void requestInit() {
-        MobileApiProtocol.init().callback(new ApiCallback<InitResponse>() {
+        MobileApiProtocol.initRequest().callback(new ApiCallback<InitResponse>() {
             @Override
-            public void onResponse(String url, InitResponse result, ResponseStatus status) {
+            public void onResult(String url, InitResponse result, ResponseStatus status) {
                 if (result != null && result.retCode.equals("0000") && result.body != null) {
                     // Close the network error dialog.
                     cancelRetryTask();
@@ -728,19 +728,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void requestServerConfig() {
-        ConfigApi.serverConfig().callback(new ApiCallback<ServerConfigResponse>() {
+        ConfigApi.getServerConfig().callback(new ApiCallback<ServerConfigResponse>() {
             @Override
-            public void onResponse(String url, ServerConfigResponse result, ResponseStatus status) {
+            public void onResult(String url, ServerConfigResponse result, ResponseStatus status) {
                 if (result != null && result.retCode.equals("0000")
                         && result.body != null) {
                     // Mobile API.
                     if (!TextUtils.isEmpty(result.body.mobileServerURL)) {
-                        AppConfig2.mobileServerUrl = result.body.mobileServerURL;
+                        AppConfig2.serverUrl = result.body.mobileServerURL;
                     }
 
                     // Payment API.
                     if (!TextUtils.isEmpty(result.body.paymentServerURL)) {
-                        AppConfig2.paymentServerUrl = result.body.paymentServerURL;
+                        AppConfig2.payServer = result.body.paymentServerURL;
                     }
 
                     // Image API.
@@ -753,10 +753,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void checkPayment(final String orderId) {
-        MobileApiProtocol.confirmPay(orderId).callback(
+        MobileApiProtocol.rePaymentRequest(orderId).callback(
                 new ApiCallback<ConfirmPayResponse>() {
                     @Override
-                    public void onResponse(String url, ConfirmPayResponse result, ResponseStatus status) {
+                    public void onResult(String url, ConfirmPayResponse result, ResponseStatus status) {
                         boolean bDataOk = false;
                         if (isResponseError(result, false)) {
                             if (!NetworkUtil.isConnected()) {
@@ -796,10 +796,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void loadOrder(final String orderId) {
-        MobileApiProtocol.orderDetail(orderId).callback(
+        MobileApiProtocol.getOrderRequest(orderId).callback(
             new ApiCallback<OrderResponse>() {
                 @Override
-                public void onResponse(String url, OrderResponse result, ResponseStatus status) {
+                public void onResult(String url, OrderResponse result, ResponseStatus status) {
                     boolean bDataOk = false;
                     if (isResponseError(result, false)) {
                         if (!NetworkUtil.isConnected()) {
@@ -842,10 +842,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     private void queryOrderStatus(String orderId) {
         final LoadingDialog2 loadingDialog = LoadingDialog2.showLoading(this);
-        MobileApiProtocol.orderDetail(orderId).callback(
+        MobileApiProtocol.getOrderRequest(orderId).callback(
                 new ApiCallback<OrderResponse>() {
                     @Override
-                    public void onResponse(String url, OrderResponse result, ResponseStatus status) {
+                    public void onResult(String url, OrderResponse result, ResponseStatus status) {
                         loadingDialog.cancel();
 
                         if (isResponseError(result, false)) {
@@ -927,12 +927,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
        if (!isCarSelectMode) {
            loadingDialog = LoadingDialog2.showLoading(this);
        }
-       MobileApiProtocol.parkVehicles(parkingId, AppConfig2.parkLevel)
+       MobileApiProtocol.vehiclesByParkingRequest(parkingId, AppConfig2.parkLevel)
                // 第一个参数为车场Id，第二个参数为车场等级
                .callback(
                new ApiCallback<VehicleLstResponse>() {
                    @Override
-                   public void onResponse(String url, VehicleLstResponse result, ResponseStatus status) {
+                   public void onResult(String url, VehicleLstResponse result, ResponseStatus status) {
                        if (loadingDialog != null) {
                            loadingDialog.cancel();
                            loadingDialog = null;
@@ -1084,10 +1084,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         if (requestDialog) {
             loadingDialog = LoadingDialog2.showLoading(this);
         }
-        parkRequest = MobileApiProtocol.nearbyParks(mLoc.latitude, mLoc.longitude,
+        parkRequest = MobileApiProtocol.nearbyParkingRequest(mLoc.latitude, mLoc.longitude,
                 (level > 0) ? level : AppConfig2.parkLevel).callback(new ApiCallback<ParkLstResponse>() {
             @Override
-            public void onResponse(String url, ParkLstResponse result, ResponseStatus status) {
+            public void onResult(String url, ParkLstResponse result, ResponseStatus status) {
                 if (requestDialog) {
                     loadingDialog.cancel();
                 }
@@ -1256,10 +1256,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         loadingDialog = LoadingDialog2.showLoading(this, "搜索接力用车");
 
         final LatLng off = mLoc;
-        MobileAccountProtocol.nearVehicles(off.latitude, off.longitude, (level > 0) ? level : AppConfig2.parkLevel)
+        MobileAccountProtocol.nearVehiclesRequest(off.latitude, off.longitude, (level > 0) ? level : AppConfig2.parkLevel)
                 .callback(new ApiCallback<VehicleLstResponse>() {
                     @Override
-                    public void onResponse(String url, VehicleLstResponse result, ResponseStatus status) {
+                    public void onResult(String url, VehicleLstResponse result, ResponseStatus status) {
                         if (loadingDialog != null) {
                             loadingDialog.cancel();
                             loadingDialog = null;
@@ -1329,10 +1329,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     private boolean loadAds() {
         // Send the advertisement request.
-        MobileAccountProtocol.advertisement().callback(
+        MobileAccountProtocol.advertisementRequest().callback(
                 new ApiCallback<AdResponse>() {
                     @Override
-                    public void onResponse(String url, AdResponse result, ResponseStatus status) {
+                    public void onResult(String url, AdResponse result, ResponseStatus status) {
                         if (isResponseError(result, false)) {
                             // Launch backoff retry task.
                             if (adRetryBackoff == null) {
@@ -1395,7 +1395,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 break;
             case R.id.layout_my_use_guide:
                 AdActivity.start(this, ApiUrls.guideUrl() + "?city="
-                        + AppConfig2.city, "使用指南");
+                        + AppConfig2.cityName, "使用指南");
                 break;
             case R.id.layout_my_wallet:
                 startActivity(new Intent(MainActivity.this, MyWalletActivity.class));
@@ -1424,10 +1424,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void loadUserInfo() {
-        MobileApiProtocol.userInfo().callback(
+        MobileApiProtocol.userInfoRequest().callback(
                 new ApiCallback<UserInfoResponse>() {
                     @Override
-                    public void onResponse(String url, UserInfoResponse result, ResponseStatus status) {
+                    public void onResult(String url, UserInfoResponse result, ResponseStatus status) {
                         if (result != null && result.retCode.equals("0000") && result.body != null) {
                             // Close the network error dialog.
                             cancelRetryTask();
@@ -1933,7 +1933,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         float distx = relayList.getLeftScrollDistance();
                         float disty = relayList.getUpScrollDistance();
-                        float needDistance = DensityUtil.dpToPxFloat(40);
+                        float needDistance = DensityUtil.dp2px(40);
 
                         // 上下滑动
                         if (Math.abs(disty) > 2.5 * Math.abs(distx)) {
@@ -2034,7 +2034,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     @Override
                     public void onClick(View v) {
                         ImageActivity.start(MainActivity.this,
-                                ImageUrlBuilder.fullImageUrl(orderInfo.shareImage));
+                                ImageUrlBuilder.originalUrl(orderInfo.shareImage));
                     }
                 });
         viewFinder.id(R.id.share_car_model).text(

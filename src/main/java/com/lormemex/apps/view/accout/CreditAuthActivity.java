@@ -19,8 +19,8 @@ import unnamed.ViewHelper;
 import unnamed.ApiCallback;
 import unnamed.ResponseStatus;
 import unnamed.AppConfig2;
-import unnamed.AliPayHelper;
-import unnamed.WxPayHelper;
+import unnamed.AliPay;
+import unnamed.PayManager;
 import unnamed.MobileApiProtocol;
 import unnamed.ClickBinder;
 import unnamed.PhoneMasker;
@@ -51,7 +51,7 @@ public class CreditAuthActivity extends FragmentActivity {
     }
 
     private void loadDeposit() {
-        MobileApiProtocol.rechargeDepositAmountRequest().setCallback(new ApiCallback<RechargeDepositResponse>() {
+        MobileApiProtocol.depositAmountRequest().setCallback(new ApiCallback<RechargeDepositResponse>() {
             @Override
             public void onResult(String url, RechargeDepositResponse object, ResponseStatus status) {
                 loadingDialog.hideLoading();
@@ -85,7 +85,7 @@ public class CreditAuthActivity extends FragmentActivity {
                 finish();
             }
         });
-        viewFinder.id(R.id.done_mobile).text(PhoneMasker.mask(AppConfig2.getMobile(), 3, 6, true));
+        viewFinder.id(R.id.done_mobile).text(PhoneMasker.mask(AppConfig2.getPhone(), 3, 6, true));
 
 
         viewFinder.id(R.id.select_recharge_alipay_lay).clicked(new View.OnClickListener() {
@@ -156,10 +156,10 @@ public class CreditAuthActivity extends FragmentActivity {
             }
         };
         if (rechargeType == 1) {
-            AliPayHelper aliPay = AliPayHelper.getInstance(this, callback);
+            AliPay aliPay = AliPay.create(this, callback);
             aliPay.pay(info.payInfo);
         } else if (rechargeType == 2) {
-            WxPayHelper wxPay = WxPayHelper.getInstance(this, callback);
+            PayManager wxPay = PayManager.init(this, callback);
             wxPay.pay(info.appId, info.partnerId, info.exPackage, info.prepayId, info.nonceStr, info.timestamp, info.sign);
         }
     }

@@ -24,7 +24,7 @@ import unnamed.ApiCallback;
 import unnamed.ResponseStatus;
 import unnamed.AppConfig2;
 import unnamed.MobileApiProtocol;
-import unnamed.InputChecker;
+import unnamed.InputValidator;
 import unnamed.ClickBinder;
 import unnamed.LogUtil;
 import unnamed.ToastUtil;
@@ -47,19 +47,19 @@ public class ImproveUserInfoActivity extends Activity {
     private void initViews(Bundle savedInstanceState) {
         new ClickBinder(viewFinder, 2131165198);
 
-        InputChecker.bindButtonState(viewFinder, R.id.submit_done_userinfo, R.drawable.text_btn_bg_normal,
-                R.drawable.text_btn_bg_disable, new int[]{R.id.input_nickname, R.id.input_email});
+        InputValidator.bindSubmit(viewFinder, R.id.submit_done_userinfo, R.drawable.text_btn_bg_normal,
+                R.drawable.text_btn_bg_disable, null, new int[]{R.id.input_nickname, R.id.input_email});
 
         viewFinder.id(R.id.submit_done_userinfo).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final CharSequence csNick = viewFinder.id(R.id.input_nickname).getText();
                 final CharSequence csEmail = viewFinder.id(R.id.input_email).getText();
-                if (!InputChecker.checkMinLength(csNick, 1)) {
+                if (!InputValidator.isValid(csNick, 1)) {
                     ToastUtil.show(0, "请输入正确昵称！");
                     return;
                 }
-                if (!InputChecker.check(csEmail, new InputChecker.Checker() {
+                if (!InputValidator.check(csEmail, new InputValidator.TextChecker() {
                     @Override
                     public boolean check(String input) {
                         Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
@@ -103,7 +103,7 @@ public class ImproveUserInfoActivity extends Activity {
             @Override
             public void onResult(String url, UserInfoResponse object, ResponseStatus status) {
                 if (object != null && object.retCode.equals("0000") && object.body != null) {
-                    AppConfig2.saveUserInfo(object.body);
+                    AppConfig2.setUserInfo(object.body);
                     startActivity(new Intent(ImproveUserInfoActivity.this,DriverLicenseBindActivity.class));
                     finish();
                 }

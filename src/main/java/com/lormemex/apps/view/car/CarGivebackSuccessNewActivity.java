@@ -55,7 +55,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
         ClickBinder headerUtils = new ClickBinder(viewHolder, "订单完成");
         boolean isFromPay = getIntent().getBooleanExtra("pay_success", false);
         if (isFromPay) {
-            headerUtils.setText("完成", new View.OnClickListener() {
+            headerUtils.setRightText("完成", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CarGivebackSuccessNewActivity.this.setResult(RESULT_OK);
@@ -82,7 +82,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 MobileApiProtocol.relockDoorRequest(vehicleId, orderId + "")
                         .setCallback(new ApiCallback<OrderIdResponse>() {
                             @Override
-                            public void onResponse(String url, OrderIdResponse response, ResponseStatus status) {
+                            public void onResult(String url, OrderIdResponse response, ResponseStatus status) {
                                 loadingDialog.cancel();
                                 if (!MainActivity.isResponseError(response)) {
                                     if (response == null || !response.retCode.equals("0000") || response.body == null) {

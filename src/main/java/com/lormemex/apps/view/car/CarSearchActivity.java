@@ -38,7 +38,7 @@ import com.lormemex.apps.event.LocationChangeEvent;
 import java.util.List;
 
 import unnamed.AppConfig2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LogUtil;
 import unnamed.ParkMapManager;
 import unnamed.ViewHelper;
@@ -68,7 +68,7 @@ public class CarSearchActivity extends FragmentActivity implements OnGetPoiSearc
     }
 
     private void initViews(Bundle savedInstanceState) {
-        cityName = AppConfig2.defaultCity;
+        cityName = AppConfig2.cityName;
 
         // 初始化搜索模块，注册事件监听
         poiSearch = PoiSearch.newInstance();

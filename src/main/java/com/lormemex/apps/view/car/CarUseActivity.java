@@ -89,7 +89,7 @@ import unnamed.LoadingDialog2;
 import unnamed.ImageLoader3;
 import unnamed.ToastUtil;
 import unnamed.PrefsStore;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class CarUseActivity extends FragmentActivity {
 
@@ -165,7 +165,7 @@ public class CarUseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
 
-		boolean startCamera = new StartupChecker().check();
+		boolean startCamera = new StartupChecker().isValid();
 		if (!startCamera) {
 			return;
 		}
@@ -289,7 +289,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileAccountProtocol.orderAdvertisementRequest(orderId).callback(
 				new ApiCallback<AdResponse>() {
 					@Override
-					public void callback(String url, AdResponse object,
+					public void onResult(String url, AdResponse object,
 							ResponseStatus status) {
 						if(MainActivity.isResponseError(object, false)) {
 							if(adRetry==null) {
@@ -334,7 +334,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.getOrderRequest(orderId).callback(
 				new ApiCallback<OrderResponse>() {
 					@Override
-					public void callback(String url, OrderResponse object,
+					public void onResult(String url, OrderResponse object,
 							ResponseStatus status) {
 						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
 							orderInfo = object.body;
@@ -546,7 +546,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.cancelOrderRequest(orderId).callback(
 				new ApiCallback<OrderIdResponse>() {
 					@Override
-					public void callback(String url, OrderIdResponse object,
+					public void onResult(String url, OrderIdResponse object,
 							ResponseStatus status) {
 						dialog.cancel();
 						if (MainActivity.isResponseError(object))
@@ -716,7 +716,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.nearFreeParkingRequest(mPos.latitude, mPos.longitude)
 				.callback(new ApiCallback<ParkLstResponse>() {
 					@Override
-					public void callback(String url, ParkLstResponse object,
+					public void onResult(String url, ParkLstResponse object,
 							ResponseStatus status) {
 						dialog.cancel();
 						if (MainActivity.isResponseError(object))
@@ -830,7 +830,7 @@ public class CarUseActivity extends FragmentActivity {
 				latitude, desc, sLocationTime).callback(
 				new ApiCallback<ConfirmPayResponse>() {
 					@Override
-					public void callback(String url, ConfirmPayResponse object,
+					public void onResult(String url, ConfirmPayResponse object,
 							ResponseStatus status) {
 						dialog.cancel();
 						if (MainActivity.isResponseError(object))
@@ -866,7 +866,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.allFreeParkingRequest(location.latitude, location.longitude)
 				.callback(new ApiCallback<ParkLstResponse>() {
 					@Override
-					public void callback(String url, ParkLstResponse object,
+					public void onResult(String url, ParkLstResponse object,
 							ResponseStatus status) {
 						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
 							mVehicleLst = object.body.pois;
@@ -905,7 +905,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.openDoorRequest(vehicleId, orderId).callback(
 				new ApiCallback<OrderIdResponse>() {
 					@Override
-					public void callback(String url, OrderIdResponse object,
+					public void onResult(String url, OrderIdResponse object,
 							ResponseStatus status) {
 						if (MainActivity.isResponseError(object))
 							return;
@@ -937,7 +937,7 @@ public class CarUseActivity extends FragmentActivity {
 		MobileApiProtocol.getRunInfoRequest(vehicleId, orderId).callback(
 				new ApiCallback<FeeResponse>() {
 					@Override
-					public void callback(String url, FeeResponse object,
+					public void onResult(String url, FeeResponse object,
 							ResponseStatus status) {
 						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
 							showFeeInfo(object.body);
@@ -957,7 +957,7 @@ public class CarUseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				AdActivity.start(CarUseActivity.this, 
-						ApiUrls.guideUrl()+"?city="+AppConfig2.city, "使用指南");
+						ApiUrls.guideUrl()+"?city="+AppConfig2.cityName, "使用指南");
 			}
 		});
 
@@ -1245,7 +1245,7 @@ public class CarUseActivity extends FragmentActivity {
 			finish();
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("phone", AppConfig2.user!=null?AppConfig2.user.mobileNo:"");
+			intent.putExtra("phone", AppConfig2.userInfo!=null?AppConfig2.userInfo.mobileNo:"");
 			startActivity(intent);
 			isActive = false;
 			setResult(RESULT_OK);
@@ -1291,7 +1291,7 @@ public class CarUseActivity extends FragmentActivity {
 					MobileApiProtocol.vehicleVoltageRequest(vehicleId, orderId, voltage).callback(
 							new ApiCallback<OrderIdResponse>() {
 								@Override
-								public void callback(String url, OrderIdResponse object,
+								public void onResult(String url, OrderIdResponse object,
 										ResponseStatus status) {
 									if (MainActivity.isResponseError(object))
 										return;

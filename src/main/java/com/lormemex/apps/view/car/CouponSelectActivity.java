@@ -26,7 +26,7 @@ import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
 import unnamed.MobileAccountProtocol;
 import unnamed.MobileApiProtocol;
-import unnamed.PagedListAdapter;
+import unnamed.ItemListAdapter;
 import unnamed.ListItemBinder;
 import unnamed.ResponseStatus;
 import unnamed.ToastUtil;
@@ -40,7 +40,7 @@ public class CouponSelectActivity extends Activity {
     private String orderId;
     private LoadingDialog loadingDialog;
     private PullToRefreshListView listView;
-    private PagedListAdapter<Coupon> couponAdapter;
+    private ItemListAdapter<Coupon> couponAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class CouponSelectActivity extends Activity {
 
     private void initViews() {
         new ClickBinder(viewHolder, "选择优惠券")
-                .setIcon(R.drawable.back_button, new View.OnClickListener() {
+                .setLeftButton(R.drawable.back_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CouponSelectActivity.this.setResult(RESULT_OK);
@@ -64,16 +64,16 @@ public class CouponSelectActivity extends Activity {
         loadingDialog = (LoadingDialog) viewHolder.find(R.id.progressbar).getView();
         listView = (PullToRefreshListView) viewHolder.find(R.id.list_view).getView();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        couponAdapter = new PagedListAdapter<Coupon>(
+        couponAdapter = new ItemListAdapter<Coupon>(
                 this, listView.getRefreshableView(), R.layout.my_wallet_coupon_item,
                 new ListItemBinder<Coupon>() {
                     @Override
-                    public String getItemKey(Coupon itemInfo) {
+                    public String getKey(Coupon itemInfo) {
                         return null;
                     }
 
                     @Override
-                    public void bindCouponItem(ViewHelper holder, Coupon itemInfo,
+                    public void bindView(ViewHelper holder, Coupon itemInfo,
                                                   int position, View convertView, ViewGroup parent) {
                         MyWalletCouponActivity.bindCouponItem(holder, itemInfo, position, convertView, parent);
                     }
@@ -135,7 +135,7 @@ public class CouponSelectActivity extends Activity {
                 orderId, (start + 10 - 1) / 10, 10)
                 .setCallback(new ApiCallback<CouponLstResponse>() {
                     @Override
-                    public void onResponse(String url, CouponLstResponse response, ResponseStatus status) {
+                    public void onResult(String url, CouponLstResponse response, ResponseStatus status) {
                         listView.onRefreshComplete();
                         loadingDialog.dismiss();
                         if (!MainActivity.isResponseError(response)) {
@@ -163,7 +163,7 @@ public class CouponSelectActivity extends Activity {
         MobileAccountProtocol.calculateOrderAmountRequest(orderId, coupon.couponId)
                 .setCallback(new ApiCallback<CouponCalcResponse>() {
                     @Override
-                    public void onResponse(String url, CouponCalcResponse response, ResponseStatus status) {
+                    public void onResult(String url, CouponCalcResponse response, ResponseStatus status) {
                         wxLoadingDialog.cancel();
                         if (!MainActivity.isResponseError(response)) {
                             if (response.body != null) {

@@ -29,7 +29,7 @@ import unnamed.ResponseStatus;
 import unnamed.ImageOptions;
 import unnamed.MobileApiProtocol;
 import unnamed.ImageUrlBuilder;
-import unnamed.PriceFormatter;
+import unnamed.MoneyFormatter;
 import unnamed.ClickBinder;
 import unnamed.InputValidator;
 import unnamed.StatsTracker;
@@ -40,7 +40,7 @@ import unnamed.ApiRequest;
 import unnamed.ImageLoader3;
 import unnamed.ToastUtil;
 import unnamed.DistanceFormatter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 支付费用确认界面
@@ -248,7 +248,7 @@ public class PayConfirmActivity extends Activity {
     }
     private void showBalance(ConfirmPayInfo feeInfo) {
         if (!TextUtils.isEmpty(feeInfo.availableBalance)) {
-            String val = "余额（" + PriceFormatter.format(feeInfo.availableBalance) + "）";
+            String val = "余额（" + MoneyFormatter.format(feeInfo.availableBalance) + "）";
             SpannableString ss = new SpannableString(val);
             ss.setSpan(new ForegroundColorSpan(0xFFBCBBC4), "余额".length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewBinder.id(R.id.account_balance_text).text(ss);
@@ -272,7 +272,7 @@ public class PayConfirmActivity extends Activity {
         
         // 应付金额
         if (!TextUtils.isEmpty(needPay)) {
-            val = PriceFormatter.format(needPay) + "元";
+            val = MoneyFormatter.format(needPay) + "元";
         }
         viewBinder.id(R.id.payconfirm_new).text(getResources().getString(R.string.pay_confirm) + val);
     }
@@ -294,7 +294,7 @@ public class PayConfirmActivity extends Activity {
                             ToastUtil.show(0, TextUtils.isEmpty(result.retMsg) ? 
                                 "网络错误码["+ result.retCode +"]" : result.retMsg);
                         }
-                        loadingDialog.showError(new LoadingDialog.RetryListener() {
+                        loadingDialog.showRetry(new LoadingDialog.OnRetryListener() {
                             @Override
                             public void onRetry() {
                                 fetchConfirmInfo();
@@ -326,10 +326,10 @@ public class PayConfirmActivity extends Activity {
                 return;
             }
             protocol = MobileApiProtocol
-                    .payOrderWithCardHolder(vehicleId, orderId+"", couponId, selectedPayIndex, csName.toString(), csIdNo.toString());
+                    .executePaymentRequest(vehicleId, orderId+"", couponId, selectedPayIndex, csName.toString(), csIdNo.toString());
         } else {
                 protocol = MobileApiProtocol
-                        .payOrder(vehicleId, orderId+"", couponId, selectedPayIndex);
+                        .payWithCouponRequest(vehicleId, orderId+"", couponId, selectedPayIndex);
         }
         
         final LoadingDialog2 loadingDialog = LoadingDialog2

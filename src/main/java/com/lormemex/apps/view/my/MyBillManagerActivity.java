@@ -13,42 +13,42 @@ import com.lormemex.apps.bean.resp.UserInfoResponse;
 import com.lormemex.apps.event.WalletInfoChangeEvent;
 import com.lormemex.apps.view.MainActivity;
 
-import unnamed.AmountFormat;
-import unnamed.Api;
+import unnamed.DistanceFormatter;
+import unnamed.MobileApiProtocol;
 import unnamed.ApiCallback;
-import unnamed.ApiStatus;
-import unnamed.EventHub;
-import unnamed.LoadingDialog;
-import unnamed.TagUtils;
-import unnamed.TitleBarHelper;
+import unnamed.ResponseStatus;
+import de.greenrobot.event.EventBus;
+import unnamed.LoadingDialog2;
+import unnamed.LogUtil;
+import unnamed.ClickBinder;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
-import unnamed.ViewQuery;
+import unnamed.ViewHelper;
 
 public class MyBillManagerActivity extends Activity {
-	private ViewQuery viewFinder;
+	private ViewHelper viewFinder;
 	long invoiceAmount;
 
-	private static final String TAG = TagUtils.makeTag(MyBillManagerActivity.class);
+	private static final String TAG = LogUtil.makeTag(MyBillManagerActivity.class);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_bill_manager);
-		EventHub.getDefault().register(this);
-		viewFinder = new ViewQuery(this);
+		EventBus.getDefault().register(this);
+		viewFinder = new ViewHelper(this);
 
 		initViews(savedInstanceState);
 	}
 
 	@Override
 	protected void onDestroy() {
-		EventHub.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
 	private void initViews(Bundle savedInstanceState) {
-		new TitleBarHelper(viewFinder, 2131165207)
+		new ClickBinder(viewFinder, 2131165207)
 		    .setLeftButton(R.drawable.actionbar_btn_back, new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {
@@ -77,12 +77,12 @@ public class MyBillManagerActivity extends Activity {
 			});
 		}
 
-		viewFinder.id(R.id.bill_amount).text(AmountFormat.format(invoiceAmount, false));
+		viewFinder.id(R.id.bill_amount).text(DistanceFormatter.format(invoiceAmount, false));
 	}
 
 	private void updateInvoiceAmount(UserInfo walletInfo) {
 		this.invoiceAmount = parseAmount(walletInfo.invoiceAmt);
-		viewFinder.id(R.id.bill_amount).text(AmountFormat.format(this.invoiceAmount, false));
+		viewFinder.id(R.id.bill_amount).text(DistanceFormatter.format(this.invoiceAmount, false));
 	}
 
 	private long parseAmount(String val) {
@@ -99,10 +99,10 @@ public class MyBillManagerActivity extends Activity {
 	}
 
 	private void loadUserInfo() {
-		final LoadingDialog loadingDialog = LoadingDialog.show(this);
-		Api.getUserInfo().setCallback(new ApiCallback<UserInfoResponse>() {
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this);
+		MobileApiProtocol.userInfoRequest().setCallback(new ApiCallback<UserInfoResponse>() {
 			@Override
-			public void onResult(String url, UserInfoResponse object, ApiStatus status) {
+			public void onResult(String url, UserInfoResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
 				if (!MainActivity.checkResponseError(object)) {
 					if (object != null && object.body != null) {

@@ -19,7 +19,7 @@ import unnamed.ApiCallback;
 import unnamed.ClickBinder;
 import unnamed.ImageLoader2;
 import unnamed.ImageLoaderConfig;
-import unnamed.ImageUtil;
+import unnamed.ImageUtils;
 import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
 import unnamed.MobileApiProtocol;
@@ -77,14 +77,14 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 					views.find(2131099897).enabled(false);
 					PhotoPickDialog pickDialog = new PhotoPickDialog(MyDriverLicenseAuthActivity.this
 							, formView
-							, new PhotoPickDialog.OnPickListener() {
+							, new PhotoPickDialog.Listener() {
 								@Override
 								public void onPicked(final File file) {
 									if(file.exists()){
 										Log.i(logTag, "图片 " + file.getAbsolutePath());
 										// 保存图片地址
 										imagePath = file.getAbsolutePath();
-										int[] imageSize = ImageUtil.getImageSize(file.getAbsolutePath());
+										int[] imageSize = ImageUtils.getImageSize(file.getAbsolutePath());
 										Log.i(logTag, "尺寸：" + imageSize[0] + "x" + imageSize[1]);
 										ImageLoader2.getInstance().displayImage(
 												Uri.fromFile(file).toString()
@@ -108,7 +108,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 							});
 					pickDialog.setMaxWidth(2048);
 					pickDialog.setMaxHeight(1920);
-					pickDialog.init();
+					pickDialog.prepare();
 					pickDialog.show(Gravity.BOTTOM, 0, 0, 0L);
 				}
 			});

@@ -22,11 +22,11 @@ import java.util.Arrays;
 
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
-import unnamed.ItemBinder;
+import unnamed.ListItemBinder;
 import unnamed.LogUtil;
 import unnamed.MobileApiProtocol;
 import unnamed.ResponseStatus;
-import unnamed.SimpleListAdapter;
+import unnamed.ItemListAdapter;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
@@ -40,7 +40,7 @@ public class MyFavAddressManagerActivity extends Activity {
 	
 	PullToRefreshListView addressList;
 	
-	SimpleListAdapter<FavoriteAddress> adapter;
+	ItemListAdapter<FavoriteAddress> adapter;
 	
 	FavoriteAddressResponse addressResponse;
 	
@@ -77,9 +77,9 @@ public class MyFavAddressManagerActivity extends Activity {
         
         addressList = (PullToRefreshListView) views.find(2131099811).getView();
         
-		adapter = new SimpleListAdapter<FavoriteAddress>(this, addressList.getRefreshableView()
+		adapter = new ItemListAdapter<FavoriteAddress>(this, addressList.getRefreshableView()
         		, 2130903089
-        		, new ItemBinder<FavoriteAddress>() {
+        		, new ListItemBinder<FavoriteAddress>() {
 
 					@Override
 					public String getKey(FavoriteAddress itemInfo) {
@@ -87,7 +87,7 @@ public class MyFavAddressManagerActivity extends Activity {
 					}
 
 					@Override
-					public void bind(ViewHelper views
+					public void bindView(ViewHelper views
 							, final FavoriteAddress itemInfo
 							, int position
 							, View convertView

@@ -24,14 +24,14 @@ import com.lormemex.apps.R;
 
 import java.util.ArrayList;
 
-import unnamed.TagUtils;
-import unnamed.TitleBarHelper;
+import unnamed.LogUtil;
+import unnamed.ClickBinder;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
-import unnamed.ViewQuery;
+import unnamed.ViewHelper;
 
 public class MyFavAddressModifyActivity extends Activity implements OnGetSuggestionResultListener {
-	private ViewQuery viewFinder;
+	private ViewHelper viewFinder;
 	private SuggestionSearch suggestionSearch = null;
 	private AutoCompleteTextView addressInput = null;
 	private String keyword;
@@ -39,7 +39,7 @@ public class MyFavAddressModifyActivity extends Activity implements OnGetSuggest
 	private SuggestionAdapter adapter = null;
 	private long favoriteId;
 
-	private static final String TAG = TagUtils.makeTag(MyFavAddressModifyActivity.class);
+	private static final String TAG = LogUtil.makeTag(MyFavAddressModifyActivity.class);
 
 
 	public static void start(Activity context, String title, String content, long favoriteId, int... reqCodes) {
@@ -62,7 +62,7 @@ public class MyFavAddressModifyActivity extends Activity implements OnGetSuggest
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_fav_address_modify);
-		viewFinder = new ViewQuery(this);
+		viewFinder = new ViewHelper(this);
 
 		initViews(savedInstanceState);
 	}
@@ -84,7 +84,7 @@ public class MyFavAddressModifyActivity extends Activity implements OnGetSuggest
 		}
 		Log.i(TAG, "initDisplay title=" + title + " content=" + content);
 
-		new TitleBarHelper(viewFinder, title).setLeftButton(R.drawable.actionbar_btn_back, new View.OnClickListener() {
+		new ClickBinder(viewFinder, title).setLeftButton(R.drawable.actionbar_btn_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -156,7 +156,7 @@ public class MyFavAddressModifyNewActivity extends Activity
 				 if (cs.length() > 0){
 					 keyword = cs.toString();
 					 poiSearch.searchInCity(new PoiCitySearchOption()
-					 	.city(!TextUtils.isEmpty(AppConfig2.currentCity) ? AppConfig2.currentCity : "北京市")
+					 	.city(!TextUtils.isEmpty(AppConfig2.cityName) ? AppConfig2.cityName : "北京市")
 					 	.keyword(keyword));
 				 }
 			}

@@ -80,7 +80,7 @@ public class MyRecommendFriendActivity extends Activity
 			});
 		}
 		loadingDialog = (LoadingDialog)viewFinder.find(R.id.loading_container).getView();
-		loadingDialog.startLoading();
+		loadingDialog.showLoading();
 		loadRecommendDesc();
 		
 		((ViewHelper)viewFinder.find(R.id.recommend_by_contact)).setClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class MyRecommendFriendActivity extends Activity
 			@Override
 			public void onResult(String requestUrl, RecommendDescResponse object,ResponseStatus status) {
 				if (MainActivity.isResponseError(object)) {
-					loadingDialog.showRetry(new LoadingDialog.RetryListener(){
+					loadingDialog.showRetry(new LoadingDialog.OnRetryListener(){
 						@Override
 						public void onRetry() {
 							loadRecommendDesc();
@@ -105,7 +105,7 @@ public class MyRecommendFriendActivity extends Activity
 					});
 				}
 				else{
-					loadingDialog.stopLoading();
+					loadingDialog.hideLoading();
 					if (object != null && object.body!=null) {
 						((ViewHelper)viewFinder.find(R.id.recommend_title)).setText(object.body.recommendDesc);
 					}

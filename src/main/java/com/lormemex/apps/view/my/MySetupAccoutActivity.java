@@ -64,7 +64,7 @@ public class MySetupAccoutActivity extends Activity
 			case 1:
 				if (AppConfig2.userInfo != null) {
 					AppConfig2.userInfo.email = data.getStringExtra("data");
-					AppConfig2.saveUserInfo(AppConfig2.userInfo);
+					AppConfig2.setUserInfo(AppConfig2.userInfo);
 					((ViewHelper)viewFinder.find(R.id.email)).setText(AppConfig2.userInfo != null ? AppConfig2.userInfo.email : "");
 				}				
 				break;

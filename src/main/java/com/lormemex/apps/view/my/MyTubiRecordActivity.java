@@ -17,10 +17,10 @@ import com.lormemex.apps.widget.LoadingDialog;
 
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
-import unnamed.ItemAdapter;
-import unnamed.ItemBinder;
+import unnamed.ItemListAdapter;
+import unnamed.ListItemBinder;
 import unnamed.MobileApiProtocol;
-import unnamed.MoneyUtil;
+import unnamed.MoneyFormatter;
 import unnamed.ResponseStatus;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
@@ -30,7 +30,7 @@ public class MyTubiRecordActivity extends Activity {
     private ViewHelper query;
 
     private PullToRefreshListView listView;
-    private ItemAdapter<TubiRecord> adapter;
+    private ItemListAdapter<TubiRecord> adapter;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -53,16 +53,16 @@ public class MyTubiRecordActivity extends Activity {
         loadingDialog.showLoading();
         listView = (PullToRefreshListView) query.find(R.id.listView).get();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        adapter = new ItemAdapter<TubiRecord>(this, listView.getRefreshableView(), R.layout.layout_tubi_record_item, new ItemBinder<TubiRecord>() {
+        adapter = new ItemListAdapter<TubiRecord>(this, listView.getRefreshableView(), R.layout.layout_tubi_record_item, new ListItemBinder<TubiRecord>() {
             @Override
-            public String getSectionTitle(TubiRecord itemInfo) {
+            public String getKey(TubiRecord itemInfo) {
                 return null;
             }
 
             @Override
             public void bindView(ViewHelper aq, TubiRecord itemInfo, int position, View convertView, ViewGroup parent) {
 				aq.find(R.id.time).text(itemInfo.createTime);
-				aq.find(R.id.fundAmount).text((itemInfo.fundType.equalsIgnoreCase("OUT") ? "-" : "+") + MoneyUtil.format(itemInfo.amount) + "元");
+				aq.find(R.id.fundAmount).text((itemInfo.fundType.equalsIgnoreCase("OUT") ? "-" : "+") + MoneyFormatter.format(itemInfo.amount) + "元");
                 String typeText;
                 if (!TextUtils.isEmpty(itemInfo.typeStr)) {
                     typeText = itemInfo.typeStr;
@@ -114,10 +114,10 @@ public class MyTubiRecordActivity extends Activity {
         int page = (offset + 10 - 1) / 10;
         MobileApiProtocol.tubiRecordRequest(page, 10).callback(new ApiCallback<TubiRecordLstResponse>() {
             @Override
-            public void onResponse(String url, TubiRecordLstResponse object, ResponseStatus status) {
+            public void onResult(String url, TubiRecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();
                 loadingDialog.dismissLoading();
-                if (!MainActivity.isResponseError(object) && status.getCode() == 200) {
+                if (!MainActivity.isResponseError(object) && status.getStatusCode() == 200) {
                     if (object.body != null && object.body.tubiRecoreds != null) {
                         if (object.body.haveNext == 0) {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

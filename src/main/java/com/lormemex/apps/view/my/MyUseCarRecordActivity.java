@@ -21,8 +21,8 @@ import unnamed.ClickBinder;
 import unnamed.ImageLoader3;
 import unnamed.ImageOptions;
 import unnamed.ImageUrlBuilder;
-import unnamed.ItemAdapter;
-import unnamed.ItemBinder;
+import unnamed.ItemListAdapter;
+import unnamed.ListItemBinder;
 import unnamed.LogUtil;
 import unnamed.MobileApiProtocol;
 import unnamed.ResponseStatus;
@@ -33,7 +33,7 @@ public class MyUseCarRecordActivity extends Activity {
     private static final String logTag = LogUtil.tag(MyUseCarRecordActivity.class);
 
     PullToRefreshListView listView;
-    ItemAdapter<Record> adapter;
+    ItemListAdapter<Record> adapter;
     LoadingDialog loadingDialog;
 
     private ViewHelper query;
@@ -64,9 +64,9 @@ public class MyUseCarRecordActivity extends Activity {
         listView = (PullToRefreshListView) query.find(R.id.listView).get();
         loadingDialog = (LoadingDialog) query.find(R.id.loadingDlg).get();
         loadingDialog.showLoading();
-        adapter = new ItemAdapter<Record>(this, listView.getRefreshableView(), R.layout.layout_my_use_car_record_item, new ItemBinder<Record>() {
+        adapter = new ItemListAdapter<Record>(this, listView.getRefreshableView(), R.layout.layout_my_use_car_record_item, new ListItemBinder<Record>() {
             @Override
-            public String getSectionTitle(Record itemInfo) {
+            public String getKey(Record itemInfo) {
                 return null;
             }
 
@@ -135,7 +135,7 @@ public class MyUseCarRecordActivity extends Activity {
         int page = (offset + 10 - 1) / 10;
         MobileApiProtocol.orderListRequest(page, 10).callback(new ApiCallback<RecordLstResponse>() {
             @Override
-            public void onResponse(String url, RecordLstResponse object, ResponseStatus status) {
+            public void onResult(String url, RecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();
                 loadingDialog.dismissLoading();
                 if (!MainActivity.isResponseError(object)) {

@@ -79,7 +79,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
     private void loadDetail() {
         MobileApiProtocol.getOrderDetailRequest(orderId).callback(new ApiCallback<RecordDetailResponse>() {
             @Override
-            public void onResponse(String url, RecordDetailResponse object, ResponseStatus status) {
+            public void onResult(String url, RecordDetailResponse object, ResponseStatus status) {
                 if (MainActivity.isResponseError(object)) {
                     loadingDialog.showRetry(new LoadingDialog.OnRetryListener() {
                         @Override
@@ -139,7 +139,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
         SpannableString text;
         if (!TextUtils.isEmpty(payChannelText)) {
             text = new SpannableString(orderInfo.actualPay + "(" + payChannelText + ")");
-            text.setSpan(new AbsoluteSizeSpan((int)DensityUtil.dip2px(26)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new AbsoluteSizeSpan((int)DensityUtil.dp2px(26)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new ForegroundColorSpan(0xff999999), orderInfo.actualPay.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             text = new SpannableString(orderInfo.actualPay);
@@ -161,7 +161,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
             for (int i = 0; i < illegals.length; i++) {
                 View view = inflater.inflate(R.layout.layout_illegal_item, null, false);
                 vg.addView(view);
-                query.attach(view);
+                query.recycle(view);
                 query.find(R.id.tvIllegalTime).text(illegals[i].time);
                 query.find(R.id.tvIllegalLocation).text(illegals[i].position);
                 query.find(R.id.tvIllegalDesc).text(illegals[i].illeDesc);

@@ -24,7 +24,7 @@ import unnamed.ImageLoader2;
 import unnamed.ImageLoader3;
 import unnamed.ImageLoaderConfig;
 import unnamed.ImageOptions;
-import unnamed.ImagePickerDialog;
+import unnamed.PhotoPickDialog;
 import unnamed.ImageUrlBuilder;
 import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
@@ -58,15 +58,15 @@ public class MyUserInfoActivity extends FragmentActivity {
         });
         ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
         imageOptions = ImageLoader3.createOptions(R.drawable.head);
-        bindUserInfo(AppConfig2.userBase);
+        bindUserInfo(AppConfig2.userInfo);
         query.find(2131100243).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     Log.i(logTag, "ImagePickerDialog show");
-                    ImagePickerDialog pickDialog = new ImagePickerDialog(MyUserInfoActivity.this, rootView, new ImagePickerDialog.Callback() {
+                    PhotoPickDialog pickDialog = new PhotoPickDialog(MyUserInfoActivity.this, rootView, new PhotoPickDialog.Listener() {
                         @Override
-                        public void onImagePicked(File file) {
+                        public void onPicked(File file) {
                             if (file.exists()) {
                                 Log.i(logTag, "图片 " + file.getAbsolutePath());
                                 ImageLoader2.getInstance().display(Uri.fromFile(file).toString(), query.find(R.id.imageView).getImageView());
@@ -76,7 +76,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onImagesPicked(File[] files) {
+                        public void onPicked(File[] files) {
 
                         }
 
@@ -86,10 +86,10 @@ public class MyUserInfoActivity extends FragmentActivity {
                         }
                     });
 
-                    pickDialog.show();
+                    pickDialog.prepare();
                     pickDialog.setMaxWidth(1024);
                     pickDialog.setMaxHeight(720);
-                    pickDialog.showAtLocation(Gravity.BOTTOM, 0, 0, 0L);
+                    pickDialog.show(Gravity.BOTTOM, 0, 0, 0L);
                 }
             }
         );
@@ -139,7 +139,7 @@ public class MyUserInfoActivity extends FragmentActivity {
     }
 
     private UserBase currentUser() {
-        return AppConfig2.userBase != null ? AppConfig2.userBase : null;
+        return AppConfig2.userInfo != null ? AppConfig2.userInfo : null;
     }
 
     @Override
@@ -147,17 +147,17 @@ public class MyUserInfoActivity extends FragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 				case 1:
-					if (AppConfig2.userBase != null) {
-						AppConfig2.userBase.nikeName = data.getStringExtra("data");
-						AppConfig2.saveUser(AppConfig2.userBase);
-						bindUserInfo(AppConfig2.userBase);
+					if (AppConfig2.userInfo != null) {
+						AppConfig2.userInfo.nikeName = data.getStringExtra("data");
+						AppConfig2.setUserInfo(AppConfig2.userInfo);
+						bindUserInfo(AppConfig2.userInfo);
 					}
 					break;
 				case 2:
-					if (AppConfig2.userBase != null) {
-						AppConfig2.userBase.signature = data.getStringExtra("data");
-						AppConfig2.saveUser(AppConfig2.userBase);
-						bindUserInfo(AppConfig2.userBase);
+					if (AppConfig2.userInfo != null) {
+						AppConfig2.userInfo.signature = data.getStringExtra("data");
+						AppConfig2.setUserInfo(AppConfig2.userInfo);
+						bindUserInfo(AppConfig2.userInfo);
 					}
 					break;
             }
@@ -169,7 +169,7 @@ public class MyUserInfoActivity extends FragmentActivity {
 		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "上传中", false);
         MobileApiProtocol.updateUserImageRequest(fileName).callback(new ApiCallback<UserImageUploadResponse>() {
             @Override
-            public void onResponse(String url, UserImageUploadResponse object, ResponseStatus status) {
+            public void onResult(String url, UserImageUploadResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
                 if (!MainActivity.isResponseError(object)) {
                     ToastUtil.show(0, "用户头像上传成功");

@@ -11,20 +11,19 @@ import com.lormemex.apps.R;
 import com.lormemex.apps.bean.resp.UserBaseResponse;
 import com.lormemex.apps.view.MainActivity;
 
-import unnamed.Api;
+import unnamed.MobileApiProtocol;
 import unnamed.ApiCallback;
-import unnamed.ApiStatus;
+import unnamed.ResponseStatus;
 import unnamed.InputValidator;
-import unnamed.LoadingDialog;
-import unnamed.TagUtils;
-import unnamed.TextValidator;
-import unnamed.TitleBarHelper;
+import unnamed.LoadingDialog2;
+import unnamed.LogUtil;
+import unnamed.ClickBinder;
 import unnamed.ToastUtil;
-import unnamed.ViewQuery;
+import unnamed.ViewHelper;
 
 public class MyUserInfoModifyActivity extends Activity {
-	private static final String TAG = TagUtils.makeTag(MyUserInfoModifyActivity.class);
-	private ViewQuery viewFinder;
+	private static final String TAG = LogUtil.makeTag(MyUserInfoModifyActivity.class);
+	private ViewHelper viewFinder;
 
 	private int type;
 	private String content;
@@ -33,7 +32,7 @@ public class MyUserInfoModifyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_userinfo_modify);
-		viewFinder = new ViewQuery(this);
+		viewFinder = new ViewHelper(this);
 		initViews(savedInstanceState);
 	}
 
@@ -41,7 +40,7 @@ public class MyUserInfoModifyActivity extends Activity {
 		String title = getIntent().getStringExtra("title");
 		type = getIntent().getIntExtra("type", 1); // user info field type
 
-		new TitleBarHelper(viewFinder, title)
+		new ClickBinder(viewFinder, title)
 		    .setLeftButton(R.drawable.actionbar_btn_back, new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {
@@ -83,11 +82,11 @@ public class MyUserInfoModifyActivity extends Activity {
 		    R.string.input_empty_toast_hint_error,
 		    R.string.input_error_toast_hint_error, new InputValidator.Checker() {
 			    @Override
-			    public boolean check(ViewQuery aq, int viewId) {
+			    public boolean check(ViewHelper aq, int viewId) {
 				    boolean checked = false;
 				    switch (type) {
 				        case 3:
-					        checked = TextValidator.isValidEmail(aq.id(viewId).getText().toString());
+					        checked = InputValidator.isValidEmail(aq.id(viewId).getText().toString());
 					        break;
 				        default:
 					        checked = !TextUtils.isEmpty(aq.id(viewId).getText());
@@ -120,7 +119,7 @@ public class MyUserInfoModifyActivity extends Activity {
 	}
 
 	private void submit(final String val) {
-		final LoadingDialog loadingDialog = LoadingDialog.show(this, "正在提交", false);
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "正在提交", false);
 		String key = "";
 		switch (type) {
 		    case 1:
@@ -135,9 +134,9 @@ public class MyUserInfoModifyActivity extends Activity {
 			default:
 		}
 
-		Api.updateUserInfo(new Object[]{key, val}).setCallback(new ApiCallback<UserBaseResponse>() {
+		MobileApiProtocol.updateUserInfoRequest(new Object[]{key, val}).setCallback(new ApiCallback<UserBaseResponse>() {
 			@Override
-			public void onResult(String url, UserBaseResponse object, ApiStatus status) {
+			public void onResult(String url, UserBaseResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
 				if (!MainActivity.checkResponseError(object)) {
 					if (object.body != null) {

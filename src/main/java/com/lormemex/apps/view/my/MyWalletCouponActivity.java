@@ -20,10 +20,10 @@ import com.lormemex.apps.widget.LoadingDialog;
 
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
-import unnamed.ItemRenderer;
+import unnamed.ListItemBinder;
 import unnamed.MobileApiProtocol;
 import unnamed.ResponseStatus;
-import unnamed.SimpleListAdapter;
+import unnamed.ItemListAdapter;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
@@ -36,7 +36,7 @@ public class MyWalletCouponActivity extends Activity {
     private LoadingDialog loadingDialog;
 
     private PullToRefreshListView couponList;
-    private SimpleListAdapter<Coupon> couponAdapter;
+    private ItemListAdapter<Coupon> couponAdapter;
 
     private int currentPage = 1;
 
@@ -53,7 +53,7 @@ public class MyWalletCouponActivity extends Activity {
 
     private void initViews() {
         ClickBinder binder = new ClickBinder(viewFinder, "优惠券");
-        binder.bindLeft(R.drawable.btn_back, new View.OnClickListener() {
+        binder.setLeftButton(R.drawable.btn_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -61,22 +61,22 @@ public class MyWalletCouponActivity extends Activity {
         });
 
         loadingDialog = (LoadingDialog) viewFinder.id(R.id.loading_dialog).getView();
-        loadingDialog.show();
+        loadingDialog.showLoading();
 
         couponList = (PullToRefreshListView) viewFinder.id(R.id.coupon_list).getView();
         // 初始化优惠券列表
         couponList.setMode(PullToRefreshBase.Mode.BOTH);
-        couponAdapter = new SimpleListAdapter<>(this,
+        couponAdapter = new ItemListAdapter<>(this,
                 couponList.getRefreshableView(),
                 R.layout.my_wallet_coupon_item,
-                new ItemRenderer<Coupon>() {
+                new ListItemBinder<Coupon>() {
                     @Override
                     public String getKey(Coupon itemInfo) {
                         return null;
                     }
 
                     @Override
-                    public void render(ViewHelper aq, Coupon itemInfo,
+                    public void bindView(ViewHelper aq, Coupon itemInfo,
                                        int position, View convertView,
                                        ViewGroup parent) {
                         bindCouponItem(aq, itemInfo, position, convertView,
@@ -223,7 +223,7 @@ public class MyWalletCouponActivity extends Activity {
                 (start + 10 - 1) / 10, 10)
                 .setCallback(new ApiCallback<CouponLstResponse>() {
             @Override
-            public void callback(String url, CouponLstResponse object,
+            public void onResult(String url, CouponLstResponse object,
                                  ResponseStatus status) {
                 couponList.onRefreshComplete();
                 loadingDialog.dismiss();

@@ -25,14 +25,14 @@ import com.lormemex.apps.view.MainActivity;
 import com.lormemex.apps.widget.LoadingDialog;
 
 import unnamed.AliPay;
-import unnamed.AmountFormatter;
+import unnamed.MoneyFormatter;
 import unnamed.ApiCallback;
 import unnamed.AppConfig2;
 import unnamed.ClickBinder;
 import unnamed.CommonDialog;
 import unnamed.DialogUtil;
 import unnamed.DistanceFormatter;
-import unnamed.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import unnamed.LoadingDialog2;
 import unnamed.MobileAccountProtocol;
 import unnamed.MobileApiProtocol;
@@ -41,7 +41,7 @@ import unnamed.PhoneMasker;
 import unnamed.ResponseStatus;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
-import unnamed.WxPay;
+import unnamed.PayManager;
 
 /**
  * 从此处发起申请退还和充值的动作,申请退还和充值结果都需要此页面为起点
@@ -65,7 +65,7 @@ public class MyWalletDepositActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_wallet_deposit);
-		EventDispatcher.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		viewFinder = new ViewHelper(this);
 		initViews();
 		bindClickListeners();
@@ -74,7 +74,7 @@ public class MyWalletDepositActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		EventDispatcher.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -105,7 +105,7 @@ public class MyWalletDepositActivity extends Activity {
 			else{
 				viewFinder.find(R.id.deposit_block_tip).gone();
 			}
-			viewFinder.find(R.id.deposit_current).text(AmountFormatter.format(""+depositAmount));
+			viewFinder.find(R.id.deposit_current).text(MoneyFormatter.format(""+depositAmount));
 			if(rechargeDeposit<=0){
 				viewFinder.find(R.id.recharge_deposit).enabled(false);
 			}
@@ -142,7 +142,7 @@ public class MyWalletDepositActivity extends Activity {
 			});
 		} else {
 			final LoadingDialog2 loadingDialog = LoadingDialog2.show(this);
-			MobileAccountProtocol.checkWithdrawApply().setCallback(new ApiCallback<WithdrawApplyCheckResponse>() {
+			MobileAccountProtocol.withdrawApplyCheckRequest().setCallback(new ApiCallback<WithdrawApplyCheckResponse>() {
 				@Override
 				public void onResult(String url, final WithdrawApplyCheckResponse object, ResponseStatus status) {
 					loadingDialog.cancel();
@@ -229,7 +229,7 @@ public class MyWalletDepositActivity extends Activity {
 
 	private void refundDirectly(final WithdrawApplyCheckResponse obj) {
 		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "申请中...");
-		MobileAccountProtocol.withdrawDepositDirectly().setCallback(new ApiCallback<WithdrawApplyDepositDirectlyResponse>() {
+		MobileAccountProtocol.withdrawDepositDirectlyRequest().setCallback(new ApiCallback<WithdrawApplyDepositDirectlyResponse>() {
 			@Override
 			public void onResult(String url, WithdrawApplyDepositDirectlyResponse object, ResponseStatus status) {
 				if (loadingDialog != null) {
@@ -273,7 +273,7 @@ public class MyWalletDepositActivity extends Activity {
 
 	private void submitRecharge() {
 		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "正在提交");
-		MobileApiProtocol.requestRecharge(rechargeType).setCallback(new ApiCallback<RechargeInfoResponse>() {
+		MobileApiProtocol.rechargeDepositRequest(rechargeType).setCallback(new ApiCallback<RechargeInfoResponse>() {
 
 			@Override
 			public void onResult(String url, RechargeInfoResponse object, ResponseStatus status) {
@@ -307,7 +307,7 @@ public class MyWalletDepositActivity extends Activity {
 			AliPay aliPay = AliPay.create(this, callback);
 			aliPay.pay(info.payInfo);
 		} else if (rechargeType == 2) {
-			WxPay wxPay = WxPay.create(this, callback);
+			PayManager wxPay = PayManager.init(this, callback);
 			wxPay.pay(info.appId, info.partnerId, info.exPackage, info.prepayId, info.nonceStr, info.timestamp, info.sign);
 		}
 	}
@@ -321,7 +321,7 @@ public class MyWalletDepositActivity extends Activity {
 	}
 
 	private void loadWalletInfo() {
-		MobileApiProtocol.getWalletInfo().setCallback(new ApiCallback<WalletInfoResponse>() {
+		MobileApiProtocol.walletInfoRequest().setCallback(new ApiCallback<WalletInfoResponse>() {
 			@Override
 			public void onResult(String url, WalletInfoResponse object, ResponseStatus status) {
 
@@ -337,7 +337,7 @@ public class MyWalletDepositActivity extends Activity {
 					refreshDepositUi();
 				} else {
 					if (loadingDialog != null) {
-						loadingDialog.showRetry(new LoadingDialog.RetryListener() {
+						loadingDialog.showRetry(new LoadingDialog.OnRetryListener() {
 
 							@Override
 							public void onRetry() {
@@ -359,7 +359,7 @@ public class MyWalletDepositActivity extends Activity {
 		else{
 			viewFinder.find(R.id.deposit_block_tip).gone();
 		}
-		viewFinder.find(R.id.deposit_current).text(AmountFormatter.format(""+depositAmount));
+		viewFinder.find(R.id.deposit_current).text(MoneyFormatter.format(""+depositAmount));
 		viewFinder.find(R.id.deposit_phone).text(PhoneMasker.mask(AppConfig2.getPhone(), 3, 6, true));
 
 		// 如果缩水了，显示“补齐押金”，并且显示补齐的金额。
@@ -408,7 +408,7 @@ public class MyWalletDepositActivity extends Activity {
 	}
 
 	private void reloadWalletInfo() {
-		MobileApiProtocol.getWalletInfo().setCallback(new ApiCallback<WalletInfoResponse>() {
+		MobileApiProtocol.walletInfoRequest().setCallback(new ApiCallback<WalletInfoResponse>() {
 			@Override
 			public void onResult(String url, WalletInfoResponse object, ResponseStatus status) {
 
@@ -419,7 +419,7 @@ public class MyWalletDepositActivity extends Activity {
 					applyWalletInfo(object.body);
 				} else {
 					if (loadingDialog != null) {
-						loadingDialog.showRetry(new LoadingDialog.RetryListener() {
+						loadingDialog.showRetry(new LoadingDialog.OnRetryListener() {
 
 							@Override
 							public void onRetry() {

@@ -15,8 +15,8 @@ import com.lormemex.apps.view.MainActivity;
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
 import unnamed.DistanceFormatter;
-import unnamed.EditValidator;
-import unnamed.EventDispatcher;
+import unnamed.InputValidator;
+import de.greenrobot.event.EventBus;
 import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
 import unnamed.MobileAccountProtocol;
@@ -63,26 +63,26 @@ public class MyWalletDepositCashActivity extends Activity {
 		} else {
 			viewFinder.find(R.id.edit_amount).text("" + cashAmount / 100.0F)
 					.enabled(false);
-			EditValidator.Check editCheck = new EditValidator.Check() {
+			InputValidator.Checker editCheck = new InputValidator.Checker() {
 
 				@Override
 				public boolean check(ViewHelper viewHelper, int editId) {
 					boolean result = true;
 					switch (editId) {
 					case R.id.edit_amount: {
-						result = EditValidator.checkEdit(viewHelper, editId, 1);
+						result = InputValidator.isValid(viewHelper.id(editId).getText(), 1);
 						break;
 					}
 					case R.id.edit_cash_province: {
-						result = EditValidator.checkEdit(viewHelper, editId, 1);
+						result = InputValidator.isValid(viewHelper.id(editId).getText(), 1);
 						break;
 					}
 					case R.id.edit_cash_bank: {
-						result = EditValidator.checkEdit(viewHelper, editId, 1);
+						result = InputValidator.isValid(viewHelper.id(editId).getText(), 1);
 						break;
 					}
 					case R.id.edit_cash_account: {
-						result = EditValidator.checkEdit(viewHelper, editId, 1);
+						result = InputValidator.isValid(viewHelper.id(editId).getText(), 1);
 						break;
 					}
 					}
@@ -90,7 +90,7 @@ public class MyWalletDepositCashActivity extends Activity {
 				}
 			};
 
-			EditValidator.bindSubmit(viewFinder, R.id.submit_cash,
+			InputValidator.bindSubmit(viewFinder, R.id.submit_cash,
 					R.drawable.btn, R.drawable.btn_gray, editCheck,
 					R.id.edit_amount, R.id.edit_cash_bank,
 					R.id.edit_cash_account);
@@ -148,7 +148,7 @@ public class MyWalletDepositCashActivity extends Activity {
 	private void submitWithdraw(long amount, String applyUserName,
 			String applyBank, String applyAccount) {
 		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this);
-		MobileAccountProtocol.applyWithdraw(amount, applyUserName,
+		MobileAccountProtocol.withdrawApplyRequest(amount, applyUserName,
 				applyBank, applyAccount)
 				.setCallback(new ApiCallback<Response>() {
 					@Override
@@ -161,7 +161,7 @@ public class MyWalletDepositCashActivity extends Activity {
 									MyWalletDepositCashSuccessActivity.class);
 							intent.putExtra("money", cashAmount);
 							startActivity(intent);
-							EventDispatcher.getInstance().post(
+							EventBus.getDefault().post(
 									new DepositChangeEvent());
 							finish();
 						}

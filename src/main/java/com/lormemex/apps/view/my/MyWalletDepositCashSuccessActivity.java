@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import com.lormemex.apps.R;
 import com.lormemex.apps.view.MainActivity;
 
-import unnamed.AmountFormatter;
+import unnamed.MoneyFormatter;
 import unnamed.ClickBinder;
 import unnamed.LogUtil;
 import unnamed.ViewHelper;
@@ -28,7 +28,7 @@ public class MyWalletDepositCashSuccessActivity extends Activity {
 		long money = this.getIntent().getLongExtra("money", 0);
 		this.viewFinder = new ViewHelper(this);
 		if (money > 0) {
-			viewFinder.find(2131099887).text("￥" + AmountFormatter.format("" + money));
+			viewFinder.find(2131099887).text("￥" + MoneyFormatter.format("" + money));
 		}
 		initViews();
 

@@ -15,7 +15,7 @@ import unnamed.DialogUtil;
 import unnamed.InputBinder;
 import unnamed.MobileApiProtocol;
 import unnamed.ResponseStatus;
-import unnamed.ToastDialog;
+import unnamed.TipDialog;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
@@ -25,7 +25,7 @@ import unnamed.ViewHelper;
 public class MyWalletExchangeCouponActivity extends Activity {
 
     private ViewHelper viewHelper;
-    private ToastDialog toast;
+    private TipDialog toast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class MyWalletExchangeCouponActivity extends Activity {
     private void exchangeCoupon(String couponNum) {
         MobileApiProtocol.exchangeCouponRequest(couponNum).setCallback(new ApiCallback<CouponExchangeResponse>() {
             @Override
-            public void onResponse(String url, CouponExchangeResponse object, ResponseStatus status) {
+            public void onResult(String url, CouponExchangeResponse object, ResponseStatus status) {
                 if (MainActivity.isResponseError(object, false)) {
                     if (object != null && object.retCode != null && object.retCode.equals("2001")) {
                         showExchangeResult(false);
@@ -90,7 +90,7 @@ public class MyWalletExchangeCouponActivity extends Activity {
 
     // 显示兑换结果
     private void showExchangeResult(boolean isSuccess) {
-        toast = new ToastDialog(this);
+        toast = new TipDialog(this);
         if (isSuccess) {
             toast.setIcon(R.drawable.icon_chongzhi_chenggong);
             toast.showMessage("兑换成功", 3000);

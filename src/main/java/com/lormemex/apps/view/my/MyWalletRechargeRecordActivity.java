@@ -17,10 +17,10 @@ import com.lormemex.apps.widget.LoadingDialog;
 
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
-import unnamed.ItemBinder;
+import unnamed.ListItemBinder;
 import unnamed.MobileApiProtocol;
 import unnamed.MoneyFormatter;
-import unnamed.PagedListAdapter;
+import unnamed.ItemListAdapter;
 import unnamed.ResponseStatus;
 import unnamed.ToastUtil;
 import unnamed.ViewHelper;
@@ -34,7 +34,7 @@ public class MyWalletRechargeRecordActivity extends Activity {
     private ViewHelper viewHelper;
     private LoadingDialog loadingDialog;
     private PullToRefreshListView listView;
-    private PagedListAdapter<FundRecord> adapter;
+    private ItemListAdapter<FundRecord> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public class MyWalletRechargeRecordActivity extends Activity {
 
         listView = (PullToRefreshListView) viewHelper.find(R.id.account_list).getView();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        adapter = new PagedListAdapter<FundRecord>(this, (ListView) listView.getRefreshableView(),
-                R.layout.view_my_wallet_recharge_record_item, new ItemBinder<FundRecord>() {
+        adapter = new ItemListAdapter<FundRecord>(this, (ListView) listView.getRefreshableView(),
+                R.layout.view_my_wallet_recharge_record_item, new ListItemBinder<FundRecord>() {
 
             @Override
-            public String getItemKey(FundRecord itemInfo) {
+            public String getKey(FundRecord itemInfo) {
                 return null;
             }
 
@@ -99,19 +99,19 @@ public class MyWalletRechargeRecordActivity extends Activity {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
             	loadRecords(0);
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
             	if(!adapter.hasMore()){
             		loadRecords(adapter.getCount());
             	}else{
             		listView.post(new Runnable() {
 						@Override
 						public void run() {
-							listView.j();// 刷新完成
+							listView.onRefreshComplete();// 刷新完成
 						}
 					});
             		ToastUtil.show(0, "已到达最后一页!");
@@ -129,8 +129,8 @@ public class MyWalletRechargeRecordActivity extends Activity {
         final int page = (start + 10 - 1) / 10;
         MobileApiProtocol.fundRecordRequest(page, 10).setCallback(new ApiCallback<FundRecordLstResponse>() {
             @Override
-            public void onResponse(String url, FundRecordLstResponse object, ResponseStatus status) {
-            	listView.j();// 刷新完成
+            public void onResult(String url, FundRecordLstResponse object, ResponseStatus status) {
+            	listView.onRefreshComplete();// 刷新完成
                 loadingDialog.hideLoading();
                 if (MainActivity.isResponseError(object)) {
                     return;

@@ -61,7 +61,7 @@ public class TubiActivity extends Activity {
     private void fetchWalletInfo() {
         MobileApiProtocol.walletInfoRequest().setCallback(new ApiCallback<WalletInfoResponse>() {
             @Override
-            public void onResponse(String url, WalletInfoResponse object, ResponseStatus status) {
+            public void onResult(String url, WalletInfoResponse object, ResponseStatus status) {
                 if (object != null && object.retCode.equals("0000")) {
                     if (object.body != null) {
                         showTubi(object.body);

@@ -34,14 +34,14 @@ import unnamed.PrefsStore;
 import unnamed.StartupChecker;
 import unnamed.UiHandler;
 import unnamed.UpdateManager;
-import unnamed.lk;
-import unnamed.lo;
-import unnamed.lp;
-import unnamed.se;
+import unnamed.ViewHelper;
+import unnamed.ApiCallback;
+import unnamed.ResponseStatus;
+import de.greenrobot.event.EventBus;
 
 public class SplashActivity extends Activity {
 	private static final String logTag = LogUtil.makeTag(SplashActivity.class);
-	private lk viewHelper;
+	private ViewHelper viewHelper;
 	private boolean timedOut = false;
     private boolean initDone = false;
     private boolean hasUserInfo = false;
@@ -63,10 +63,10 @@ public class SplashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (new StartupChecker().canStart()) {
+		if (new StartupChecker().isValid()) {
 			setContentView(2130903064);
-			viewHelper = new lk(this);
-			se.a().a(this);
+			viewHelper = new ViewHelper(this);
+			EventBus.getDefault().register(this);
 			startLoadUserInfoFlow();
 			startInitFlow();
 			
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		se.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	
@@ -163,17 +163,17 @@ public class SplashActivity extends Activity {
     
 	//获取服务器配置
     private void fetchServerConfig() {
-    	lo<ServerConfigResponse> callback = new lo<ServerConfigResponse>() {
+    	ApiCallback<ServerConfigResponse> callback = new ApiCallback<ServerConfigResponse>() {
 			@Override
-			public void a(String url,
-					ServerConfigResponse object, lp rs) {
+			public void onResult(String url,
+					ServerConfigResponse object, ResponseStatus rs) {
 				if (object != null && object.retCode.equals("0000")
 						&& object.body != null) {
 					if (!TextUtils.isEmpty(object.body.mobileServerURL)) {
-						AppConfig2.mobileServerUrl = object.body.mobileServerURL;
+						AppConfig2.serverUrl = object.body.mobileServerURL;
 					}
 					if (!TextUtils.isEmpty(object.body.paymentServerURL)) {
-						AppConfig2.paymentServerUrl = object.body.paymentServerURL;
+						AppConfig2.payServer = object.body.paymentServerURL;
 					}
 					if (!TextUtils.isEmpty(object.body.imageServerURL)) {
 						AppConfig2.imageServerUrl = object.body.imageServerURL;
@@ -188,9 +188,9 @@ public class SplashActivity extends Activity {
     
     //发送初始化请求
     private void fetchInit() {
-    	lo<InitResponse> callback = new lo<InitResponse>() {
+    	ApiCallback<InitResponse> callback = new ApiCallback<InitResponse>() {
 			@Override
-			public void a(String url, InitResponse object, lp rs) {
+			public void onResult(String url, InitResponse object, ResponseStatus rs) {
 				if (object != null && object.retCode.equals("0000")
 						&& object.body != null) {
 					AppConfig2.setCustomTel(object.body.customTel);
@@ -239,14 +239,14 @@ public class SplashActivity extends Activity {
 			}
     	};
     	
-    	MobileApiProtocol.init().setCallback(callback).execute(viewHelper);
+    	MobileApiProtocol.initRequest().setCallback(callback).execute(viewHelper);
     }
     
     //初始化时存在正在申请的订单，获取订单信息
     private void fetchOrder(final String ordNo) {
-    	lo<OrderResponse> callback = new lo<OrderResponse>() {
+    	ApiCallback<OrderResponse> callback = new ApiCallback<OrderResponse>() {
 			@Override
-			public void a(String url, OrderResponse object, lp rs) {
+			public void onResult(String url, OrderResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
 				if (MainActivity.isErrorResponse(object, false)) {
 				} else if (object != null && object.body != null && object.body.vehicleId > 0) {
@@ -274,14 +274,14 @@ public class SplashActivity extends Activity {
 				}
 			}
     	};
-    	MobileApiProtocol.getOrder(ordNo).setCallback(callback).execute(viewHelper);
+    	MobileApiProtocol.getOrderRequest(ordNo).setCallback(callback).execute(viewHelper);
     }
     
     //获取付款订单信息
     private void fetchConfirmPay(final String ordNo) {
-    	lo<ConfirmPayResponse> callback = new lo<ConfirmPayResponse>() {
+    	ApiCallback<ConfirmPayResponse> callback = new ApiCallback<ConfirmPayResponse>() {
 			@Override
-			public void a(String url, ConfirmPayResponse object, lp rs) {
+			public void onResult(String url, ConfirmPayResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
 				if (MainActivity.isErrorResponse(object, false)) {
 				} else if (object != null && object.body != null && object.retCode.equals("0000")) {
@@ -308,14 +308,14 @@ public class SplashActivity extends Activity {
 				}
 			}
     	};
-    	MobileApiProtocol.getConfirmPay(ordNo).setCallback(callback).execute(viewHelper);
+    	MobileApiProtocol.rePaymentRequest(ordNo).setCallback(callback).execute(viewHelper);
     }
     
     //请求用户信息并存储，不影响实质性流程。
     private void fetchUserInfo() {
-    	lo<UserInfoResponse> callback = new lo<UserInfoResponse>() {
+    	ApiCallback<UserInfoResponse> callback = new ApiCallback<UserInfoResponse>() {
 			@Override
-			public void a(String url, UserInfoResponse object, lp rs) {
+			public void onResult(String url, UserInfoResponse object, ResponseStatus rs) {
 				if (object != null && object.retCode.equals("0000")
 						&& object.body != null) {
 					UserInfoResponse response = object;
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
 				}
 			}
     	};
-    	MobileApiProtocol.getUserInfo().setCallback(callback).execute(viewHelper);
+    	MobileApiProtocol.userInfoRequest().setCallback(callback).execute(viewHelper);
     }
 	
     @Override
@@ -348,7 +348,7 @@ public class SplashActivity extends Activity {
      * 广告封面图片存储路径。
      */
 	public static String getCoverPath() {
-		return AppConfig2.storageDir + "/cover.jpg";
+		return AppConfig2.downloadDirectory + "/cover.jpg";
 	}
 	
     /**

@@ -60,6 +60,7 @@ import togo.server.Store.Park;
 import togo.server.TogoServer.Req;
 
 import static togo.server.Store.distance;
+import static togo.server.Store.fen;
 import static togo.server.Store.time;
 import static togo.server.Store.today;
 import static togo.server.Store.yuan;
@@ -140,7 +141,7 @@ public class Endpoints {
 		Account a = user(q);
 		UserInfo u = userBase(new UserInfo(), a);
 		u.token = q.token;
-		u.accountBalance = yuan(a.balance);
+		u.accountBalance = fen(a.balance);
 		u.freeRecommand = a.freeRecommand;
 		u.invoiceAmt = "" + a.invoiceAmt;
 		return u;
@@ -472,9 +473,9 @@ public class Endpoints {
 		r.couponId = o.couponId == 0 ? "" : "" + o.couponId;
 		r.discountValue = yuan(o.discount);
 		r.discountValueCN = o.couponId == 0 ? "" : "-" + yuan(o.discount) + "元";
-		r.tubiPay = yuan(o.tubiPay);
+		r.tubiPay = fen(o.tubiPay);
 		r.tubiPayCN = o.tubiPay > 0 ? "途币抵扣" + yuan(o.tubiPay) + "元" : "";
-		r.needPay = yuan(o.needPay);
+		r.needPay = fen(o.needPay);
 		return r;
 	}
 
@@ -546,9 +547,9 @@ public class Endpoints {
 		}
 		w.invoiceAmt = "" + a.invoiceAmt;
 		w.couponAmt = "" + usable;
-		w.tubi = yuan(a.tubi);
+		w.tubi = fen(a.tubi);
 		w.blockAmount = a.block;
-		w.accountBalance = yuan(a.balance);
+		w.accountBalance = fen(a.balance);
 		w.rechargeDeposit = depositDue(a);
 		w.depositAmount = a.deposit;
 		return w;
@@ -584,7 +585,7 @@ public class Endpoints {
 			r.fundRecordId = "" + e.id;
 			r.fundRecordNo = e.no;
 			r.createTime = time(e.time);
-			r.amount = yuan(e.amount);
+			r.amount = fen(e.amount);
 			r.fundType = e.fundType;
 			r.channel = e.channel;
 			r.typeStr = e.typeStr + (e.pending ? (e.fundType.equals("IN") ? "（待到账）" : "（处理中）") : "");
@@ -606,7 +607,7 @@ public class Endpoints {
 			r.tubiRecordId = "" + e.id;
 			r.tubiRecordNo = e.no;
 			r.createTime = time(e.time);
-			r.amount = yuan(e.amount);
+			r.amount = fen(e.amount);
 			r.fundType = e.fundType;
 			r.channel = e.channel;
 			r.typeStr = e.typeStr;
@@ -1129,8 +1130,8 @@ public class Endpoints {
 		i.discountValue = yuan(o.discount);
 		i.discountValueCN = o.couponId == 0 ? "" : "-" + yuan(o.discount) + "元";
 		i.tubiPayCN = o.tubiPay > 0 ? "途币抵扣" + yuan(o.tubiPay) + "元" : "";
-		i.needPay = yuan(o.needPay);
-		i.availableBalance = yuan(a.balance);
+		i.needPay = fen(o.needPay);
+		i.availableBalance = fen(a.balance);
 		i.accountBlancePay = a.balance >= 0;
 		i.creditCardPay = a.card != null && a.card.bound;
 		i.cardVersion = i.creditCardPay ? "v6" : null;
@@ -1161,7 +1162,7 @@ public class Endpoints {
 	}
 
 	private Map<String, Object> idBody(Order o, Account a) {
-		return map("orderId", o.id, "vehicleId", o.carId, "accountBalance", yuan(a.balance), "freeInvite", a.freeRecommand);
+		return map("orderId", o.id, "vehicleId", o.carId, "accountBalance", fen(a.balance), "freeInvite", a.freeRecommand);
 	}
 
 	private Coupon coupon(Store.Coupon k) {

@@ -268,6 +268,11 @@ class Store {
 		return (fen < 0 ? "-" : "") + Math.abs(fen) / 100 + "." + String.format("%02d", Math.abs(fen) % 100);
 	}
 
+	/** Money strings that the app formats itself (MoneyFormatter) are fen. */
+	static String fen(long fen) {
+		return String.valueOf(fen);
+	}
+
 	static String time(long millis) {
 		return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()));
 	}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lormemex.apps.Backend;
+import com.lormemex.apps.bean.resp.UserBaseResponse;
+import com.lormemex.apps.bean.resp.UserInfoResponse;
+import com.lormemex.apps.bean.resp.VerifiCodeInfoResponse;
+import com.lormemex.apps.event.NeedReauthEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
+import togo.server.TogoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileApiProtocolTest {
+    private static final String PHONE = "13800000000";
+    private static TogoServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    public static class ReauthCounter {
+        public int count;
+
+        public void onEventMainThread(NeedReauthEvent event) {
+            count++;
+        }
+    }
+
+    private static <T> T call(ApiRequest<T> request) {
+        final Object[] result = new Object[1];
+        request.setCallback(new ApiCallback<T>() {
+            @Override
+            public void onResult(String url, T object, ResponseStatus status) {
+                result[0] = object;
+            }
+        }).execute(new ViewHelper(RuntimeEnvironment.getApplication()));
+        Backend.waitUntil(request::isDone);
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
+    }
+
+    @Test
+    public void logInWithSmsCodeThenReadUserInfo() {
+        ReauthCounter reauth = new ReauthCounter();
+        EventBus.getDefault().register(reauth);
+        try {
+            VerifiCodeInfoResponse sent = call(MobileApiProtocol.verifyCodeRequest(PHONE));
+            assertEquals("0000", sent.retCode);
+            String code = server.lastSmsCode(PHONE);
+
+            String wrong = code.equals("000000") ? "111111" : "000000";
+            UserBaseResponse refused = call(MobileApiProtocol.loginRequest(PHONE, wrong));
+            assertNotEquals("0000", refused.retCode);
+            assertTrue(refused.retMsg.length() > 0);
+
+            UserBaseResponse login = call(MobileApiProtocol.loginRequest(PHONE, code));
+            assertEquals("0000", login.retCode);
+            AppConfig2.token = login.body.token;
+
+            UserInfoResponse info = call(MobileApiProtocol.userInfoRequest());
+            assertEquals("0000", info.retCode);
+            assertEquals(PHONE, info.body.mobileNo);
+            assertEquals("小明", info.body.nikeName);
+            // 登录流程中的错误不要求重新登录
+            assertEquals(0, reauth.count);
+        } finally {
+            EventBus.getDefault().unregister(reauth);
+        }
+    }
+
+    @Test
+    public void anUnknownTokenAsksToLogInAgain() {
+        ReauthCounter reauth = new ReauthCounter();
+        EventBus.getDefault().register(reauth);
+        try {
+            AppConfig2.token = "no-such-token";
+            UserInfoResponse info = call(MobileApiProtocol.userInfoRequest());
+            assertEquals("1001", info.retCode);
+            Backend.waitUntil(() -> reauth.count > 0);
+            assertEquals(1, reauth.count);
+        } finally {
+            EventBus.getDefault().unregister(reauth);
+        }
+    }
+}

@@ -290,9 +290,9 @@ public class PayConfirmActivity extends Activity {
                         loadingDialog.hide();
                         showFeeInfo(object.body);
                     } else {
-                        if (result != null && result.retCode != null && !result.retCode.equals("0000")) {
-                            ToastUtil.show(0, TextUtils.isEmpty(result.retMsg) ? 
-                                "网络错误码["+ result.retCode +"]" : result.retMsg);
+                        if (object != null && object.retCode != null && !object.retCode.equals("0000")) {
+                            ToastUtil.show(0, TextUtils.isEmpty(object.retMsg) ? 
+                                "网络错误码["+ object.retCode +"]" : object.retMsg);
                         }
                         loadingDialog.showRetry(new LoadingDialog.OnRetryListener() {
                             @Override
@@ -340,7 +340,7 @@ public class PayConfirmActivity extends Activity {
             public void onResult(String url, OrderIdResponse object, ResponseStatus status) {
                 loadingDialog.cancel();
                 if (MainActivity.isResponseError(object, false)) {
-                    if (result != null && result.retCode != null) {
+                    if (object != null && object.retCode != null) {
                         if (object.retCode.equals("4006")) {
                             final CommonDialog popup = new CommonDialog(PayConfirmActivity.this);
                             popup.show("支付失败", "余额不足，请充值。", "取消", null, "充值"
@@ -356,8 +356,8 @@ public class PayConfirmActivity extends Activity {
                                 });
                         } else if (object.retCode.equals("4007")) {
                             final CommonDialog popup = new CommonDialog(PayConfirmActivity.this);
-                            popup.show("支付失败", !TextUtils.isEmpty(result.retMsg) ? result.retMsg : 
-                                "信用卡支付失败["+ result.retCode +"]", "取消", null, "充值"
+                            popup.show("支付失败", !TextUtils.isEmpty(object.retMsg) ? object.retMsg : 
+                                "信用卡支付失败["+ object.retCode +"]", "取消", null, "充值"
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -369,10 +369,10 @@ public class PayConfirmActivity extends Activity {
                                     }
                                 });
                         } else {
-                            MainActivity.showResponseError(object);
+                            MainActivity.isResponseError(object);
                         }
                     } else {
-                        MainActivity.showResponseError(object);
+                        MainActivity.isResponseError(object);
                     }
                     
                     
@@ -425,7 +425,7 @@ public class PayConfirmActivity extends Activity {
             Toast.makeText(this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            InitActivity.exitApp(this);
+            InitActivity.exit(this);
         }
     }
     

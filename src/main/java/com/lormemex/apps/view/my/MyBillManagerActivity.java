@@ -104,7 +104,7 @@ public class MyBillManagerActivity extends Activity {
 			@Override
 			public void onResult(String url, UserInfoResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
-				if (!MainActivity.checkResponseError(object)) {
+				if (!MainActivity.isResponseError(object)) {
 					if (object != null && object.body != null) {
 						UserSession.saveUserInfo(object.body);
 						updateInvoiceAmount(object.body);

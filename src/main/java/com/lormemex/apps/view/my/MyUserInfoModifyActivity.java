@@ -138,7 +138,7 @@ public class MyUserInfoModifyActivity extends Activity {
 			@Override
 			public void onResult(String url, UserBaseResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
-				if (!MainActivity.checkResponseError(object)) {
+				if (!MainActivity.isResponseError(object)) {
 					if (object.body != null) {
 						ToastUtil.show(0, "用户信息修改成功");
 						setResult(Activity.RESULT_OK, new Intent().putExtra("data", val));

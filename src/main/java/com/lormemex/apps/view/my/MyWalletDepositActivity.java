@@ -146,7 +146,7 @@ public class MyWalletDepositActivity extends Activity {
 				@Override
 				public void onResult(String url, final WithdrawApplyCheckResponse object, ResponseStatus status) {
 					loadingDialog.cancel();
-					if (MainActivity.checkError(object, false)) {
+					if (MainActivity.isResponseError(object, false)) {
 						if (object == null || object.retCode == null) {
 							ToastUtil.show(0, "服务器返回数据错误！");
 						} else {
@@ -185,7 +185,7 @@ public class MyWalletDepositActivity extends Activity {
 									}
 								});
 							} else {
-								MainActivity.handleError(object);
+								MainActivity.isResponseError(object);
 							}
 						}
 					} else {
@@ -278,7 +278,7 @@ public class MyWalletDepositActivity extends Activity {
 			@Override
 			public void onResult(String url, RechargeInfoResponse object, ResponseStatus status) {
 				loadingDialog.cancel();
-				if (!MainActivity.handleError(object)) {
+				if (!MainActivity.isResponseError(object)) {
 					if (object.body == null) {
 						ToastUtil.show(0, "服务器返回数据错误！");
 						return;

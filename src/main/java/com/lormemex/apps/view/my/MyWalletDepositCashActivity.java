@@ -155,7 +155,7 @@ public class MyWalletDepositCashActivity extends Activity {
 					public void onResult(String url, Response object,
 							ResponseStatus status) {
 						loadingDialog.cancel();
-						if (!MainActivity.handleError(object)) {
+						if (!MainActivity.isResponseError(object)) {
 							Intent intent = new Intent(
 									MyWalletDepositCashActivity.this,
 									MyWalletDepositCashSuccessActivity.class);

@@ -366,11 +366,11 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 		}
 	}
 
-	public void markMyLocWithOrder(boolean hasOrder) {
-		markMyLoc2(myLocDistance, hasOrder);
+	public void setOrderMode(boolean hasOrder) {
+		showDistance(myLocDistance, hasOrder);
 	}
 
-	public void markMyLoc2(long distance, boolean hasOrder) {
+	public void showDistance(long distance, boolean hasOrder) {
 		Log.i(logTag, "markMyLoc(" + distance + ", " + hasOrder + ")");
 		if (hasOrder || distance >= 0) {
 			if (myLocIcon == null || myLocHasOrder != hasOrder) {
@@ -461,7 +461,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 		return -1;
 	}
 
-	public void markParksWalk(List<PoiInfo> aroundParks) {
+	public void showParks(List<PoiInfo> aroundParks) {
 		markParkList(aroundParks, true, false, true);
 	}
 
@@ -782,7 +782,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 		baiduMap.setOnMarkerClickListener(markerClickHandler);
 	}
 
-	public boolean selectRouteMark(int idx) {
+	public boolean selectMarker(int idx) {
 		if (idx >= 0 && idx < routeDescMap.size()) {
 			RouteDesc routeDesc = routeDescMap.get(idx);
 			if (routeDesc.marker != null) {

@@ -57,7 +57,7 @@ public class ParkingDescFragment extends Fragment {
                 ((CarUseActivity) ParkingDescFragment.this.getActivity()).onConfirmParking(false, null);
             }
         });
-        ((ViewHelper) this.viewHelper.id((int) R.id.parking_save)).clicked(new ParkingPickAction(getActivity()));
+        ((ViewHelper) this.viewHelper.id((int) R.id.parking_save)).adapter(new ParkingPickAction(getActivity()));
         if (!TextUtils.isEmpty(this.parkingDesc)) {
             ((ViewHelper) this.viewHelper.id((int) R.id.parking_desc)).text(this.parkingDesc);
         }

@@ -71,6 +71,7 @@ public class VehicleListAdapter extends BaseAdapter {
         ((ViewHelper) this.viewHelper.id((int) R.id.tv_parkName)).text("");
         if (vehicleInfo != null) {
             ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).visible();
+            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).clicked(v -> onVehicleClicked(position));
             ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_empty)).gone();
             ((ViewHelper) this.viewHelper.id(2131100060)).visible();
             if (TextUtils.isEmpty(vehicleInfo.image)) {
@@ -123,7 +124,7 @@ public class VehicleListAdapter extends BaseAdapter {
             ((ViewHelper) this.viewHelper.id((int) R.id.btn_reselect)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                    ((MainActivity) VehicleListAdapter.this.activity).hideCarSelect(true);
                     UiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +167,7 @@ public class VehicleListAdapter extends BaseAdapter {
 
     private void submitOrder(long vehicleId) {
         this.progressDialog = LoadingDialog2.show(this.activity);
-        LatLng currentCenterPoint = ((MainActivity) this.activity).mapController.getCenterPoint();
+        LatLng currentCenterPoint = ((MainActivity) this.activity).mapController.getMyLatLng();
         MobileApiProtocol.createOrderRequest(vehicleId, currentCenterPoint.latitude, currentCenterPoint.longitude).setCallback(new ApiCallback<OrderResponse>() {
             @Override
             public void onResult(String apiName, final OrderResponse response, ResponseStatus respStatus) {
@@ -252,7 +253,7 @@ public class VehicleListAdapter extends BaseAdapter {
                             if (VehicleListAdapter.this.vehicleList.parkingId > 0) {
                                 ((MainActivity) VehicleListAdapter.this.activity).selectPark(VehicleListAdapter.this.vehicleList.parkingId, VehicleListAdapter.this.vehicleList.latitude, VehicleListAdapter.this.vehicleList.longitude);
                             } else {
-                                ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                                ((MainActivity) VehicleListAdapter.this.activity).hideCarSelect(true);
                             }
                             popup.dismiss();
                         }
@@ -265,7 +266,7 @@ public class VehicleListAdapter extends BaseAdapter {
                             if (VehicleListAdapter.this.vehicleList.parkingId > 0) {
                                 ((MainActivity) VehicleListAdapter.this.activity).selectPark(VehicleListAdapter.this.vehicleList.parkingId, VehicleListAdapter.this.vehicleList.latitude, VehicleListAdapter.this.vehicleList.longitude);
                             } else {
-                                ((MainActivity) VehicleListAdapter.this.activity).exitCarSelect();
+                                ((MainActivity) VehicleListAdapter.this.activity).hideCarSelect(true);
                             }
                             popup.dismiss();
                         }
@@ -279,6 +280,14 @@ public class VehicleListAdapter extends BaseAdapter {
                 }
             }
         }).execute(this.viewHelper);
+    }
+
+    public void locateVehicle(int position) {
+        VehicleInfo vehicleInfo = getVehicle(position);
+        if (vehicleInfo != null) {
+            ParkMapManager mapController = ((MainActivity) this.activity).mapController;
+            mapController.walkingRoute(mapController.getMyLatLng(), new LatLng(vehicleInfo.latitude, vehicleInfo.longitude));
+        }
     }
 
     public VehicleInfo getVehicle(int position) {

@@ -88,13 +88,13 @@ import unnamed.BackoffTimer;
 import unnamed.CommonDialog;
 import unnamed.ConfigApi;
 import unnamed.DensityUtil;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoader3;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ImageOptions;
-import unnamed.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import unnamed.ImageUrlBuilder;
 import unnamed.LoadingDialog2;
 import unnamed.LocationUtil;
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     // 图片.
     private ImageOptions carImageOptions;
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
 
     // 服务器订单.
     private Ad advertisement;
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             networkErrorDialog = null;
         }
         if (mapController != null) {
-            mapController.destroy();
+            mapController.release();
             mapController = null;
         }
         if (mapView != null) {
@@ -374,9 +374,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         mapView = (MapView) viewFinder.id(R.id.bmapView).getView();
         mapView.showZoomControls(false);
         mapController = new ParkMapManager(this, mapView.getMap());
-        mapController.initMap();
+        mapController.initLocation();
         mapController.startLocation();
-        mapController.setOnMarkClickListener(
+        mapController.setMarkClickListener(
                 new ParkMapManager.RouteMarkClickListener() {
                     @Override
                     public boolean onMarkerSelect(int idx, boolean isClick, int routeMethod) {
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 } else {
                     LatLng mLoc;
                     if (mapController != null) {
-                        mLoc = mapController.getMyLocation();
+                        mLoc = mapController.getMyLatLng();
                     } else {
                         mLoc = new LatLng(0, 0);
                     }
@@ -546,7 +546,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         searchNearVehicles();
 
                         // Locate myself.
-                        mapController.locateMe();
+                        mapController.startLocation();
                     }
                 }
                 return true;
@@ -563,7 +563,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 } else {
                     LatLng mLoc;
                     if (mapController != null) {
-                        mLoc = mapController.getMyLocation();
+                        mLoc = mapController.getMyLatLng();
                     } else {
                         mLoc = new LatLng(0, 0);
                     }
@@ -607,7 +607,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             public void onClick(View v) {
                 if (!isSwitchAnimRunning()) {
                     if (mapController != null) {
-                        mapController.setLocateMode(false);
+                        mapController.startLocating(false);
                     }
                     refreshData(false); // 手动刷新
                 }
@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void decideStartStep() {
-        if (!SplashActivity.initialized || LoginActivity.needRefresh) {
+        if (!SplashActivity.sessionReady || LoginActivity.needRefresh) {
             // Check init state.
             retryBackoff = new BackoffTimer();
             if (initStep != 1) {
@@ -954,7 +954,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                                    // Redraw route.
                                    if (redrawRoute && mapController != null) {
-                                       mapController.drawRoute(
+                                       mapController.routeToIdx(
                                                selectedPoiIndex,
                                                0);
                                    }
@@ -1021,9 +1021,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 PoiInfo poi = poiList.get(idx);
                 if (parkingId == poi.parkingId
                         && (vehicleCount != poi.vehicleCount
-                        || vehicleCount != mapController.getMarkerCount(idx))) {
+                        || vehicleCount != mapController.getRouteCarNumber(idx))) {
                     poi.vehicleCount = vehicleCount;
-                    mapController.setMarkerCount(idx, 0, vehicleCount);
+                    mapController.updateRouteCar(idx, 0, vehicleCount);
                 }
             }
         }
@@ -1050,7 +1050,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
         LatLng mLoc;
         if (mapController != null) {
-            mLoc = mapController.getMyLocation();
+            mLoc = mapController.getMyLatLng();
         } else {
             mLoc = new LatLng(0, 0);
         }
@@ -1230,7 +1230,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         }
         LatLng mLoc;
         if (mapController != null) {
-            mLoc = mapController.getMyLocation();
+            mLoc = mapController.getMyLatLng();
         } else {
             mLoc = new LatLng(0, 0);
         }
@@ -1985,7 +1985,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             if (vehicle != null) {
                 if (mapController != null) {
                     // Show the nearby.
-                    mapController.showVehicles(vehicleList.vehicles, 0); // 加载附近可用车辆
+                    mapController.markRelayVehicles(vehicleList.vehicles, 0); // 加载附近可用车辆
                 }
             }
         }
@@ -2005,7 +2005,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             // Rendering info.
             if (!TextUtils.isEmpty(vehicle.parkTime)
                     || !TextUtils.isEmpty(vehicle.rewardTubi)) {
-                mapController.showVehicleInfo(vehicle.parkTime, vehicle.rewardTubi, new LatLng(vehicle.latitude, vehicle.longitude));
+                mapController.showRelayInfo(vehicle.parkTime, vehicle.rewardTubi, new LatLng(vehicle.latitude, vehicle.longitude));
             }
         }
     }
@@ -2113,22 +2113,22 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void initImageLoader() {
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory()
-                .cacheOnDisk()
+                .cacheOnDisk(true)
                 .build();
 
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .diskCacheSize(50 * 1024 * 1024) // 50Mb
                 .diskCacheFileCount(100).build();
-        ImageLoader2.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void loadImage(ImageView view, final String img_url) {
         final ProgressBar progressBar = viewFinder.id(R.id.progress_ad).getProgressBar();
         final ImageView iconView = viewFinder.id(R.id.icon_ad).getImageView();
-        ImageLoader2.getInstance().displayImage(img_url, view, displayOptions,
+        ImageLoader.getInstance().displayImage(img_url, view, displayOptions,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String location, View view) {
@@ -2199,13 +2199,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             return sendWeChatMessage(mtx, title, content, url, thumb,
                     bShareToTimeLine);
         } else {
-            ImageLoader2.getInstance().init(
-                    ImageLoaderConfig.createDefault(mtx));
+            ImageLoader.getInstance().init(
+                    ImageLoaderConfiguration.createDefault(mtx));
 
             Log.e(logTag, "postShare: >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 
             ImageSize imgSize = new ImageSize(120, 120);
-            ImageLoader2.getInstance().loadImage(imgUrl, imgSize,
+            ImageLoader.getInstance().loadImage(imgUrl, imgSize,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingCancelled(String arg0, View arg1) {

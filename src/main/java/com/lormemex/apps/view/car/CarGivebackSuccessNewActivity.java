@@ -41,13 +41,13 @@ public class CarGivebackSuccessNewActivity extends Activity {
 
     @Override
     protected void onPause() {
-        StatsTracker.pageEnd(this);
+        StatsTracker.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        StatsTracker.pageStart(this);
+        StatsTracker.onResume(this);
         super.onResume();
     }
 
@@ -140,7 +140,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 Toast.makeText(this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                InitActivity.exitApp(this);
+                InitActivity.exit(this);
             }
         }
     }

@@ -64,10 +64,10 @@ import unnamed.ApiCallback;
 import unnamed.ResponseStatus;
 import unnamed.ImageOptions;
 import unnamed.UiHandler;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.AppConfig2;
 import unnamed.BleManager;
 import unnamed.MobileApiProtocol;
@@ -209,7 +209,7 @@ public class CarUseActivity extends FragmentActivity {
 			mAlert = null;
 		}
 		if (mParkMapCtrl != null) {
-			mParkMapCtrl.destroy();
+			mParkMapCtrl.release();
 			mParkMapCtrl = null;
 		}
 		if (mMapView != null) {
@@ -424,13 +424,13 @@ public class CarUseActivity extends FragmentActivity {
 		initViews();
 
 		mParkMapCtrl = new ParkMapManager(this, mMapView.getMap());
-		mParkMapCtrl.setup();
-		mParkMapCtrl.requestLocation();
+		mParkMapCtrl.initLocation();
+		mParkMapCtrl.startLocation();
 		viewHolder.id(R.id.carTripinfo_btnLocation).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mParkMapCtrl!=null)
-					mParkMapCtrl.requestLocation();
+					mParkMapCtrl.startLocation();
 			}
 		});
 
@@ -761,7 +761,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (fragment == null) {
 			fragment = ParkingDescFragment.newInstance(containSpaceId, desc);
 		} else {
-			fragment.update(containSpaceId, desc);
+			fragment.updateArguments(containSpaceId, desc);
 		}
 		
         FragmentTransaction ft = fm.beginTransaction(); 
@@ -824,7 +824,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (orderInfo == null || TextUtils.isEmpty(orderInfo.orderId))
 			return;
 		final LoadingDialog2 dialog = LoadingDialog2.show(this);
-		String vehicleId = orderInfo.vehicleId;
+		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
 		MobileApiProtocol.finishOrderRequest(vehicleId, orderId, longitude,
 				latitude, desc, sLocationTime).callback(
@@ -900,7 +900,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (orderInfo == null||TextUtils.isEmpty(orderInfo.orderId)) 
 			return;
 		
-		String vehicleId = orderInfo.vehicleId;
+		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
 		MobileApiProtocol.openDoorRequest(vehicleId, orderId).callback(
 				new ApiCallback<OrderIdResponse>() {
@@ -932,7 +932,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (orderInfo == null || TextUtils.isEmpty(orderInfo.orderId)) 
 			return;
 		
-		String vehicleId = orderInfo.vehicleId;
+		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
 		MobileApiProtocol.getRunInfoRequest(vehicleId, orderId).callback(
 				new ApiCallback<FeeResponse>() {
@@ -1217,7 +1217,7 @@ public class CarUseActivity extends FragmentActivity {
 			mParkMapCtrl.showOutParkCircle();
 		else mParkMapCtrl.setShowCircle(false);
 		
-		mParkMapCtrl.markParksWalk(lst);
+		mParkMapCtrl.showParks(lst);
 
 		if(mStatus<2) {
 			mParkMapCtrl.showParkInfo(txtTitle, orderInfo.spaceName, 
@@ -1286,7 +1286,7 @@ public class CarUseActivity extends FragmentActivity {
 				@Override
 				public void onData(byte[] data) {
 					long voltage = data[0]*50L;
-					String vehicleId = orderInfo.vehicleId;
+					long vehicleId = orderInfo.vehicleId;
 					String orderId = orderInfo.orderId;
 					MobileApiProtocol.vehicleVoltageRequest(vehicleId, orderId, voltage).callback(
 							new ApiCallback<OrderIdResponse>() {
@@ -1443,23 +1443,23 @@ public class CarUseActivity extends FragmentActivity {
 		});
 	}
 	
-	DisplayOptions options2;
+	DisplayImageOptions options2;
 	
 	private void initImageLoader() {
 
-		options2 = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory()
-				.cacheOnDisk().build();
+		options2 = new DisplayImageOptions.Builder().cacheInMemory()
+				.cacheOnDisk(true).build();
 
-		ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext()).diskCacheSize(52 * 1024 * 1024)
 				.diskCacheFileCount(100).build();
-		ImageLoader2.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void loadImage(ImageView img, String furl) {
 		final ProgressBar progressBar = viewHolder.id(R.id.carTripInfo_loadingStore).getProgressBar();
 		final ImageView imgDefault = viewHolder.id(R.id.carTripInfo_btnLoading).getImageView();
-		ImageLoader2.getInstance().displayImage(furl, img, options2,
+		ImageLoader.getInstance().displayImage(furl, img, options2,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -217,7 +217,7 @@ public class CarUseActivity extends FragmentActivity {
 			mMapView = null;
 		}
 		if (!mNoBluetooth40) {
-			mBleManager.close();
+			mBleManager.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -229,7 +229,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (mMapView != null)
 			mMapView.onResume();
 		if (!mNoBluetooth40) {
-			mBleManager.resume();
+			mBleManager.onResume();
 		}
 		super.onResume();
 	}
@@ -241,7 +241,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (mMapView != null)
 			mMapView.onPause();
 		if (!mNoBluetooth40) {
-			mBleManager.pause();
+			mBleManager.onPause();
 		}
 		super.onPause();
 	}
@@ -492,7 +492,7 @@ public class CarUseActivity extends FragmentActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mNoBluetooth40 = true;
 		} else {
-			mNoBluetooth40 = !mBleManager.isSupported();
+			mNoBluetooth40 = !mBleManager.init();
 		}
 		if (mNoBluetooth40) {
 			Dialog dialog = new AlertDialog.Builder(this)
@@ -891,7 +891,7 @@ public class CarUseActivity extends FragmentActivity {
 	}
 	
 	private void unlockVehicle() {
-		if(!mConnected||(mBleManager!=null&&!mBleManager.isReady())) {
+		if(!mConnected||(mBleManager!=null&&!mBleManager.isConnected())) {
 			if(mBleManager!=null)
 				mBleManager.resetBle();
 			return;
@@ -1368,7 +1368,7 @@ public class CarUseActivity extends FragmentActivity {
 						}
 					}:cb;
 					
-					bFinish = this.mBleManager.write(arr, g1);
+					bFinish = this.mBleManager.writeValue(arr, g1);
 				}
 			} else {
 				err = "orderInfo err";

@@ -16,13 +16,13 @@ import com.lormemex.apps.view.MainActivity;
 import unnamed.DistanceFormatter;
 import unnamed.MobileApiProtocol;
 import unnamed.ApiCallback;
+import unnamed.AppConfig2;
 import unnamed.ResponseStatus;
 import de.greenrobot.event.EventBus;
 import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
 import unnamed.ClickBinder;
 import unnamed.ToastUtil;
-import unnamed.UserSession;
 import unnamed.ViewHelper;
 
 public class MyBillManagerActivity extends Activity {
@@ -106,7 +106,7 @@ public class MyBillManagerActivity extends Activity {
 				loadingDialog.cancel();
 				if (!MainActivity.isResponseError(object)) {
 					if (object != null && object.body != null) {
-						UserSession.saveUserInfo(object.body);
+						AppConfig2.setUserInfo(object.body);
 						updateInvoiceAmount(object.body);
 					} else {
 						ToastUtil.show(0, "服务器返回数据错误！");

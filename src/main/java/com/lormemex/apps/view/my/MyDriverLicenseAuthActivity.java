@@ -13,12 +13,13 @@ import com.lormemex.apps.bean.resp.DriverLicenseImageResponse;
 import com.lormemex.apps.view.CommonImgZoomActivity;
 import com.lormemex.apps.view.MainActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 
 import unnamed.ApiCallback;
 import unnamed.ClickBinder;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
 import unnamed.ImageUtils;
 import unnamed.LoadingDialog2;
 import unnamed.LogUtil;
@@ -65,7 +66,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 
 		//    初始化ImageLoader 
 		
-		ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 拍照按钮
 		(views.find(2131099919))
 			.clicked(new View.OnClickListener() {
@@ -86,7 +87,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 										imagePath = file.getAbsolutePath();
 										int[] imageSize = ImageUtils.getImageSize(file.getAbsolutePath());
 										Log.i(logTag, "尺寸：" + imageSize[0] + "x" + imageSize[1]);
-										ImageLoader2.getInstance().displayImage(
+										ImageLoader.getInstance().displayImage(
 												Uri.fromFile(file).toString()
 												, views.find(2131099918)
 												.getImageView());

@@ -24,10 +24,10 @@ import com.lormemex.apps.R;
 
 import java.util.ArrayList;
 
+import unnamed.AppConfig2;
 import unnamed.LogUtil;
 import unnamed.ClickBinder;
 import unnamed.ToastUtil;
-import unnamed.UserSession;
 import unnamed.ViewHelper;
 
 public class MyFavAddressModifyActivity extends Activity implements OnGetSuggestionResultListener {
@@ -112,7 +112,7 @@ public class MyFavAddressModifyActivity extends Activity implements OnGetSuggest
 					keyword = cs.toString();
 					suggestionSearch.requestSuggestion(new SuggestionSearchOption()
 							.keyword(keyword)
-							.city(!TextUtils.isEmpty(UserSession.city) ? UserSession.city : "北京市"));
+							.city(!TextUtils.isEmpty(AppConfig2.cityName) ? AppConfig2.cityName : "北京市"));
 				}
 			}
 		});

@@ -52,9 +52,15 @@ public class MySetupAccoutActivity extends Activity
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							MyUserInfoModifyNewActivity.start(MySetupAccoutActivity.this, 
+							MyUserInfoModifyActivity.start(MySetupAccoutActivity.this, 
 									"绑定邮箱", AppConfig2.userInfo != null ? AppConfig2.userInfo.email : null, 3, 1);
 						}});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((ViewHelper)viewFinder.find(R.id.account)).setText(PhoneMasker.mask(AppConfig2.getPhone(),3, 6, true));
 	}
 
 	@Override

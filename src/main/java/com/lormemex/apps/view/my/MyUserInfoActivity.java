@@ -15,14 +15,15 @@ import com.lormemex.apps.bean.UserInfo;
 import com.lormemex.apps.bean.resp.UserImageUploadResponse;
 import com.lormemex.apps.view.MainActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 
 import unnamed.ApiCallback;
 import unnamed.AppConfig2;
 import unnamed.ClickBinder;
-import unnamed.ImageLoader2;
 import unnamed.ImageLoader3;
-import unnamed.ImageLoaderConfig;
 import unnamed.ImageOptions;
 import unnamed.PhotoPickDialog;
 import unnamed.ImageUrlBuilder;
@@ -56,7 +57,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                 MyUserInfoActivity.this.finish();
             }
         });
-        ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         imageOptions = ImageLoader3.createOptions(R.drawable.head);
         bindUserInfo(AppConfig2.userInfo);
         query.find(2131100243).clicked(new View.OnClickListener() {
@@ -69,7 +70,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                         public void onPicked(File file) {
                             if (file.exists()) {
                                 Log.i(logTag, "图片 " + file.getAbsolutePath());
-                                ImageLoader2.getInstance().display(Uri.fromFile(file).toString(), query.find(R.id.imageView).getImageView());
+                                ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), query.find(R.id.imageView).getImageView());
                                 uploadAvatar(file.getAbsolutePath());
                             }
 
@@ -99,7 +100,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                     @Override
                     public void onClick(View view) {
                         UserBase user = currentUser();
-                        MyUserInfoModifyNewActivity.start(MyUserInfoActivity.this, "昵称", user != null ? user.nikeName : "", 1, 1);
+                        MyUserInfoModifyActivity.start(MyUserInfoActivity.this, "昵称", user != null ? user.nikeName : "", 1, 1);
                     }
                 }
         );
@@ -110,7 +111,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                     @Override
                     public void onClick(View view) {
                         UserBase user = currentUser();
-                        MyUserInfoEditSignActivity.start(MyUserInfoActivity.this, "签名", user != null ? user.signature : "", 2, 2);
+                        MyUserInfoModifyActivity.start(MyUserInfoActivity.this, "签名", user != null ? user.signature : "", 2, 2);
                     }
                 });
     }

@@ -28,6 +28,18 @@ public class MyUserInfoModifyActivity extends Activity {
 	private int type;
 	private String content;
 
+	public static void start(Activity context, String title, String content, int type, int... reqCodes) {
+		Intent starter = new Intent(context, MyUserInfoModifyActivity.class);
+		starter.putExtra("title", title);
+		starter.putExtra("content", content);
+		starter.putExtra("type", type);
+		if (reqCodes != null && reqCodes.length > 0) {
+			context.startActivityForResult(starter, reqCodes[0]);
+		} else {
+			context.startActivity(starter);
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -86,8 +86,8 @@ public class GuideImageFragment extends Fragment {
 
 		int width = opts.outWidth;
 		int height = opts.outHeight;
-		if (AppConfig.screenHeight * width > AppConfig.screenWidth * height) {
-			int h = AppConfig.screenWidth * height / AppConfig.screenHeight;
+		if (AppConfig2.screenHeight * width > AppConfig2.screenWidth * height) {
+			int h = AppConfig2.screenWidth * height / AppConfig2.screenHeight;
 			ViewGroup.LayoutParams lp = helper.find(R.id.img).getView().getLayoutParams();
 			lp.height = h;
 			helper.find(R.id.img).getView().setLayoutParams(lp);

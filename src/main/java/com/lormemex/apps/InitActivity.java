@@ -59,7 +59,7 @@ public class InitActivity extends Activity {
 		}
 	}
 
-	public static void exit(Context context) {
+	public static void exitApp(Context context) {
 		goToMain = false;
 		if (MainApplication.isDebugMode()) {
 			if (UiHandler.isLogEnabled()) {

@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void decideStartStep() {
-        if (!SplashActivity.initialized || LoginActivity.needRefresh) {
+        if (!SplashActivity.sessionReady || LoginActivity.needRefresh) {
             // Check init state.
             retryBackoff = new BackoffTimer();
             if (initStep != 1) {
@@ -1499,7 +1499,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 Toast.makeText(MainActivity.this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                InitActivity.exit(this);
+                InitActivity.exitApp(this);
             }
         }
     }

@@ -22,8 +22,8 @@ import unnamed.ViewHelper;
 import unnamed.ApiCallback;
 import unnamed.ResponseStatus;
 import unnamed.ImageOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.PhotoPickDialog;
 import unnamed.MobileApiProtocol;
 import unnamed.ClickBinder;
@@ -59,7 +59,7 @@ public class DriverLicenseBindActivity extends FragmentActivity {
                 finish();
             }
         });
-        ImageLoader2.getInstance().init(ImageLoaderConfig.create(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         placeholder = ImageLoader3.buildOptions(R.drawable.ic_my_head_default);
 
         viewFinder.id(R.id.photo_upload_btn).clicked(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class DriverLicenseBindActivity extends FragmentActivity {
                         } else {
                             return;
                         }
-                        ImageLoader2.getInstance().displayImage(Uri.fromFile(file).toString(), viewFinder.id(R.id.drivinglicense_img).getImageView());
+                        ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), viewFinder.id(R.id.drivinglicense_img).getImageView());
                     }
 
                     @Override

@@ -354,7 +354,7 @@ public class Mp4SplashActivity extends Activity {
 			@Override
 			public void onResult(String url, OrderResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
-				if (MainActivity.isErrorResponse(object, false)) {
+				if (MainActivity.isResponseError(object, false)) {
 				} else if (object != null && object.body != null && object.body.vehicleId > 0) {
 					dataOk = true;
 					orderInfo = object.body;
@@ -389,7 +389,7 @@ public class Mp4SplashActivity extends Activity {
 			@Override
 			public void onResult(String url, ConfirmPayResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
-				if (MainActivity.isErrorResponse(object, false)) {
+				if (MainActivity.isResponseError(object, false)) {
 				} else if (object != null && object.body != null && object.retCode.equals("0000")) {
 					dataOk = true;
 					payInfo = object.body;

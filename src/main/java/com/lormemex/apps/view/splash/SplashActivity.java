@@ -248,7 +248,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onResult(String url, OrderResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
-				if (MainActivity.isErrorResponse(object, false)) {
+				if (MainActivity.isResponseError(object, false)) {
 				} else if (object != null && object.body != null && object.body.vehicleId > 0) {
 					dataOk = true;
 					orderInfo = object.body;
@@ -283,7 +283,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onResult(String url, ConfirmPayResponse object, ResponseStatus rs) {
 				boolean dataOk = false;
-				if (MainActivity.isErrorResponse(object, false)) {
+				if (MainActivity.isResponseError(object, false)) {
 				} else if (object != null && object.body != null && object.retCode.equals("0000")) {
 					dataOk = true;
 					payInfo = object.body;

@@ -31,4 +31,8 @@ public class PrefsStore {
 	public static void putInt(String file, String key, int value) {
 		prefs(file).edit().putInt(key, value).apply();
 	}
+
+	public static void putBoolean(String file, String key, boolean value) {
+		prefs(file).edit().putBoolean(key, value).apply();
+	}
 }

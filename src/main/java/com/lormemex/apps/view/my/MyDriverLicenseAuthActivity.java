@@ -121,7 +121,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 
 				if (!TextUtils.isEmpty(imagePath)
 						&& new File(imagePath).exists()) {
-					CommonImgZoomActivity.a(MyDriverLicenseAuthActivity.this,
+					CommonImgZoomActivity.start(MyDriverLicenseAuthActivity.this,
 							"file://" + imagePath);
 				}
 			}

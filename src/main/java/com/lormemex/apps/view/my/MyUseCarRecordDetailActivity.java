@@ -152,7 +152,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
             query.find(R.id.tvIllegalTitle).show().clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdActivity.launch(MyUseCarRecordDetailActivity.this, ApiUrls.getIllegalUrl(), "违章处理");
+                    AdActivity.start(MyUseCarRecordDetailActivity.this, ApiUrls.getIllegalUrl(), "违章处理");
 
                 }
             });

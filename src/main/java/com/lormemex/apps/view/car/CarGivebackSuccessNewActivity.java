@@ -140,7 +140,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 Toast.makeText(this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                InitActivity.exit(this);
+                InitActivity.exitApp(this);
             }
         }
     }

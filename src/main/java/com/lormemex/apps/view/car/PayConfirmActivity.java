@@ -425,7 +425,7 @@ public class PayConfirmActivity extends Activity {
             Toast.makeText(this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            InitActivity.exit(this);
+            InitActivity.exitApp(this);
         }
     }
     

@@ -43,39 +43,25 @@ public class MobileApiProtocolTest {
         }
     }
 
-    private static <T> T call(ApiRequest<T> request) {
-        final Object[] result = new Object[1];
-        request.setCallback(new ApiCallback<T>() {
-            @Override
-            public void onResult(String url, T object, ResponseStatus status) {
-                result[0] = object;
-            }
-        }).execute(new ViewHelper(RuntimeEnvironment.getApplication()));
-        Backend.waitUntil(request::isDone);
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
-    }
-
     @Test
     public void logInWithSmsCodeThenReadUserInfo() {
         ReauthCounter reauth = new ReauthCounter();
         EventBus.getDefault().register(reauth);
         try {
-            VerifiCodeInfoResponse sent = call(MobileApiProtocol.verifyCodeRequest(PHONE));
+            VerifiCodeInfoResponse sent = Backend.call(MobileApiProtocol.verifyCodeRequest(PHONE));
             assertEquals("0000", sent.retCode);
             String code = server.lastSmsCode(PHONE);
 
             String wrong = code.equals("000000") ? "111111" : "000000";
-            UserBaseResponse refused = call(MobileApiProtocol.loginRequest(PHONE, wrong));
+            UserBaseResponse refused = Backend.call(MobileApiProtocol.loginRequest(PHONE, wrong));
             assertNotEquals("0000", refused.retCode);
             assertTrue(refused.retMsg.length() > 0);
 
-            UserBaseResponse login = call(MobileApiProtocol.loginRequest(PHONE, code));
+            UserBaseResponse login = Backend.call(MobileApiProtocol.loginRequest(PHONE, code));
             assertEquals("0000", login.retCode);
             AppConfig2.token = login.body.token;
 
-            UserInfoResponse info = call(MobileApiProtocol.userInfoRequest());
+            UserInfoResponse info = Backend.call(MobileApiProtocol.userInfoRequest());
             assertEquals("0000", info.retCode);
             assertEquals(PHONE, info.body.mobileNo);
             assertEquals("小明", info.body.nikeName);
@@ -92,7 +78,7 @@ public class MobileApiProtocolTest {
         EventBus.getDefault().register(reauth);
         try {
             AppConfig2.token = "no-such-token";
-            UserInfoResponse info = call(MobileApiProtocol.userInfoRequest());
+            UserInfoResponse info = Backend.call(MobileApiProtocol.userInfoRequest());
             assertEquals("1001", info.retCode);
             Backend.waitUntil(() -> reauth.count > 0);
             assertEquals(1, reauth.count);

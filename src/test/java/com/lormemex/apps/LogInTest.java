@@ -3,15 +3,13 @@ package com.lormemex.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lormemex.apps.view.CommonImgZoomActivity;
 import com.lormemex.apps.view.MainActivity;
 import com.lormemex.apps.view.accout.CreditAuthActivity;
 import com.lormemex.apps.view.accout.DriverLicenseBindActivity;
@@ -29,11 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import togo.server.TogoServer;
 import unnamed.AppConfig2;
@@ -77,7 +72,7 @@ public class LogInTest {
     }
 
     @Test
-    public void newUserLogsInThroughProfileLicenceAndDepositToTheMap() throws Exception {
+    public void newUserLogsInThroughProfileLicenceAndDepositToTheMap() {
         String phone = "13700000001";
         LoginActivity login = startAtLogIn();
         type(login, R.id.login_phone, phone);
@@ -95,13 +90,10 @@ public class LogInTest {
         DriverLicenseBindActivity bind = Screens.next(DriverLicenseBindActivity.class);
         assertEquals("小红", AppConfig2.userInfo.nikeName);
         click(bind, R.id.photo_upload_btn);
-        Screens.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pick_gallery).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        ShadowActivity shadow = shadowOf(bind);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(licencePhoto())));
+        Screens.pickPhoto(bind);
         Backend.waitUntil(() -> Screens.shown(bind, R.id.upload_submit).isEnabled());
+        click(bind, R.id.drivinglicense_img);
+        Screens.next(CommonImgZoomActivity.class);
         click(bind, R.id.upload_submit);
 
         CreditAuthActivity credit = Screens.next(CreditAuthActivity.class);
@@ -158,15 +150,5 @@ public class LogInTest {
         Backend.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Screens.next(1000));
         assertFalse(login.isFinishing());
-    }
-
-    private static File licencePhoto() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "licence.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

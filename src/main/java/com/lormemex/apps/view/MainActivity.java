@@ -1096,7 +1096,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     cancelRetryTask();
 
                     // Select the specified park level.
-                    selectTab((level > 0) ? level : 1);
+                    selectTab((level > 0) ? level : AppConfig2.parkLevel);
 
                     shareOrder = result.body.shareOrder;
                     if (shareOrder != null) {

@@ -72,8 +72,9 @@ public class BleManager {
             @Override
             public void onData(byte[] data) {
                 if (pendingCallback != null) {
-                    pendingCallback.onData(data);
+                    ValueCallback received = pendingCallback;
                     pendingCallback = null;
+                    received.onData(data);
                 }
             }
         };

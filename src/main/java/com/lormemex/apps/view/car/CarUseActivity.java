@@ -669,8 +669,7 @@ public class CarUseActivity extends FragmentActivity {
 
 				}
 				
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				UiHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

@@ -24,6 +24,7 @@ import com.lormemex.apps.bean.ParkLst;
 import com.lormemex.apps.bean.PoiInfo;
 import com.lormemex.apps.bean.RechargeInfo;
 import com.lormemex.apps.bean.Record;
+import com.lormemex.apps.bean.ShareOrder;
 import com.lormemex.apps.bean.RecordLst;
 import com.lormemex.apps.bean.TubiRecord;
 import com.lormemex.apps.bean.TubiRecordLst;
@@ -483,7 +484,9 @@ public class Endpoints {
 		Account a = user(q);
 		Order o = returned(orderWithCar(q, a));
 		select(o, chosenCoupon(q, o));
-		return pay(a, o, q.get("payChannel") == null ? "balance" : q.get("payChannel"));
+		Map<String, Object> paid = pay(a, o, q.get("payChannel") == null ? "balance" : q.get("payChannel"));
+		paid.put("shareOrder", shareOrder(q, o));
+		return paid;
 	}
 
 	public Object pay(Req q) {
@@ -1138,7 +1141,7 @@ public class Endpoints {
 		return i;
 	}
 
-	private Object pay(Account a, Order o, String channel) {
+	private Map<String, Object> pay(Account a, Order o, String channel) {
 		bill(o, a);
 		if (o.needPay > 0) {
 			if (channel.equals("credit")) {
@@ -1159,6 +1162,21 @@ public class Endpoints {
 		o.state = "PAID";
 		a.invoiceAmt += o.needPay;
 		return idBody(o, a);
+	}
+
+	/** What the app shares to WeChat after paying: the trip, and a page about it (the app's own logo as picture). */
+	private ShareOrder shareOrder(Req q, Order o) {
+		Car c = s.cars.get(o.carId);
+		ShareOrder so = new ShareOrder();
+		so.vehicleid = "" + c.id;
+		so.vehicleCode = c.code;
+		so.brandName = c.brand;
+		so.seriesName = c.series;
+		so.seats = "" + c.seats;
+		so.shareTitle = "我在途歌共享汽车完成了一次绿色出行";
+		so.shareDesc = "驾驶" + c.brand + " " + c.series + "行驶" + String.format("%.1f公里", o.meters / 1000.0) + "，共" + yuan(o.total) + "元";
+		so.shareUrl = q.base + "/h5/share?orderId=" + o.id;
+		return so;
 	}
 
 	private Map<String, Object> idBody(Order o, Account a) {

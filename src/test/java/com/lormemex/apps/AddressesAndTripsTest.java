@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 
 import togo.server.TogoServer;
 import unnamed.MobileApiProtocol;
@@ -49,7 +48,7 @@ public class AddressesAndTripsTest {
         // 家：搜“天安门”，选天安门广场
         Screens.shown(manager, R.id.fav_home_layout).performClick();
         pickPlace(manager, 1, "天安门");
-        until(() -> Screens.visibleText(manager).contains("天安门广场\n东城区东长安街"));
+        Backend.waitUntil(() -> Screens.visibleText(manager).contains("天安门广场\n东城区东长安街"));
         FavoriteAddressResponse onServer = Backend.call(MobileApiProtocol.myFavoriteAddressRequest());
         assertEquals("天安门广场", onServer.body.home.address);
         assertEquals(39.9151, onServer.body.home.latitude, 1e-9);
@@ -58,10 +57,10 @@ public class AddressesAndTripsTest {
         // 标题栏的“+”：加一个北京站，再删掉
         Screens.shown(manager, R.id.title_bar_right_button).performClick();
         pickPlace(manager, 3, "北京站");
-        until(() -> Screens.visibleText(manager).contains("北京站\n东城区毛家湾胡同甲13号"));
+        Backend.waitUntil(() -> Screens.visibleText(manager).contains("北京站\n东城区毛家湾胡同甲13号"));
         assertEquals("北京站", Backend.call(MobileApiProtocol.myFavoriteAddressRequest()).body.selfDef[0].address);
         Screens.shown(manager, R.id.fav_item_delete).performClick();
-        until(() -> !Screens.visibleText(manager).contains("北京站"));
+        Backend.waitUntil(() -> !Screens.visibleText(manager).contains("北京站"));
         onServer = Backend.call(MobileApiProtocol.myFavoriteAddressRequest());
         assertEquals(0, onServer.body.selfDef.length);
         assertEquals("天安门广场", onServer.body.home.address);
@@ -76,11 +75,11 @@ public class AddressesAndTripsTest {
         assertEquals("0000", Backend.call(MobileApiProtocol.executePaymentRequest(101, orderId, null, 0, null, null)).retCode);
 
         Activity records = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyUseCarRecordActivity.class));
-        until(() -> Screens.visibleText(records).contains("订单编号：" + orderId));
+        Backend.waitUntil(() -> Screens.visibleText(records).contains("订单编号：" + orderId));
         assertTrue(Screens.visibleText(records).contains("北汽 EV160\n京AD10231"));
         Screens.shown(records, R.id.item).performClick();
         Activity detail = Screens.next(MyUseCarRecordDetailActivity.class);
-        until(() -> Screens.visibleText(detail).contains("订单编号：" + orderId));
+        Backend.waitUntil(() -> Screens.visibleText(detail).contains("订单编号：" + orderId));
         String text = Screens.visibleText(detail);
         assertTrue(text, text.contains(bill.body.totalMoney + "(余额支付)"));
         assertTrue(text, text.contains("应付金额：\n" + bill.body.totalMoney + "\n实付金额：\n" + bill.body.totalMoney));
@@ -93,20 +92,13 @@ public class AddressesAndTripsTest {
         Activity search = Screens.start(started.intent);
         AutoCompleteTextView input = search.findViewById(R.id.desc);
         input.setText(name);
-        until(() -> input.getAdapter().getCount() > 0);
+        Backend.waitUntil(() -> input.getAdapter().getCount() > 0);
         // 候选列表随结果弹出（测试里窗口没有焦点，替用户打开）
         input.showDropDown();
-        until(input::isPopupShowing);
+        Backend.waitUntil(input::isPopupShowing);
         input.setListSelection(0);
         input.performCompletion();
         assertTrue(search.isFinishing());
         shadowOf(manager).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-    }
-
-    private static void until(BooleanSupplier done) {
-        Backend.waitUntil(() -> {
-            Screens.idle();
-            return done.getAsBoolean();
-        });
     }
 }

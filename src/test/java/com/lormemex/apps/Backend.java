@@ -1,9 +1,5 @@
 package com.lormemex.apps;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.lormemex.apps.bean.resp.UserBaseResponse;
 import com.lormemex.apps.bean.resp.UserInfoResponse;
 
@@ -55,18 +51,16 @@ public final class Backend {
         return t;
     }
 
+    /** Lets the app's time and the network run until done. */
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
+        Screens.idle();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Screens.sleep(10);
+            Screens.idle();
         }
     }
 

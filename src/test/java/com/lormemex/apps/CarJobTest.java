@@ -32,18 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import togo.door.DoorModule;
 import togo.server.TogoServer;
-import unnamed.ApiCallback;
-import unnamed.ApiRequest;
 import unnamed.MobileApiProtocol;
 import unnamed.PrefsStore;
-import unnamed.ResponseStatus;
-import unnamed.ViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarJobTest {
@@ -70,33 +63,33 @@ public class CarJobTest {
         OrderInfo reserved = (OrderInfo) use.getIntent().getSerializableExtra("OrderInfo");
         assertEquals("京AD10231", reserved.vehicleCode);
         String orderId = reserved.orderId;
-        until(() -> Screens.visibleText(use).contains("取车倒计时 14:5"));
+        Backend.waitUntil(() -> Screens.visibleText(use).contains("取车倒计时 14:5"));
 
         // 走到车旁：找到门模块并连上，开门用车
         drive(39.9151, 116.4104);
         assertTrue(Screens.visibleText(use).contains("开门\n用车"));
         press(use, R.id.carTripInfo_btnParkingAction);
-        until(() -> !door.isLocked() && Screens.visibleText(use).contains("还车"));
+        Backend.waitUntil(() -> !door.isLocked() && Screens.visibleText(use).contains("还车"));
 
         // 开到离网点很远的地方还车：不行
         drive(39.9600, 116.4000);
         press(use, R.id.carTripInfo_btnParkingAction);
-        until(() -> popupText().contains("您距离网点太远"));
+        Backend.waitUntil(() -> popupText().contains("您距离网点太远"));
         popupButton(R.id.dialog_left).performClick();
 
         // 开回王府井网点；行驶中每 30 秒刷新时间、里程和费用
         drive(39.9150, 116.4105);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        String miles = call(MobileApiProtocol.getOrderRequest(orderId)).body.costMiles;
-        until(() -> Screens.visibleText(use).contains(miles));
+        String miles = Backend.call(MobileApiProtocol.getOrderRequest(orderId)).body.costMiles;
+        Backend.waitUntil(() -> Screens.visibleText(use).contains(miles));
 
         // 还车：提醒事项，确认后锁门，结束订单，到支付页
         press(use, R.id.carTripInfo_btnParkingAction);
-        until(() -> Screens.visibleText(use).contains("王府井网点 B2层东区 E1-E20 车位") && Screens.visibleText(use).contains("关闭车灯"));
+        Backend.waitUntil(() -> Screens.visibleText(use).contains("王府井网点 B2层东区 E1-E20 车位") && Screens.visibleText(use).contains("关闭车灯"));
         Screens.shown(use, R.id.btn_confirm_reserve).performClick();
         PayConfirmActivity pay = Screens.next(PayConfirmActivity.class);
         assertTrue(door.isLocked());
-        OrderInfo order = call(MobileApiProtocol.getOrderRequest(orderId)).body;
+        OrderInfo order = Backend.call(MobileApiProtocol.getOrderRequest(orderId)).body;
         assertEquals("3", order.status);
         assertEquals("10.2公里", order.costMiles);
         assertEquals(order.totalMoney + "元", ((TextView) Screens.shown(pay, R.id.total_fee)).getText().toString());
@@ -106,7 +99,7 @@ public class CarJobTest {
     public void aUserWithoutDepositIsSentToPayIt() {
         MainActivity main = mapNearPark1("13900000000");
         tapNearestCar(main);
-        until(() -> popupText().contains("方可使用车辆"));
+        Backend.waitUntil(() -> popupText().contains("方可使用车辆"));
         popupButton(R.id.dialog_right).performClick();
         Screens.next(MyWalletDepositActivity.class);
     }
@@ -122,7 +115,7 @@ public class CarJobTest {
         MainActivity main = Screens.next(MainActivity.class);
         Screens.idle();
         moveTo(39.915, 116.404);
-        until(() -> main.findViewById(R.id.btn_main_go).isShown());
+        Backend.waitUntil(() -> main.findViewById(R.id.btn_main_go).isShown());
         return main;
     }
 
@@ -130,7 +123,7 @@ public class CarJobTest {
     private static void tapNearestCar(MainActivity main) {
         main.findViewById(R.id.layout_main_go).performClick();
         HorizonListView cars = (HorizonListView) main.findViewById(R.id.relay_list);
-        until(() -> cars.isShown() && cars.getChildCount() > 0);
+        Backend.waitUntil(() -> cars.isShown() && cars.getChildCount() > 0);
         cars.getChildAt(0).findViewById(R.id.vehicle_content).performClick();
     }
 
@@ -171,27 +164,5 @@ public class CarJobTest {
 
     private static View popupButton(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    /** One request to the backend while the screens go on (they may hold the main looper for their next frame). */
-    private static <T> T call(ApiRequest<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.setCallback(new ApiCallback<T>() {
-            @Override
-            public void onResult(String url, T object, ResponseStatus status) {
-                answer.add(object);
-            }
-        }).execute(new ViewHelper(RuntimeEnvironment.getApplication()));
-        until(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    /** Lets the app's time and the network run until done. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Screens.idle();
-            Screens.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import togo.server.TogoServer;
 import unnamed.PrefsStore;
@@ -55,14 +54,14 @@ public class HomeMapTest {
 
         // 在王府井与天安门东两网点之间：5 公里内的一级网点是这两个和国贸
         moveTo(main, 39.9120, 116.4070);
-        until(() -> markers(map).size() == 3);
+        Backend.waitUntil(() -> markers(map).size() == 3);
         assertEquals("[39.915,116.4105, 39.9085,116.403, 39.909,116.46]", positions(map));
         assertEquals(39.9120, map.getMapStatus().target.latitude, 1e-9);
 
         // 点王府井网点：它的车排进选车面板
         map.performMarkerClick(markers(map).get(0));
         HorizonListView cars = (HorizonListView) main.findViewById(R.id.relay_list);
-        until(() -> cars.isShown() && cars.getChildCount() > 0);
+        Backend.waitUntil(() -> cars.isShown() && cars.getChildCount() > 0);
         assertEquals(3, cars.getChildCount());
         String panel = Screens.visibleText(main);
         assertTrue(panel, panel.contains("王府井网点") && panel.contains("京AD10231") && panel.contains("北汽 EU260")
@@ -71,7 +70,7 @@ public class HomeMapTest {
         // 收起面板，换到二级网点
         main.onBackPressed();
         Screens.shown(main, R.id.btn_two_level_park).performClick();
-        until(() -> markers(map).size() == 2);
+        Backend.waitUntil(() -> markers(map).size() == 2);
         assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
     }
 
@@ -80,15 +79,15 @@ public class HomeMapTest {
         MainActivity main = mapOfALoggedInUser();
         BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
         moveTo(main, 39.9120, 116.4070);
-        until(() -> markers(map).size() == 3);
+        Backend.waitUntil(() -> markers(map).size() == 3);
         Screens.shown(main, R.id.btn_two_level_park).performClick();
-        until(() -> markers(map).size() == 2);
+        Backend.waitUntil(() -> markers(map).size() == 2);
 
         // 十秒后（定位每 10 秒一报）走了二百多米：地图按二级重画，二级的页签仍选中（下次刷新也按它）
         Marker before = markers(map).get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         moveTo(main, 39.9140, 116.4080);
-        until(() -> markers(map).size() == 2 && markers(map).get(0) != before);
+        Backend.waitUntil(() -> markers(map).size() == 2 && markers(map).get(0) != before);
         assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
         assertTrue(main.findViewById(R.id.btn_two_level_park).isSelected());
         assertFalse(main.findViewById(R.id.btn_one_level_park).isSelected());
@@ -115,14 +114,7 @@ public class HomeMapTest {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        until(() -> main.mapController.getMyLatLng().latitude == latitude);
-    }
-
-    private static void until(BooleanSupplier done) {
-        Backend.waitUntil(() -> {
-            Screens.idle();
-            return done.getAsBoolean();
-        });
+        Backend.waitUntil(() -> main.mapController.getMyLatLng().latitude == latitude);
     }
 
     private static List<Marker> markers(BaiduMap map) {

@@ -28,17 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import togo.server.TogoServer;
-import unnamed.ApiCallback;
-import unnamed.ApiRequest;
 import unnamed.MobileApiProtocol;
 import unnamed.PrefsStore;
-import unnamed.ResponseStatus;
-import unnamed.ViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
@@ -86,7 +79,7 @@ public class PayJobTest {
         Screens.shown(pay, R.id.payconfirm_new).performClick();
         CarGivebackSuccessNewActivity success = Screens.next(CarGivebackSuccessNewActivity.class);
         assertEquals(before - paid, balance());
-        assertEquals("4", call(MobileApiProtocol.getOrderRequest("" + bill.orderId)).body.status);
+        assertEquals("4", Backend.call(MobileApiProtocol.getOrderRequest("" + bill.orderId)).body.status);
         Screens.shown(success, R.id.title_bar_right_text).performClick();
         Screens.next(MainActivity.class);
     }
@@ -99,7 +92,7 @@ public class PayJobTest {
         PayConfirmActivity pay = (PayConfirmActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
                 .putExtra("FeeInfo", bill).putExtra("longitude", 116.4105).putExtra("latitude", 39.915));
         Screens.shown(pay, R.id.payconfirm_new).performClick();
-        until(() -> popup() != null && ((TextView) popup().getContentView().findViewById(R.id.dialog_line2)).getText().toString().equals("余额不足，请充值。"));
+        Backend.waitUntil(() -> popup() != null && ((TextView) popup().getContentView().findViewById(R.id.dialog_line2)).getText().toString().equals("余额不足，请充值。"));
         popup().getContentView().findViewById(R.id.dialog_right).performClick();
         MyWalletBalanceActivity recharge = Screens.next(MyWalletBalanceActivity.class);
         assertTrue(recharge.getIntent().getBooleanExtra("forPay", false));
@@ -116,20 +109,7 @@ public class PayJobTest {
     }
 
     private static long balance() {
-        return Long.parseLong(call(MobileApiProtocol.walletInfoRequest()).body.accountBalance);
-    }
-
-    /** One request to the backend while the screens go on (they may hold the main looper for their next frame). */
-    private static <T> T call(ApiRequest<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.setCallback(new ApiCallback<T>() {
-            @Override
-            public void onResult(String url, T object, ResponseStatus status) {
-                answer.add(object);
-            }
-        }).execute(new ViewHelper(RuntimeEnvironment.getApplication()));
-        until(() -> !answer.isEmpty());
-        return answer.get(0);
+        return Long.parseLong(Backend.call(MobileApiProtocol.walletInfoRequest()).body.accountBalance);
     }
 
     private static String yuan(long fen) {
@@ -145,13 +125,13 @@ public class PayJobTest {
         Screens.shown(pay, R.id.coupon_select_button).performClick();
         CouponSelectActivity coupons = Screens.next(CouponSelectActivity.class);
         ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.list_view)).getRefreshableView();
-        until(() -> list.getCount() > list.getHeaderViewsCount() && list.getChildCount() > 1);
+        Backend.waitUntil(() -> list.getCount() > list.getHeaderViewsCount() && list.getChildCount() > 1);
         return coupons;
     }
 
     /** The coupon screen's answer goes back to the pay screen (request 1). */
     private static void backToPay(PayConfirmActivity pay, CouponSelectActivity coupons) {
-        until(coupons::isFinishing);
+        Backend.waitUntil(coupons::isFinishing);
         ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         shadowOf(pay).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
@@ -160,13 +140,5 @@ public class PayJobTest {
     private static PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Screens.idle();
-            Screens.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

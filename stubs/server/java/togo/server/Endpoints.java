@@ -214,6 +214,8 @@ public class Endpoints {
 		pois.sort(Comparator.comparingLong(p -> p.distance));
 		ParkLst l = new ParkLst();
 		l.pois = pois;
+		Account a = userOrNull(q);
+		l.shareOrder = a == null ? null : a.shareOrder;
 		return l;
 	}
 
@@ -485,7 +487,8 @@ public class Endpoints {
 		Order o = returned(orderWithCar(q, a));
 		select(o, chosenCoupon(q, o));
 		Map<String, Object> paid = pay(a, o, q.get("payChannel") == null ? "balance" : q.get("payChannel"));
-		paid.put("shareOrder", shareOrder(q, o));
+		a.shareOrder = shareOrder(q, o);
+		paid.put("shareOrder", a.shareOrder);
 		return paid;
 	}
 

@@ -5,6 +5,7 @@
  */
 package togo.server;
 
+import com.lormemex.apps.bean.ShareOrder;
 import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
@@ -68,6 +69,7 @@ class Store {
 		List<String> couponCodes = new ArrayList<>();   // codes redeemed (seeded ones included)
 		Map<String, Integer> cancels = new HashMap<>(); // date -> cancellations that day
 		long lastOrderEnd;
+		ShareOrder shareOrder;          // the last paid order, offered on the map for sharing
 	}
 
 	static class Order {

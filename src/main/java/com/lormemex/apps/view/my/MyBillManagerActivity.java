@@ -85,7 +85,7 @@ public class MyBillManagerActivity extends Activity {
 		viewFinder.id(R.id.bill_amount).text(DistanceFormatter.format(this.invoiceAmount, false));
 	}
 
-	private long parseAmount(String val) {
+	static long parseAmount(String val) {
 		long ret = 0;
 		if (!TextUtils.isEmpty(val)) {
 			try {

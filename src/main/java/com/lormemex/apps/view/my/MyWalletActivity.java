@@ -112,7 +112,7 @@ public class MyWalletActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MyWalletActivity.this, MyBillManagerActivity.class)
-						.putExtra("invoiceAmt", walletInfo != null ? parseAmount(walletInfo.invoiceAmt) : 0L));
+						.putExtra("invoiceAmt", walletInfo != null ? MyBillManagerActivity.parseAmount(walletInfo.invoiceAmt) : 0L));
 			}
 		});
 	}
@@ -153,19 +153,7 @@ public class MyWalletActivity extends Activity {
 		}
 		viewFinder.find(R.id.wallet_tubi).text(MoneyFormatter.format(info.tubi));
 		viewFinder.find(R.id.wallet_coupon).text((TextUtils.isEmpty(info.couponAmt) ? "0" : info.couponAmt) + "张");
-		viewFinder.find(R.id.wallet_invoice).text(DistanceFormatter.format(parseAmount(info.invoiceAmt), false));
-	}
-
-	private long parseAmount(String val) {
-		long ret = 0;
-		if (!TextUtils.isEmpty(val)) {
-			try {
-				ret = Long.parseLong(val);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return ret;
+		viewFinder.find(R.id.wallet_invoice).text(DistanceFormatter.format(MyBillManagerActivity.parseAmount(info.invoiceAmt), false));
 	}
 
 	public void onEventMainThread(WalletInfoChangeEvent event) {

@@ -10,12 +10,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.SupportMapFragment;
 import com.lormemex.apps.view.MainActivity;
+import com.lormemex.apps.view.car.CarSearchActivity;
 import com.lormemex.apps.view.splash.SplashActivity;
 import com.lormemex.framework.widget.HorizonListView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +95,21 @@ public class HomeMapTest {
         assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
         assertTrue(main.findViewById(R.id.btn_two_level_park).isSelected());
         assertFalse(main.findViewById(R.id.btn_one_level_park).isSelected());
+    }
+
+    @Test
+    public void carSearchPutsTheFoundPlacesOnItsMap() {
+        CarSearchActivity search = Robolectric.buildActivity(CarSearchActivity.class).setup().get();
+        BaiduMap map = ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getBaiduMap();
+        ((TextView) search.findViewById(R.id.searchkey)).setText("中关村");
+        Screens.shown(search, R.id.btn_search).performClick();
+        Backend.waitUntil(() -> markers(map).size() == 4);
+        assertEquals("[39.9493,116.329, 39.965,116.323, 39.976,116.324, 39.9835,116.316]", positions(map));
+
+        ((TextView) search.findViewById(R.id.searchkey)).setText("火星基地");
+        Screens.shown(search, R.id.btn_search).performClick();
+        Backend.waitUntil(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, markers(map).size());
     }
 
     /** Logged in, the app starts through the splash to the map. */

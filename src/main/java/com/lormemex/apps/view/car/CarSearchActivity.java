@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.core.CityInfo;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiDetailSearchOption;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
@@ -163,6 +164,8 @@ public class CarSearchActivity extends FragmentActivity implements OnGetPoiSearc
      * 搜索按钮点击回调
      */
     public void onSearchClick() {
+        poiSearch.searchInCity((new PoiCitySearchOption())
+                .city(cityName).keyword(searchInput.getText().toString()));
     }
 
 

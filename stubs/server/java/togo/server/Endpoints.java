@@ -16,7 +16,6 @@ import com.lormemex.apps.bean.FavoriteAddress;
 import com.lormemex.apps.bean.FeeInfo;
 import com.lormemex.apps.bean.FundRecord;
 import com.lormemex.apps.bean.FundRecordLst;
-import com.lormemex.apps.bean.IllegalInfo;
 import com.lormemex.apps.bean.InitData;
 import com.lormemex.apps.bean.InvoiceInfo;
 import com.lormemex.apps.bean.OrderInfo;
@@ -539,7 +538,8 @@ public class Endpoints {
 
 	public Object getOrderDetail(Req q) {
 		Account a = user(q);
-		return map("order", orderInfo(order(q, a), a), "illegals", new IllegalInfo[0]);
+		Order o = order(q, a);
+		return map("order", orderInfo(o, a), "illegals", o.illegals);
 	}
 
 	// ---------------------------------------------------------------- wallet

@@ -5,6 +5,7 @@
  */
 package togo.server;
 
+import com.lormemex.apps.bean.IllegalInfo;
 import com.lormemex.apps.bean.ShareOrder;
 import com.google.gson.Gson;
 
@@ -83,6 +84,7 @@ class Store {
 		long meters, relayReward;
 		long timeFee, mileFee, total, discount, tubiPay, needPay, actualPay;
 		String payChannel;
+		IllegalInfo[] illegals = new IllegalInfo[0];   // violations found for this trip
 	}
 
 	static class CouponDef {
@@ -147,6 +149,7 @@ class Store {
 		List<CouponDef> coupons;
 		List<AdDef> ads;
 		List<Account> accounts;
+		List<Order> orders;             // earlier trips
 	}
 
 	Config config;
@@ -189,6 +192,7 @@ class Store {
 			a.licence.id = s.nextId();
 			for (String code : a.couponCodes) s.coupons.add(s.newCoupon(a, s.couponDefs.get(code)));
 		}
+		for (Order o : seed.orders) s.orders.put(o.id, o);
 		return s;
 	}
 

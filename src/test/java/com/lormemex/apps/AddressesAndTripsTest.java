@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.lormemex.apps.bean.resp.ConfirmPayResponse;
 import com.lormemex.apps.bean.resp.FavoriteAddressResponse;
+import com.lormemex.apps.view.AdActivity;
 import com.lormemex.apps.view.my.MyFavAddressManagerActivity;
 import com.lormemex.apps.view.my.MyUseCarRecordActivity;
 import com.lormemex.apps.view.my.MyUseCarRecordDetailActivity;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 import togo.server.TogoServer;
+import unnamed.ApiUrls;
 import unnamed.MobileApiProtocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,20 @@ public class AddressesAndTripsTest {
         String text = Screens.visibleText(detail);
         assertTrue(text, text.contains(bill.body.totalMoney + "(余额支付)"));
         assertTrue(text, text.contains("应付金额：\n" + bill.body.totalMoney + "\n实付金额：\n" + bill.body.totalMoney));
+
+        // 更早的一次行程（种子数据）有一条未处理的违章：详情里列出，“违章记录”打开违章处理网页
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.listView)).getRefreshableView();
+        list.getChildAt(1).findViewById(R.id.item).performClick();
+        Activity earlier = Screens.next(MyUseCarRecordDetailActivity.class);
+        Backend.waitUntil(() -> Screens.visibleText(earlier).contains("订单编号：900"));
+        text = Screens.visibleText(earlier);
+        assertTrue(text, text.contains("违章记录\n2026-11-20 10:32:00\n北京市东城区东长安街与南池子大街交叉口\n机动车违反禁止标线指示\n未处理"));
+        View illegalTitle = Screens.shown(earlier, R.id.tvIllegalTitle);
+        assertTrue(illegalTitle.getWidth() > 0 && illegalTitle.getHeight() > 0);
+        illegalTitle.performClick();
+        Activity web = Screens.next(AdActivity.class);
+        assertEquals(ApiUrls.getIllegalUrl(), web.getIntent().getStringExtra("url"));
+        assertTrue(Screens.visibleText(web).contains("违章处理"));
     }
 
     /** On the place search the manager opened (for a result): type a name, choose the first place listed. */

@@ -94,6 +94,7 @@ public class MainApplication extends BaseApplication {
 			}
 			AppConfig2.imei = NetworkUtil.getImei();
 			if (AppConfig2.imei == null) {
+				AppConfig2.imei = "";
 			}
 			AppConfig2.imsi = NetworkUtil.getImsi();
 			if (AppConfig2.imsi == null) {
@@ -160,7 +161,6 @@ public class MainApplication extends BaseApplication {
 			Log.d(LOG_TAG, "Version:" + VersionInfo.getVersionName() + " : " + VersionInfo.getVersionCode());
 		} catch (Throwable e) {
 			e.printStackTrace();
-			return;
 		}
 
 		ApplicationInfo appInfo = getApplicationInfo();
@@ -215,7 +215,7 @@ public class MainApplication extends BaseApplication {
 
 	public void initImageLoader() {
 		File cacheDir = CacheDirs.getCacheDir(this);
-		File reserveCacheDir = new File(cacheDir, getImageCacheDir());
+		File reserveCacheDir = new File(getImageCacheDir());
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(5)
 				.diskCacheExtraOptions(480, 320, null).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO)
 				.diskCache(new UnlimitedDiskCache(reserveCacheDir)).denyCacheImageMultipleSizesInMemory()

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -18,6 +20,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.lormemex.apps.view.MainActivity;
+import com.lormemex.apps.view.SimpleAdActivity;
 import com.lormemex.apps.view.car.CarSearchActivity;
 import com.lormemex.apps.view.splash.SplashActivity;
 import com.lormemex.framework.widget.HorizonListView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import togo.server.TogoServer;
+import unnamed.MobileApiProtocol;
 import unnamed.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +76,36 @@ public class HomeMapTest {
         assertTrue(panel, panel.contains("王府井网点") && panel.contains("京AD10231") && panel.contains("北汽 EU260")
                 && panel.contains("京AD10898"));
 
+        // 找车按钮按下后三秒不能再按，三秒后（主线程上）恢复
+        Screens.shown(main, R.id.btn_relay_nearcars).performClick();
+        assertFalse(main.findViewById(R.id.btn_relay_nearcars).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(main.findViewById(R.id.btn_relay_nearcars).isEnabled());
+
         // 收起面板，换到二级网点
         main.onBackPressed();
+        Screens.shown(main, R.id.btn_two_level_park).performClick();
+        Backend.waitUntil(() -> markers(map).size() == 2);
+        assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
+    }
+
+    @Test
+    public void aParkWithoutFreeCarsThenAShorterParkList() {
+        // 国贸网点唯一的车已被别人预订
+        Backend.logIn(server, "13600000000");
+        Backend.call(MobileApiProtocol.createOrderRequest(601, 39.909, 116.46));
+        MainActivity main = mapOfALoggedInUser();
+        BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+        moveTo(main, 39.9120, 116.4070);
+        Backend.waitUntil(() -> markers(map).size() == 3);
+
+        // 点第三个网点（国贸）：提示附近没有可用车辆，不拉起空的选车面板
+        map.performMarkerClick(markers(map).get(2));
+        Backend.waitUntil(() -> "附近没有可用车辆".equals(popupText()));
+        assertFalse(main.findViewById(R.id.car_select_layout).isShown());
+
+        // 换到只有两个网点的二级：网点照常画出
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         Screens.shown(main, R.id.btn_two_level_park).performClick();
         Backend.waitUntil(() -> markers(map).size() == 2);
         assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
@@ -112,6 +145,14 @@ public class HomeMapTest {
         assertEquals(4, markers(map).size());
     }
 
+    @Test
+    public void anAdPageWithoutAddressOrTitleOpens() {
+        SimpleAdActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        SimpleAdActivity ad = Screens.next(SimpleAdActivity.class);
+        Screens.shown(ad, R.id.back_btn).performClick();
+        assertTrue(ad.isFinishing());
+    }
+
     /** Logged in, the app starts through the splash to the map. */
     private static MainActivity mapOfALoggedInUser() {
         Backend.logIn(server, "13800000000");
@@ -134,6 +175,12 @@ public class HomeMapTest {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Backend.waitUntil(() -> main.mapController.getMyLatLng().latitude == latitude);
+    }
+
+    private static String popupText() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? ""
+                : ((TextView) popup.getContentView().findViewById(R.id.dialog_line1)).getText().toString();
     }
 
     private static List<Marker> markers(BaiduMap map) {

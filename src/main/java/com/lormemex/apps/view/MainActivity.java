@@ -77,8 +77,6 @@ import com.lormemex.framework.widget.HorizonListView.OnScrollListener;
 import com.lormemex.framework.widget.SlidingLayer;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.ApiCallback;
 import unnamed.ApiRequest;
@@ -299,6 +297,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         UiHandler.removeCallbacks(idleRefreshTask);
         UiHandler.removeCallbacks(relayAnimEndTask);
         UiHandler.removeCallbacks(retryTask);
+        UiHandler.removeCallbacks(adRetryTask);
         if (gpsDialog != null) {
             gpsDialog.dismiss();
             gpsDialog = null;
@@ -594,7 +593,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             public void onClick(View arg0) {
                 relayAdapter.locateVehicle(relayList.getLeftIndex());
                 viewFinder.id(R.id.btn_relay_nearcars).enabled(false);
-                new Timer().schedule(new TimerTask() {
+                UiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         viewFinder.id(R.id.btn_relay_nearcars).enabled(true);
@@ -852,7 +851,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                             if (!NetworkUtil.isConnected()) {
                                 showNetworkError();
                             }
-                            if (result != null && result.retCode.equals("2001")) {
+                            if (result != null && "2001".equals(result.retCode)) {
                                 currentOrder = null;
                                 if (mapController != null) {
                                     mapController.setOrderMode(false);
@@ -944,7 +943,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                            // Store vehicle list.
                            setVehicleList(result.body, parkingId, latitude, longitude);
 
-                           if (vehicleList != null) {
+                           if (vehicleList.vehicles != null && vehicleList.vehicles.size() > 0) {
                                if (!isSwitchAnimRunning()) {
                                    // Switch animation is not playing.
                                    stopSwitchAnimation();
@@ -1192,7 +1191,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         viewFinder.id(R.id.btn_main_go).visible();
                         long distance;
-                        if (selectedPoiIndex > 0) {
+                        if (selectedPoiIndex > 0 && selectedPoiIndex < poiList.size()) {
                             distance = poiList.get(selectedPoiIndex).distance;
                         } else {
                             // 默认选中最近的车场
@@ -2224,6 +2223,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         @Override
                         public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            // 缩略图载入失败时用默认图标分享
+                            sendWeChatMessage(mtx, title, content, url, BitmapFactory.decodeResource(
+                                    mtx.getResources(), R.drawable.share_logo), bShareToTimeLine);
                         }
                     });
         }

@@ -61,7 +61,7 @@ public class SimpleAdActivity extends Activity {
         setContentView(R.layout.activity_simple_ad);
         viewFinder = new ViewHelper(this);
 
-        url = getIntent().getExtras().getString("url");
+        url = getIntent().getStringExtra("url");
 
         initViews();
         initData();

@@ -59,13 +59,16 @@ public class Mp4SplashActivity extends Activity {
 	private boolean timedOut = false;
     private boolean initDone = false;
     private boolean hasUserInfo = false;
-    private boolean userInfoDone = true;
+    private boolean userInfoDone = false;
     private boolean upgradeAvailable = false;
     private boolean forceUpgrade = false;
     private boolean hasOrder = false;
     private OrderInfo orderInfo = null;
     private ConfirmPayInfo payInfo = null;
     BackoffTimer retryPolicy;
+    //欢迎超时与重试的延时任务，销毁时移除
+    private Runnable timeoutTask;
+    private Runnable retryTask;
 
     //是否已完成初始化
     public static boolean sessionReady = false;
@@ -90,13 +93,15 @@ public class Mp4SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		UiHandler.removeCallbacks(timeoutTask);
+		UiHandler.removeCallbacks(retryTask);
 		super.onDestroy();
 	}
 	
 	private void startSplash() {
 		String path = prepareSplashVideo();
 		if (path == null) {
-			UiHandler.postDelayed(new Runnable() {
+			UiHandler.postDelayed(timeoutTask = new Runnable() {
 				@Override
 				public void run() {
 			        timedOut = true;
@@ -123,7 +128,7 @@ public class Mp4SplashActivity extends Activity {
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					UiHandler.postDelayed(new Runnable() {
+					UiHandler.postDelayed(timeoutTask = new Runnable() {
 						@Override
 						public void run() {
 					        timedOut = true;
@@ -134,9 +139,8 @@ public class Mp4SplashActivity extends Activity {
 					return true;
 				}
 			});
-
-			loadUserInfo();
 		}
+		loadUserInfo();
 	}
 	
 	/**
@@ -181,9 +185,8 @@ public class Mp4SplashActivity extends Activity {
 	 */
 	private boolean copyAssetToFile(String assetFile, String filepath) {
 		boolean ret = false;
-		try {
-			OutputStream os = new FileOutputStream(filepath);
-			InputStream is = getAssets().open(assetFile);
+		try (OutputStream os = new FileOutputStream(filepath);
+				InputStream is = getAssets().open(assetFile)) {
 			byte[] buffer = new byte[1024];
 			int length = is.read(buffer);
 			while (length > 0) {
@@ -191,11 +194,10 @@ public class Mp4SplashActivity extends Activity {
 				length = is.read(buffer);
 			}
 			os.flush();
-			is.close();
-			os.close();
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filepath).delete();
 		}
 		return ret;
 	}
@@ -219,13 +221,12 @@ public class Mp4SplashActivity extends Activity {
     private void tryStartNextActivity() {
     	Log.i(logTag, "tryStartActivity bTimeout=" + timedOut + " bInitOk=" + initDone
     			+ " bUserOk=" + userInfoDone + " hasOrder=" + hasOrder + " upgrade=" + upgradeAvailable + " " + UpdateManager.showing);
-		if (timedOut && initDone && userInfoDone && (!upgradeAvailable || !UpdateManager.showing)) {
+		if (!isFinishing() && timedOut && initDone && userInfoDone && (!upgradeAvailable || !UpdateManager.showing)) {
 			Intent intent = null;
 			String url = PrefsStore.getString("CoverUrl", "CoverUrl", null);
 			File file = new File(Mp4SplashActivity.getCoverPath());
 			if (!TextUtils.isEmpty(url) && file != null && file.exists()) {
 				intent = new Intent(this, AdsActivity.class);
-	            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			} else {
 				if (PrefsStore.getBoolean("isFristEnter", "isFristEnter",  true)) {
 					intent = new Intent(this, GuideActivityNew.class);
@@ -248,6 +249,9 @@ public class Mp4SplashActivity extends Activity {
 			}
 			if (intent != null) {
 				startActivity(intent);
+				if (AdsActivity.class.getName().equals(intent.getComponent().getClassName())) {
+					overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+				}
 		    	this.finish();
 			}
 		}
@@ -362,7 +366,7 @@ public class Mp4SplashActivity extends Activity {
 				
 				if (!dataOk) {
 					if (retryPolicy.retryCount < 3) {
-						UiHandler.postDelayed(new Runnable() {
+						UiHandler.postDelayed(retryTask = new Runnable() {
 							@Override
 							public void run() {
 								fetchOrder(ordNo);
@@ -396,7 +400,7 @@ public class Mp4SplashActivity extends Activity {
 				}
 				if (!dataOk) {
 					if (retryPolicy.retryCount < 3) {
-						UiHandler.postDelayed(new Runnable() {
+						UiHandler.postDelayed(retryTask = new Runnable() {
 							@Override
 							public void run() {
 								fetchConfirmPay(ordNo);
@@ -431,9 +435,9 @@ public class Mp4SplashActivity extends Activity {
 							AppConfig2.setUserInfo(object.body);
 						}
 					}
-				    userInfoDone = true;
-		            tryStartNextActivity();
 				}
+			    userInfoDone = true;
+	            tryStartNextActivity();
 			}
     	};
     	MobileApiProtocol.userInfoRequest().setCallback(callback).execute(viewHelper);

@@ -45,13 +45,16 @@ public class SplashActivity extends Activity {
 	private boolean timedOut = false;
     private boolean initDone = false;
     private boolean hasUserInfo = false;
-    private boolean userInfoDone = true;
+    private boolean userInfoDone = false;
     private boolean upgradeAvailable = false;
     private boolean forceUpgrade = false;
     private boolean hasOrder = false;
     private OrderInfo orderInfo = null;
     private ConfirmPayInfo payInfo = null;
     BackoffTimer retryPolicy;
+    //欢迎超时与重试的延时任务，销毁时移除
+    private Runnable timeoutTask;
+    private Runnable retryTask;
 
     //是否已完成初始化
     public static boolean sessionReady = false;
@@ -71,7 +74,7 @@ public class SplashActivity extends Activity {
 			startInitFlow();
 			
 			//欢迎超时
-			UiHandler.postDelayed(new Runnable() {
+			UiHandler.postDelayed(timeoutTask = new Runnable() {
 				@Override
 				public void run() {
 			        timedOut = true;
@@ -84,6 +87,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		UiHandler.removeCallbacks(timeoutTask);
+		UiHandler.removeCallbacks(retryTask);
 		super.onDestroy();
 	}
 	
@@ -113,13 +118,12 @@ public class SplashActivity extends Activity {
     private void tryStartNextActivity() {
     	Log.i(logTag, "tryStartActivity bTimeout=" + timedOut + " bInitOk=" + initDone
     			+ " bUserOk=" + userInfoDone + " hasOrder=" + hasOrder + " upgrade=" + upgradeAvailable + " " + UpdateManager.showing);
-		if (timedOut && initDone && userInfoDone && (!upgradeAvailable || !UpdateManager.showing)) {
+		if (!isFinishing() && timedOut && initDone && userInfoDone && (!upgradeAvailable || !UpdateManager.showing)) {
 			Intent intent = null;
 			String url = PrefsStore.getString("CoverUrl", "CoverUrl", null);
 			File file = new File(SplashActivity.getCoverPath());
 			if (!TextUtils.isEmpty(url) && file != null && file.exists()) {
 				intent = new Intent(this, AdsActivity.class);
-	            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			} else {
 				if (PrefsStore.getBoolean("isFristEnter", "isFristEnter",  true)) {
 					intent = new Intent(this, GuideActivityNew.class);
@@ -142,6 +146,9 @@ public class SplashActivity extends Activity {
 			}
 			if (intent != null) {
 				startActivity(intent);
+				if (AdsActivity.class.getName().equals(intent.getComponent().getClassName())) {
+					overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+				}
 		    	this.finish();
 			}
 		}
@@ -256,7 +263,7 @@ public class SplashActivity extends Activity {
 				
 				if (!dataOk) {
 					if (retryPolicy.retryCount < 3) {
-						UiHandler.postDelayed(new Runnable() {
+						UiHandler.postDelayed(retryTask = new Runnable() {
 							@Override
 							public void run() {
 								fetchOrder(ordNo);
@@ -290,7 +297,7 @@ public class SplashActivity extends Activity {
 				}
 				if (!dataOk) {
 					if (retryPolicy.retryCount < 3) {
-						UiHandler.postDelayed(new Runnable() {
+						UiHandler.postDelayed(retryTask = new Runnable() {
 							@Override
 							public void run() {
 								fetchConfirmPay(ordNo);
@@ -325,9 +332,9 @@ public class SplashActivity extends Activity {
 							AppConfig2.setUserInfo(object.body);
 						}
 					}
-				    userInfoDone = true;
-		            tryStartNextActivity();
 				}
+			    userInfoDone = true;
+	            tryStartNextActivity();
 			}
     	};
     	MobileApiProtocol.userInfoRequest().setCallback(callback).execute(viewHelper);

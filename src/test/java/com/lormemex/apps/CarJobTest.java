@@ -1,6 +1,7 @@
 package com.lormemex.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -82,6 +84,7 @@ public class CarJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         String miles = Backend.call(MobileApiProtocol.getOrderRequest(orderId)).body.costMiles;
         Backend.waitUntil(() -> Screens.visibleText(use).contains(miles));
+        assertTrue(Screens.visibleText(use).contains("里程\n" + miles));
 
         // 还车：提醒事项，确认后锁门，结束订单，到支付页
         press(use, R.id.carTripInfo_btnParkingAction);
@@ -93,6 +96,33 @@ public class CarJobTest {
         assertEquals("3", order.status);
         assertEquals("10.2公里", order.costMiles);
         assertEquals(order.totalMoney + "元", ((TextView) Screens.shown(pay, R.id.total_fee)).getText().toString());
+    }
+
+    @Test
+    public void aTapWhileTheTimedOutOrderIsCheckedOnlyAsksAboutTheOrder() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity main = mapNearPark1("13600000000");
+        tapNearestCar(main);
+        CarUseActivity use = Screens.next(CarUseActivity.class);
+        OrderInfo reserved = (OrderInfo) use.getIntent().getSerializableExtra("OrderInfo");
+        try {
+            new DoorModule(RuntimeEnvironment.getApplication(), reserved.doorSSID, reserved.doorMac, 84);
+            drive(reserved.latitude, reserved.longitude);
+            assertTrue(Screens.visibleText(use).contains("开门\n用车"));
+
+            // 取车时间用完（每秒倒数一次）：系统确认中；这时点按钮只查询订单，不去找还车网点
+            for (int i = 0; i <= reserved.limitTime; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertTrue(Screens.visibleText(use).contains("订单超时，系统确认中..."));
+            moveTo(reserved.latitude, reserved.longitude);
+            press(use, R.id.carTripInfo_btnParkingAction);
+            Backend.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(use.findViewById(R.id.carTripInfo_layoutParklist).isShown());
+        } finally {
+            // 后台的钟没走：订单还在，取消掉，车留给别的用例
+            Backend.call(MobileApiProtocol.cancelOrderRequest(reserved.orderId));
+        }
     }
 
     @Test

@@ -141,7 +141,7 @@ public class CarUseActivity extends FragmentActivity {
 	private ClickBinder titleBar;
 	private List<PoiInfo> nearByPoiLst;
 	private ParkingDescFragment fragment;
-	private static Toast toast;
+	private Toast toast;
 
 	private CommonDialog cancelDialog;
 	private CommonDialog confirmParkingDialog;
@@ -154,6 +154,7 @@ public class CarUseActivity extends FragmentActivity {
 	private Runnable runCountdown;
 	Runnable runRetry;
 	private Runnable runRetry0;
+	private Runnable runParkingRetry;
 	LoadingDialog2 loading;
 
 	private Dialog mAlert;
@@ -195,6 +196,8 @@ public class CarUseActivity extends FragmentActivity {
 		UiHandler.removeCallbacks(runCountdown);
 		UiHandler.removeCallbacks(runTimeup);
 		UiHandler.removeCallbacks(runRetry);
+		UiHandler.removeCallbacks(runRetry0);
+		UiHandler.removeCallbacks(runParkingRetry);
 
 		if (cancelDialog != null) {
 			cancelDialog.dismiss();
@@ -203,6 +206,10 @@ public class CarUseActivity extends FragmentActivity {
 		if (confirmParkingDialog != null) {
 			confirmParkingDialog.dismiss();
 			confirmParkingDialog = null;
+		}
+		if (reconnectingDialog != null) {
+			reconnectingDialog.dismiss();
+			reconnectingDialog = null;
 		}
 		if (mAlert != null) {
 			mAlert.dismiss();
@@ -216,7 +223,7 @@ public class CarUseActivity extends FragmentActivity {
 			mMapView.onDestroy();
 			mMapView = null;
 		}
-		if (!mNoBluetooth40) {
+		if (!mNoBluetooth40 && mBleManager != null) {
 			mBleManager.onDestroy();
 		}
 		super.onDestroy();
@@ -228,7 +235,7 @@ public class CarUseActivity extends FragmentActivity {
 		StatsTracker.onResume(this);
 		if (mMapView != null)
 			mMapView.onResume();
-		if (!mNoBluetooth40) {
+		if (!mNoBluetooth40 && mBleManager != null) {
 			mBleManager.onResume();
 		}
 		super.onResume();
@@ -240,7 +247,7 @@ public class CarUseActivity extends FragmentActivity {
 		StatsTracker.onPause(this);
 		if (mMapView != null)
 			mMapView.onPause();
-		if (!mNoBluetooth40) {
+		if (!mNoBluetooth40 && mBleManager != null) {
 			mBleManager.onPause();
 		}
 		super.onPause();
@@ -336,7 +343,7 @@ public class CarUseActivity extends FragmentActivity {
 					@Override
 					public void onResult(String url, OrderResponse object,
 							ResponseStatus status) {
-						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
+						if (object != null && "0000".equals(object.retCode)&&object.body!=null) {
 							orderInfo = object.body;
 							if(orderInfo.status.equals("1")) {
 								if(orderInfo.timeoutProcess==2||orderInfo.limitTime+5+1>=0) {
@@ -646,9 +653,7 @@ public class CarUseActivity extends FragmentActivity {
 				if(mStatus==5) {
 					orderRetry = new BackoffTimer();
 					queryOrder(orderInfo.orderId);
-				}
-				
-				if (mStatus < 1) {
+				} else if (mStatus < 1) {
 					if (mBleManager != null) {
 						mBleManager.resetBle();
 						refreshOverlay();
@@ -867,7 +872,7 @@ public class CarUseActivity extends FragmentActivity {
 					@Override
 					public void onResult(String url, ParkLstResponse object,
 							ResponseStatus status) {
-						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
+						if (object != null && "0000".equals(object.retCode)&&object.body!=null) {
 							mVehicleLst = object.body.pois;
 
 							if (mVehicleLst != null && mVehicleLst.size() > 0) {
@@ -877,13 +882,13 @@ public class CarUseActivity extends FragmentActivity {
 
 						}
 						else {
-							runRetry = new Runnable() {
+							runParkingRetry = new Runnable() {
 								@Override
 								public void run() {
 									refreshNearbyParking();
 								}};
-							UiHandler.removeCallbacks(runRetry);
-							UiHandler.postDelayed(runRetry, 10000);
+							UiHandler.removeCallbacks(runParkingRetry);
+							UiHandler.postDelayed(runParkingRetry, 10000);
 						}
 					}
 				}).execute(viewHolder);
@@ -938,7 +943,7 @@ public class CarUseActivity extends FragmentActivity {
 					@Override
 					public void onResult(String url, FeeResponse object,
 							ResponseStatus status) {
-						if (object != null && object.retCode.equals("0000")&&object.body!=null) {
+						if (object != null && "0000".equals(object.retCode)&&object.body!=null) {
 							showFeeInfo(object.body);
 						}
 					}
@@ -1004,9 +1009,9 @@ public class CarUseActivity extends FragmentActivity {
 
 	private void showFeeInfo(FeeInfo body) {
 		viewHolder.id(R.id.carTripInfo_txtInfo1).text("里程");
-		viewHolder.id(R.id.carTripInfo_txtInfo2Value).visible().text(body.costTime);
+		viewHolder.id(R.id.carTripInfo_txtInfo2Value).visible().text(body.costMiles);
 		viewHolder.id(R.id.carTripInfo_txtInfo3).text("时长");
-		viewHolder.id(R.id.carTripInfo_txtInfo4Value).visible().text(body.costMiles);
+		viewHolder.id(R.id.carTripInfo_txtInfo4Value).visible().text(body.costTime);
 		SpannableString span = formatPrice(body.totalMoney);
 
 		viewHolder.id(R.id.carTripInfo_txtPrice).text(span);
@@ -1379,7 +1384,7 @@ public class CarUseActivity extends FragmentActivity {
 			BleManager.logConnectedDevices(getApplicationContext());
 			if(mBleManager!=null)
 				mBleManager.printGattDevices();
-			buildErrorMessage(err);
+			ToastUtil.show(0, buildErrorMessage(err));
 		}
 	}
 	

@@ -98,6 +98,17 @@ public class PayJobTest {
         assertTrue(recharge.getIntent().getBooleanExtra("forPay", false));
         assertTrue(Screens.visibleText(recharge).contains("300.00元"));
         assertEquals(30000, balance());
+
+        // 只带着订单打开支付页：费用向服务器要，同样提示充值
+        OrderInfo order = Backend.call(MobileApiProtocol.getOrderRequest("" + bill.orderId)).body;
+        PayConfirmActivity again = (PayConfirmActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
+                .putExtra("OrderInfo", order));
+        Backend.waitUntil(() -> !again.findViewById(R.id.loading_dialog).isShown());
+        assertEquals("确认支付" + yuan(Long.parseLong(bill.needPay)), payButton(again));
+        Screens.shown(again, R.id.payconfirm_new).performClick();
+        Backend.waitUntil(() -> popup() != null && ((TextView) popup().getContentView().findViewById(R.id.dialog_line2)).getText().toString().equals("余额不足，请充值。"));
+        popup().getContentView().findViewById(R.id.dialog_right).performClick();
+        assertTrue(Screens.visibleText(Screens.next(MyWalletBalanceActivity.class)).contains("300.00元"));
     }
 
     /** A returned trip through the API: reserve the car, unlock it, drive by (lat, lng), return it at park 1. */

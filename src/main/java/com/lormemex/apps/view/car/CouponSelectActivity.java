@@ -143,6 +143,8 @@ public class CouponSelectActivity extends Activity {
                                 if (response.body.coupons.size() < 10) {
                                     couponAdapter.setEnd();
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                } else {
+                                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                                 if (start == 0) {
                                     couponAdapter.setItems(response.body.coupons);

@@ -285,10 +285,11 @@ public class PayConfirmActivity extends Activity {
             .callback(new ApiCallback<ConfirmPayResponse>() {
                 @Override
                 public void onResult(String url, ConfirmPayResponse object, ResponseStatus status) {
-                    if (object != null && object.retCode.equals("0000") 
+                    if (object != null && "0000".equals(object.retCode) 
                             && object.body != null) {
                         loadingDialog.hide();
-                        showFeeInfo(object.body);
+                        feeInfo = object.body;
+                        showFeeInfo(feeInfo);
                     } else {
                         if (object != null && object.retCode != null && !object.retCode.equals("0000")) {
                             ToastUtil.show(0, TextUtils.isEmpty(object.retMsg) ? 
@@ -442,7 +443,7 @@ public class PayConfirmActivity extends Activity {
         .callback(new ApiCallback<ConfirmPayResponse>() {
             @Override
             public void onResult(String url, ConfirmPayResponse object, ResponseStatus status) {
-                if (object != null && object.retCode.equals("0000") 
+                if (object != null && "0000".equals(object.retCode) 
                         && object.body != null) {
                     showBalance(object.body);
                 }

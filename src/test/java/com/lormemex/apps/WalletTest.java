@@ -19,6 +19,8 @@ import com.lormemex.apps.bean.resp.OrderResponse;
 import com.lormemex.apps.view.MainActivity;
 import com.lormemex.apps.view.my.MyWalletActivity;
 import com.lormemex.apps.view.my.MyWalletBalanceActivity;
+import com.lormemex.apps.view.my.MyWalletDepositCashActivity;
+import com.lormemex.apps.view.my.MyWalletDepositCashSuccessActivity;
 import com.lormemex.apps.view.my.MyWalletDepositActivity;
 import com.lormemex.apps.view.my.MyWalletDepositDirectlySuccessActivity;
 import com.lormemex.apps.view.my.MyWalletRechargeRecordActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import togo.server.TogoServer;
+import unnamed.AppConfig2;
 import unnamed.MobileApiProtocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,27 @@ public class WalletTest {
         assertEquals(0, Backend.call(MobileApiProtocol.walletInfoRequest()).body.depositAmount);
         Screens.shown(done, R.id.title_bar_right_text).performClick();
         Screens.next(MainActivity.class);
+    }
+
+    @Test
+    public void aWithdrawalAsksForTheAmountShown() throws Exception {
+        // 另起一个后台，别的用例看到的押金不变
+        TogoServer own = Backend.start();
+        AppConfig2.serverUrl = own.baseUrl();
+        try {
+            Backend.logIn(own, "13800000000");
+            Activity cash = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyWalletDepositCashActivity.class)
+                    .putExtra("cash", 102410L).putExtra("driverLicenseName", "王小明"));
+            ((EditText) Screens.shown(cash, R.id.edit_cash_province)).setText("北京");
+            ((EditText) Screens.shown(cash, R.id.edit_cash_bank)).setText("招商银行");
+            ((EditText) Screens.shown(cash, R.id.edit_cash_account)).setText("6214830100001234");
+            Screens.shown(cash, R.id.submit_cash).performClick();
+            Screens.next(MyWalletDepositCashSuccessActivity.class);
+            assertEquals(150000 - 102410, Backend.call(MobileApiProtocol.walletInfoRequest()).body.depositAmount);
+        } finally {
+            System.setProperty("TOGO_API_SERVER", server.baseUrl());
+            own.stop();
+        }
     }
 
     private static void applyRefund(Activity deposit) {

@@ -325,7 +325,7 @@ public class MyWalletDepositActivity extends Activity {
 			@Override
 			public void onResult(String url, WalletInfoResponse object, ResponseStatus status) {
 
-				if (object != null && object.retCode.equals("0000") && object.body != null) {
+				if (object != null && "0000".equals(object.retCode) && object.body != null) {
 					if (loadingDialog != null) {
 						loadingDialog.hideLoading();
 					}
@@ -412,7 +412,7 @@ public class MyWalletDepositActivity extends Activity {
 			@Override
 			public void onResult(String url, WalletInfoResponse object, ResponseStatus status) {
 
-				if (object != null && object.retCode.equals("0000") && object.body != null) {
+				if (object != null && "0000".equals(object.retCode) && object.body != null) {
 					if (loadingDialog != null) {
 						loadingDialog.hideLoading();
 					}

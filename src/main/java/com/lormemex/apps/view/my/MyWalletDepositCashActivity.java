@@ -61,7 +61,7 @@ public class MyWalletDepositCashActivity extends Activity {
 		if (cashAmount <= 0) {
 			viewFinder.find(R.id.submit_cash).enabled(false);
 		} else {
-			viewFinder.find(R.id.edit_amount).text("" + cashAmount / 100.0F)
+			viewFinder.find(R.id.edit_amount).text("" + cashAmount / 100.0)
 					.enabled(false);
 			InputValidator.Checker editCheck = new InputValidator.Checker() {
 
@@ -119,7 +119,7 @@ public class MyWalletDepositCashActivity extends Activity {
 							} catch (Exception e) {
 								Log.e(logTag, "输入金额错误！");
 							}
-							long money = (long) (f*(double)100);
+							long money = Math.round(f*(double)100);
 							if (money < 0) {
 								ToastUtil.show(0, "提现金额为负，不能提现！");
 							} else if (money == 0) {

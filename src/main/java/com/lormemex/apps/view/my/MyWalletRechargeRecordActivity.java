@@ -105,7 +105,7 @@ public class MyWalletRechargeRecordActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-            	if(!adapter.hasMore()){
+            	if(!adapter.isEnd()){
             		loadRecords(adapter.getCount());
             	}else{
             		listView.post(new Runnable() {

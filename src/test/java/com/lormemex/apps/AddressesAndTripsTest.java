@@ -50,6 +50,8 @@ public class AddressesAndTripsTest {
     public void favouriteAddressesAddAndDeleteThroughTheScreens() {
         Backend.logIn(server, "13800000000");
         Activity manager = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyFavAddressManagerActivity.class));
+        // 地址列表到了，加载层收起
+        Backend.waitUntil(() -> !manager.findViewById(R.id.fav_loading).isShown());
 
         // 家：搜“天安门”，选天安门广场
         Screens.shown(manager, R.id.fav_home_layout).performClick();

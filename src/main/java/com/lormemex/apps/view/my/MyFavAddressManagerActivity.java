@@ -187,8 +187,10 @@ public class MyFavAddressManagerActivity extends Activity {
 							loadAddresses();
 						}
 					});
+                	return;
                 }
                 if (null!=resp && null!=resp.body) {
+                	loadingDialog.hide();
                 	addressResponse = resp;
                     showAddresses(resp);
                 }else{

@@ -105,7 +105,6 @@ public class MyFavAddressModifyNewActivity extends Activity
         
         
         poiSearch = PoiSearch.newInstance();
-        poiSearch = PoiSearch.newInstance();
         OnGetPoiSearchResultListener poiListener =new OnGetPoiSearchResultListener() {
 			@Override
 			public void onGetPoiResult(PoiResult result) {

@@ -127,6 +127,7 @@ public class MyTubiRecordActivity extends Activity {
                         if (offset == 0) {
                             if (object.body.tubiRecoreds.size() == 0) {
                                 query.find(R.id.emptyView).show();
+                                adapter.setData(object.body.tubiRecoreds);
                             } else {
                                 query.find(R.id.emptyView).hide();
 								query.find(2131099810).show();

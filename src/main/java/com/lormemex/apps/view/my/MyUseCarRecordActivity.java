@@ -148,7 +148,9 @@ public class MyUseCarRecordActivity extends Activity {
                         if (offset == 0) {
                             if (object.body.orders.size() == 0) {
                                 query.find(R.id.nodata).show();
+                                adapter.setData(object.body.orders);
                             } else {
+                                query.find(R.id.nodata).hide();
                                 adapter.setData(object.body.orders);
                                 query.find(2131099810).show();
                                 listView.setAdapter(adapter);

@@ -87,6 +87,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
                             loadDetail();
                         }
                     });
+                    return;
                 }
                 if (object != null && object.body != null) {
                     loadingDialog.dismissLoading();

@@ -67,7 +67,7 @@ public class CreditAuthActivity extends FragmentActivity {
                 loadingDialog.hideLoading();
                 if (object.body != null) {
                     deposit = object.body.rechargeDeposit;
-                    viewFinder.id(R.id.recharge_val).text("充值租车押金（" + (deposit > 0 ? DistanceFormatter.format(deposit, false) : "1500.00元") + "）");
+                    viewFinder.id(R.id.recharge_val).text("充值租车押金（" + (deposit > 0 ? DistanceFormatter.format(deposit, false) : "0.00元") + "）");
                 } else {
                     ToastUtil.show(0, "服务器返回数据错误");
                 }

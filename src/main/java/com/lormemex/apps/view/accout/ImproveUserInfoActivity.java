@@ -1,12 +1,11 @@
 package com.lormemex.apps.view.accout;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -77,9 +76,8 @@ public class ImproveUserInfoActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        InputMethodManager inputManager =
-                (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        // 窗口显示时为获得焦点的昵称框弹出键盘
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     private void submitUserInfo(String nick, String email) {
@@ -102,7 +100,7 @@ public class ImproveUserInfoActivity extends Activity {
         MobileApiProtocol.userInfoRequest().setCallback(new ApiCallback<UserInfoResponse>() {
             @Override
             public void onResult(String url, UserInfoResponse object, ResponseStatus status) {
-                if (object != null && object.retCode.equals("0000") && object.body != null) {
+                if (object != null && "0000".equals(object.retCode) && object.body != null) {
                     AppConfig2.setUserInfo(object.body);
                     startActivity(new Intent(ImproveUserInfoActivity.this,DriverLicenseBindActivity.class));
                     finish();

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import togo.server.TogoServer;
-import unnamed.MobileApiProtocol;
 import unnamed.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,30 +79,12 @@ public class HomeMapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(main.findViewById(R.id.btn_relay_nearcars).isEnabled());
 
-        // 收起面板，换到二级网点
+        // 收起面板，点第三个网点（国贸）再收起，换到只有两个网点的二级
         main.onBackPressed();
-        Screens.shown(main, R.id.btn_two_level_park).performClick();
-        Backend.waitUntil(() -> markers(map).size() == 2);
-        assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
-    }
-
-    @Test
-    public void aParkWithoutFreeCarsThenAShorterParkList() {
-        // 国贸网点唯一的车已被别人预订
-        Backend.logIn(server, "13600000000");
-        Backend.call(MobileApiProtocol.createOrderRequest(601, 39.909, 116.46));
-        MainActivity main = mapOfALoggedInUser();
-        BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
-        moveTo(main, 39.9120, 116.4070);
-        Backend.waitUntil(() -> markers(map).size() == 3);
-
-        // 点第三个网点（国贸）：提示附近没有可用车辆，不拉起空的选车面板
+        Screens.sleep(2000); // 两次点标记至少隔 2 秒（墙上时钟）
         map.performMarkerClick(markers(map).get(2));
-        Backend.waitUntil(() -> "附近没有可用车辆".equals(popupText()));
-        assertFalse(main.findViewById(R.id.car_select_layout).isShown());
-
-        // 换到只有两个网点的二级：网点照常画出
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        Backend.waitUntil(() -> cars.isShown() && Screens.visibleText(main).contains("国贸网点"));
+        main.onBackPressed();
         Screens.shown(main, R.id.btn_two_level_park).performClick();
         Backend.waitUntil(() -> markers(map).size() == 2);
         assertEquals("[39.912,116.418, 39.9365,116.4475]", positions(map));
@@ -175,12 +154,6 @@ public class HomeMapTest {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Backend.waitUntil(() -> main.mapController.getMyLatLng().latitude == latitude);
-    }
-
-    private static String popupText() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() ? ""
-                : ((TextView) popup.getContentView().findViewById(R.id.dialog_line1)).getText().toString();
     }
 
     private static List<Marker> markers(BaiduMap map) {

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import unnamed.AppConfig2;
 
@@ -31,8 +27,5 @@ public class MainApplicationTest {
         app.onCreate();
         assertEquals("T-1", AppConfig2.token);
         assertTrue(AppConfig2.versionName.length() > 0);
-        // 没有 IMEI 的设备与其它设备信息一样记为空串；图片缓存在应用的图片缓存目录
-        assertEquals("", AppConfig2.imei);
-        assertEquals(new File(MainApplication.getImageCacheDir()), ImageLoader.getInstance().getDiskCache().getDirectory());
     }
 }

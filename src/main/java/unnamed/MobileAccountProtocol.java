@@ -62,7 +62,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
         Log.d(TAG, "url="+url+" status="+status.getStatusCode());
 
-        Log.i(TAG, "[prot "+clazz+"] return: " + new String(ret));
+        Log.i(TAG, "[prot "+clazz+"] return " + ret.length + " bytes");
 
         T result = super.handleResponse(url, clazz, encoding, ret, status);
         if (result instanceof Response && ((Response)result).retCode.equals("1001")) {

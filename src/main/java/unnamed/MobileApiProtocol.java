@@ -86,7 +86,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
 
         Log.d(TAG, "url="+url+" status="+status.getStatusCode());
 
-        Log.i(TAG, "[prot "+clazz+"] return: " + new String(ret));
+        Log.i(TAG, "[prot "+clazz+"] return " + ret.length + " bytes");
 
         T result = super.handleResponse(url, clazz, encoding, ret, status);
         if (result instanceof Response && ((Response)result).retCode.equals("1001")) {

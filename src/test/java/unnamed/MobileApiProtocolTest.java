@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.lormemex.apps.Backend;
 import com.lormemex.apps.bean.resp.UserBaseResponse;
 import com.lormemex.apps.bean.resp.UserInfoResponse;
 import com.lormemex.apps.bean.resp.VerifiCodeInfoResponse;
+import com.lormemex.apps.bean.resp.WithdrawApplyCheckResponse;
 import com.lormemex.apps.event.NeedReauthEvent;
 
 import org.junit.AfterClass;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import de.greenrobot.event.EventBus;
 import togo.server.TogoServer;
@@ -84,6 +87,17 @@ public class MobileApiProtocolTest {
             assertEquals(1, reauth.count);
         } finally {
             EventBus.getDefault().unregister(reauth);
+        }
+    }
+
+    @Test
+    public void answersAreNotWrittenToTheLog() {
+        Backend.logIn(server, PHONE);
+        WithdrawApplyCheckResponse check = Backend.call(MobileAccountProtocol.withdrawApplyCheckRequest());
+        assertEquals("0000", check.retCode);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            // 登录令牌、驾照姓名等应答内容
+            assertFalse(item.msg, item.msg.contains("retCode"));
         }
     }
 }

@@ -209,7 +209,7 @@ public class EventStore {
 				if (sizeTotal > 200 * 1024 && i > 1) {
 					//if its not the last element
 					if (i > 1) {
-						return batches;
+						break;
 					} else if (i == 1) { //if it is the last element except zeroth set it in.
 						tmpBatch.put(event);
 						batches.add(tmpBatch);
@@ -739,13 +739,13 @@ public class EventStore {
 
 				try {
 					if (!fillHeaders(payload, context)) {
-						saveCache(context, payload);
+						saveRemaining(context, payload, remaining);
 						return;
 					}
 				} catch (Exception e) {
 					new StringBuilder(strings[36]).append(e);
 					Logger.logWarning();
-					saveCache(context, payload);
+					saveRemaining(context, payload, remaining);
 					return;
 				}
 
@@ -780,6 +780,7 @@ public class EventStore {
 					stop = true;
 					break;
 				default:
+					saveRemaining(context, payload, remaining);
 					break;
 				}
 			}

@@ -67,7 +67,7 @@ public final class AppStorage {
             return "";
         }
 
-        if (s.lastIndexOf(File.separator) != 0) {
+        if (!s.endsWith(File.separator)) {
             return s + File.separator;
         }
         return s;
@@ -181,7 +181,7 @@ public final class AppStorage {
                 dir.mkdirs();
             }
 
-            directory += "";
+            directory += File.separator;
         }
 
         return directory;
@@ -201,11 +201,13 @@ public final class AppStorage {
 
                 final List<String> existFolders = new ArrayList<>();
                 final File[] files = file.listFiles();
-                for (File temp : files) {
-                    if (temp.isDirectory()) {
-                        existFolders.add(temp.getName());
-                        new StringBuilder(pathParts[3]).append(temp.getName());
-                        Logger.debug();
+                if (files != null) {
+                    for (File temp : files) {
+                        if (temp.isDirectory()) {
+                            existFolders.add(temp.getName());
+                            new StringBuilder(pathParts[3]).append(temp.getName());
+                            Logger.debug();
+                        }
                     }
                 }
                 int indexFolder = existFolders.size();

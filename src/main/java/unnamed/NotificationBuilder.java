@@ -64,9 +64,7 @@ public class NotificationBuilder implements Notifier {
             return null;
         }
 
-        if (properties.containsKey(strings[2])) {
-            title = properties.get(strings[2]);
-        }
+        title = properties.get(strings[2]);
 
         if (title == null) {
             title = DrawableIds.defaultTitle;

@@ -19,10 +19,10 @@ import cn.jpush.android.service.PushReceiver;
 import cn.jpush.android.service.PushService;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.Adler32;
 
 public final class NotificationHelper {
@@ -45,7 +45,7 @@ public final class NotificationHelper {
             decoded[i] = decode(encoded[i]);
         }
         STRINGS = decoded;
-        pendingIds = new LinkedList<Integer>();
+        pendingIds = new ConcurrentLinkedQueue<Integer>();
     }
 
     private static String decode(final String value) {
@@ -391,7 +391,7 @@ public final class NotificationHelper {
                             if (!StringUtils.isEmpty(packageName)) {
                                 intent.putExtra(STRINGS[1], packageName);
                             }
-                            pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            pIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                         } else {
                             new StringBuilder(STRINGS[7]).append(((n) message).Y);
                             Logger.info();

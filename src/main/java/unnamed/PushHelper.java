@@ -845,8 +845,7 @@ public final class PushHelper {
       StringBuffer sb = new StringBuffer();
       File file = new File(stringTable[105]);
       if(file.exists()) {
-         try {
-            BufferedReader reader = new BufferedReader(new FileReader(new File(stringTable[105])));
+         try (BufferedReader reader = new BufferedReader(new FileReader(new File(stringTable[105])))) {
 
             String keyWord;
             while((keyWord = reader.readLine()) != null) {
@@ -857,8 +856,6 @@ public final class PushHelper {
                   }
                }
             }
-
-            reader.close();
          } catch (IOException e) {
             ;
          }
@@ -1091,6 +1088,9 @@ public final class PushHelper {
 
       intent.addCategory(stringTable[107]);
       ResolveInfo resolve = context.getPackageManager().resolveActivity(intent, 0);
+      if(resolve == null) {
+         return;
+      }
       new StringBuilder(stringTable[141]).append(resolve.activityInfo.name);
       Logger.info();
       intent.setClassName(packageName, resolve.activityInfo.name);

@@ -26,8 +26,9 @@ public class BitmapUtil {
     /** POST 请求体（每个字符一个字节），返回应答内容；出错时返回空数组 */
     public static byte[] post(String url, String body) {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "text/xml");
@@ -42,9 +43,12 @@ public class BitmapUtil {
                 }
                 in.close();
             }
-            conn.disconnect();
         } catch (IOException e) {
             Log.e(TAG, "post " + url + " fail: " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return content.toByteArray();
     }

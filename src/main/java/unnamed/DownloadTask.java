@@ -112,6 +112,8 @@ final class DownloadTask implements Runnable {
                 if (input != null) input.close();
             } catch (IOException ignored) {
             }
+
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -47,9 +47,8 @@ public final class FileUtils {
     public static ArrayList<String> readLines(InputStream inputStream) {
         final ArrayList<String> list = new ArrayList<>();
 
-        try {
-            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, strings[2]);
-            final BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 2048);
+        try (final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, strings[2]);
+             final BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 2048)) {
             String line;
 
             while ((line = bufferedReader.readLine()) != null) {
@@ -58,9 +57,6 @@ public final class FileUtils {
                     list.add(trim);
                 }
             }
-
-            inputStreamReader.close();
-            bufferedReader.close();
         } catch (Exception ex) {
             ex.getMessage();
             Logger.error();

@@ -22,7 +22,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class MapNavigator {
-  private static RadioGroup radioGroup;
   /*
    * 1-百度 2-高德 3-腾讯
    */
@@ -74,9 +73,9 @@ public class MapNavigator {
     uriBuilder.append("&slat="+src_latitude+"&slon="+src_longitude);//起点经纬度
     uriBuilder.append("&sname=我的位置");
     uriBuilder.append("&dlat="+latitude+"&dlon="+longitude);//终点经纬度
-    uriBuilder.append("&dname="+dstName);
+    uriBuilder.append("&dname="+Uri.encode(dstName));
     uriBuilder.append("&dev=0&m=0");
-    uriBuilder.append("&t="+(2 != nav_method ? "4" : "2"));
+    uriBuilder.append("&t="+(2 == nav_method ? "0" : "2"));
     return Uri.parse(uriBuilder.toString());
   }
 
@@ -90,7 +89,7 @@ public class MapNavigator {
     uriBuilder.append("&origin=latlng:"+srcLatitude+","+srcLongitude);
     uriBuilder.append("|name:我的位置");
     uriBuilder.append("&destination=latlng:"+dstLatitude+","+dstLongitude);
-    uriBuilder.append("|name:" + dstName);
+    uriBuilder.append("|name:" + Uri.encode(dstName));
     uriBuilder.append("&mode=" + (2 == nav_method ? "driving" : "walking"));
     uriBuilder.append("&src=#Intent;scheme=bdapp;package="+packageName+";end");
     return Uri.parse(uriBuilder.toString());
@@ -103,7 +102,7 @@ public class MapNavigator {
     uriBuilder.append("&from=我的位置");
     uriBuilder.append("&fromcoord="+src_latitude+","+src_longitude);
     uriBuilder.append("&type="+(2 != nav_method ? "walking" : "drive"));
-    uriBuilder.append("&to="+dstName);//终点名称
+    uriBuilder.append("&to="+Uri.encode(dstName));//终点名称
     uriBuilder.append("&tocoord="+latitude+","+longitude);//终点坐标
     uriBuilder.append("&referer=togo");//第三方应用名称
     return Uri.parse(uriBuilder.toString());
@@ -119,7 +118,7 @@ public class MapNavigator {
     uriBuffer.append(format.format(latitude));
     uriBuffer.append(",");
     uriBuffer.append(format.format(longitude));
-    uriBuffer.append("(" + dstName + ")");
+    uriBuffer.append("(" + Uri.encode(dstName) + ")");
     uriBuffer.append("?z=15");
     return Uri.parse(uriBuffer.toString());
   }
@@ -147,10 +146,12 @@ public class MapNavigator {
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setTitle("请选择地图");
-      builder.setView(buildChooserView(context, apps));
+      final View chooser = buildChooserView(context, apps);
+      builder.setView(chooser);
       AlertDialog dialog = builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
+          RadioGroup radioGroup = (RadioGroup) chooser.findViewById(R.id.chooser_group);
           context.startActivity(buildNavIntent((MapApp) apps.get(radioGroup.getCheckedRadioButtonId()), srcLoc,
                 dstName, latitude, longitude, nav_method));
           dialogInterface.dismiss();
@@ -165,7 +166,7 @@ public class MapNavigator {
     View view = inflater.inflate(R.layout.layout_mapchooser, null);
     TextView label = (TextView) view.findViewById(R.id.chooser_label);
     label.setVisibility(View.GONE);
-    radioGroup = (RadioGroup) view.findViewById(R.id.chooser_group);
+    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser_group);
     for (int index = 0; index < apps.size(); index++) {
       RadioButton radio = new RadioButton(context);
       radio.setText(apps.get(index).name);
@@ -185,6 +186,7 @@ public class MapNavigator {
         try {
           info.icon = packageManager.getApplicationIcon(info.packageName);
         } catch (PackageManager.NameNotFoundException e) {
+          info.icon = null;
           e.printStackTrace();
         }
         if (info.icon != null)
@@ -200,7 +202,7 @@ public class MapNavigator {
     uriBuilder.append("origin=latlng:"+srcLoc.latitude+","+srcLoc.longitude);
     uriBuilder.append("|name:我的位置");
     uriBuilder.append("&destination=latlng:"+latitude+","+longitude);
-    uriBuilder.append("|name:" + dstName);
+    uriBuilder.append("|name:" + Uri.encode(dstName));
     uriBuilder.append("&mode=" + (2 == nav_method ? "driving" : "walking"));
     uriBuilder.append("&region="+ AppConfig2.cityName);
     uriBuilder.append("&output=html");
@@ -208,9 +210,10 @@ public class MapNavigator {
   }
   
   private static LatLng convertBdToGcj(double bd_lat, double bd_lon){
+      double x_pi = Math.PI * 3000.0 / 180.0;
       double x = bd_lon - 0.0065, y = bd_lat - 0.006;
-      double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-      double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+      double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+      double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
       double gg_lat = z * Math.sin(theta);
       double gg_lng = z * Math.cos(theta);
       return new LatLng(gg_lat, gg_lng);

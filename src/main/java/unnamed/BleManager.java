@@ -281,7 +281,7 @@ public class BleManager {
                 return;
             }
         }
-        if (TextUtils.isEmpty(bleName)) {
+        if (TextUtils.isEmpty(bleName) && TextUtils.isEmpty(orgBleName) && TextUtils.isEmpty(bleMac)) {
             Log.i(logTag, "startLeScan mDeviceAddress is empty");
             return;
         }
@@ -350,6 +350,9 @@ public class BleManager {
         stopLeScan();
         UiHandler.removeCallbacks(restartScanRunnable);
         UiHandler.removeCallbacks(resetRunnable);
+        UiHandler.removeCallbacks(startScanRunnable);
+        UiHandler.removeCallbacks(scanTimeoutRunnable);
+        UiHandler.removeCallbacks(bleEnableRun);
         // unregister
         context.unregisterReceiver(gattReceiver);
 
@@ -371,6 +374,7 @@ public class BleManager {
         this.orgBleName = null;
         this.bleMac = null;
         this.connectRequested = false;
+        this.pendingCallback = null;
     }
 
     private boolean isDeviceConnected(){
@@ -548,7 +552,7 @@ public class BleManager {
             }
             long mTime = System.currentTimeMillis();
             if (pendingCallback != null && mTime - lastWriteTime < 2000) {
-                return bReturn;
+                return false;
             }
             lastWriteTime = mTime;
 

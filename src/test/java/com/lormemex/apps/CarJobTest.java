@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +129,36 @@ public class CarJobTest {
     }
 
     @Test
+    public void walkToTheCarInTheMapAppUnlockThenLockAndLeaveAtOnce() {
+        // 手机装有高德地图；车 京AD10562 的门模块在车上
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(pm).setApplicationIcon("com.autonavi.minimap", new ColorDrawable());
+        DoorModule door = new DoorModule(RuntimeEnvironment.getApplication(), "TOGO_D10562", "C8:FD:19:4A:10:62", 84);
+        tapCar(mapNearPark1("13600000000"), 1);
+        Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<CarUseActivity> screen = Robolectric.buildActivity(CarUseActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CarUseActivity use = screen.get();
+        Backend.waitUntil(() -> Screens.visibleText(use).contains("取车倒计时"));
+
+        // 地图上网点旁的导航：高德地图按步行规划路线
+        Screens.shown(use, R.id.main_nav_image).performClick();
+        Uri route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("2", route.getQueryParameter("t"));
+
+        drive(39.9149, 116.4106);
+        press(use, R.id.carTripInfo_btnParkingAction);
+        Backend.waitUntil(() -> !door.isLocked() && Screens.visibleText(use).contains("还车"));
+
+        // 锁车门后立刻离开用车页，门模块的回复还没到
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.shown(use, R.id.carTripInfo_btnCloseDoor).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void aUserWithoutDepositIsSentToPayIt() {
         MainActivity main = mapNearPark1("13900000000");
         tapNearestCar(main);
@@ -151,10 +184,15 @@ public class CarJobTest {
 
     /** "去用车" picks the nearest park; the user taps its first car. */
     private static void tapNearestCar(MainActivity main) {
+        tapCar(main, 0);
+    }
+
+    /** "去用车" picks the nearest park; the user taps the car at this place in its list. */
+    private static void tapCar(MainActivity main, int index) {
         main.findViewById(R.id.layout_main_go).performClick();
         HorizonListView cars = (HorizonListView) main.findViewById(R.id.relay_list);
-        Backend.waitUntil(() -> cars.isShown() && cars.getChildCount() > 0);
-        cars.getChildAt(0).findViewById(R.id.vehicle_content).performClick();
+        Backend.waitUntil(() -> cars.isShown() && cars.getChildCount() > index);
+        cars.getChildAt(index).findViewById(R.id.vehicle_content).performClick();
     }
 
     /** A tap on an enabled button (the car screen's button rests 3 s after each tap). */

@@ -405,6 +405,9 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 			}
 			myLocDistance = distance;
 			myLocHasOrder = hasOrder;
+			if (myLocMarker != null) {
+				myLocMarker.remove();
+			}
 			myLocMarker = null;
 		}
 	}
@@ -533,7 +536,9 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 
 	public void markRelayVehicles(List<VehicleInfo> vehicles, int selIdx) {
 		relayVehicles.clear();
-		relayVehicles.addAll(vehicles);
+		if (vehicles != null) {
+			relayVehicles.addAll(vehicles);
+		}
 		Log.i(logTag, "markMapRelay(" + vehicles + ", " + selIdx);
 		relayMode = true;
 		selectionFresh = true;
@@ -552,6 +557,9 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 			if (selIdx < 0 || selIdx >= vehicles.size()) {
 				selIdx = 0;
 			}
+			// 预选的车即当前选中，下次选别的车时先清掉它
+			selectedIdx = selIdx;
+			selectionFresh = false;
 			for (VehicleInfo vehicle : vehicles) {
 				if (selIdx != idx) {
 					markRelayVehicle(selIdx, idx, vehicle);
@@ -562,6 +570,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 			markRelayVehicle(selIdx, selIdx, vehicles.get(selIdx));
 			redrawMyLocMarker();
 			redrawAllMarks();
+			addDescCircle(routeDescMap.get(selIdx));
 			setMarkClickMode(false);
 			if (routeDescMap != null && routeDescMap.size() > 0) {
 				UiHandler.postDelayed(new Runnable() {

@@ -36,8 +36,13 @@ public class BaiduMap {
 
     public final Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.newOverlay();
+        overlay.map = this;
         overlays.add(overlay);
         return overlay;
+    }
+
+    final void remove(Overlay overlay) {
+        overlays.remove(overlay);
     }
 
     /** Removes every overlay and the info window. */

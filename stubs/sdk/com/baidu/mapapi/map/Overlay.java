@@ -6,8 +6,17 @@ package com.baidu.mapapi.map;
 
 public class Overlay {
     final OverlayOptions options;
+    BaiduMap map;
 
     Overlay(OverlayOptions options) {
         this.options = options;
+    }
+
+    /** Takes this overlay off the map it was added to. */
+    public void remove() {
+        if (map != null) {
+            map.remove(this);
+            map = null;
+        }
     }
 }

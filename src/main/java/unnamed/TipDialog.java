@@ -21,6 +21,8 @@ public class TipDialog
 
     private boolean dismissed = false;
     private Context context;
+    // 每次显示加一，只有最近一次显示的计时才关闭对话框
+    private volatile int showCount = 0;
 
     public TipDialog(Context context) {
         super(context, R.style.loading_dialog_style);
@@ -43,10 +45,14 @@ public class TipDialog
 
     public void setIconResId(int resId) {
         this.iconResId = resId;
+        if (iconView != null)
+            iconView.setImageResource(resId);
     }
 
     public void setMessage(String msg) {
         this.message = msg;
+        if (messageView != null)
+            messageView.setText(msg);
     }
 
     public void setIcon(int resId) {
@@ -71,15 +77,18 @@ public class TipDialog
         this.setCancelable(false);
         this.show();
 
+        final int count = ++showCount;
         if (time > 0) {
             new Thread() {
                 public void run() {
                     try {
                         sleep(time);
-                        dismissIfShowing();
+                        if (count == showCount)
+                            dismissIfShowing();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dismissIfShowing();
+                        if (count == showCount)
+                            dismissIfShowing();
                     }
                 }
             }.start();

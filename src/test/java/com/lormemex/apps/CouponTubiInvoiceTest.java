@@ -24,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import togo.server.TogoServer;
 import unnamed.MobileApiProtocol;
+import unnamed.TipDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTubiInvoiceTest {
@@ -67,6 +69,15 @@ public class CouponTubiInvoiceTest {
         Screens.idle();
         String shown = Screens.visibleText(coupons);
         assertTrue(shown, shown.contains("满30元减10元") && shown.contains("满30.00元可用") && shown.contains("新用户专享3元券"));
+    }
+
+    @Test
+    public void aTipShownAgainShowsItsNewMessage() {
+        TipDialog tip = new TipDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        tip.showFor("兑换成功", 0);
+        tip.dismiss();
+        tip.showFor("无效的优惠码", 0);
+        assertEquals("无效的优惠码", tip());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class GuideImageFragment extends Fragment {
 		int width = opts.outWidth;
 		int height = opts.outHeight;
 		if (AppConfig2.screenHeight * width > AppConfig2.screenWidth * height) {
-			int h = AppConfig2.screenWidth * height / AppConfig2.screenHeight;
+			int h = AppConfig2.screenWidth * height / width;
 			ViewGroup.LayoutParams lp = helper.find(R.id.img).getView().getLayoutParams();
 			lp.height = h;
 			helper.find(R.id.img).getView().setLayoutParams(lp);

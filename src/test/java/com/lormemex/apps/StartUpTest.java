@@ -1,5 +1,6 @@
 package com.lormemex.apps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import togo.server.TogoServer;
@@ -48,6 +50,17 @@ public class StartUpTest {
         assertTrue(Screens.visibleText(guide).contains("停入网点还车，手机支付"));
         Screens.shown(guide, R.id.iconFrame).performClick();
         Screens.next(LoginActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void onATallScreenTheGuidePicturesKeepTheirProportions() {
+        Robolectric.buildActivity(InitActivity.class).setup();
+        Screens.next(SplashActivity.class);
+        GuideActivityNew guide = Screens.next(GuideActivityNew.class);
+        Screens.idle();
+        // 引导图 9:16，比屏幕宽：占满屏宽，高按图的比例
+        assertEquals(360 * 16 / 9, Screens.shown(guide, R.id.img).getLayoutParams().height);
     }
 
     @Test

@@ -134,6 +134,7 @@ public class CommonDialog {
 			rightTv.setVisibility(View.GONE);
 		}
 
+		dismiss();
 		popupWindow = new PopupWindow(dialog_layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);

@@ -10,7 +10,6 @@ import com.lormemex.apps.R;
 public class LoadingDialog2 extends Dialog {
     private TextView textView;
     String loadingText = "加载中...";
-    public static LoadingDialog2 instance;
 
     public LoadingDialog2(Context context) {
         super(context, R.style.loading_dialog_style);
@@ -27,6 +26,8 @@ public class LoadingDialog2 extends Dialog {
 
     public void setLoadingText(String text) {
         loadingText = text;
+        if (textView != null)
+            textView.setText(text);
     }
 
     public static LoadingDialog2 createAndShow(Context context) {
@@ -38,7 +39,7 @@ public class LoadingDialog2 extends Dialog {
     }
 
     public static LoadingDialog2 createAndShow(Context context, String loadingText, boolean cancelable) {
-        instance = new LoadingDialog2(context);
+        LoadingDialog2 instance = new LoadingDialog2(context);
         if (loadingText != null)
             instance.setLoadingText(loadingText);
         instance.setCanceledOnTouchOutside(false);

@@ -41,9 +41,13 @@ public class ParkingPickAction extends BaseAdapter {
       viewHolder.id(R.id.pick_tool_label).text(labels[position]);
       if (position >= 2) {
         viewHolder.id(R.id.pick_tool_dash1).hide();
+      } else {
+        viewHolder.id(R.id.pick_tool_dash1).show();
       }
       if (position % 2 == 0) {
         viewHolder.id(R.id.pick_tool_dash2).hide();
+      } else {
+        viewHolder.id(R.id.pick_tool_dash2).show();
       }
     }
     return rowView;

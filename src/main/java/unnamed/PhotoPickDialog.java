@@ -117,6 +117,10 @@ public class PhotoPickDialog {
 		if (file != null) {
 			listener.onPicked(file);
 		} else {
+			// 拍照取消或读不出：删掉为拍照预先建的空条目
+			if (requestCode == REQUEST_CAMERA && cameraUri != null) {
+				activity.getContentResolver().delete(cameraUri, null, null);
+			}
 			listener.onCancel();
 		}
 	}
@@ -126,9 +130,9 @@ public class PhotoPickDialog {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			InputStream in = activity.getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
+			try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 			int w = options.outWidth, h = options.outHeight;
 			float scale = 1f;
 			if (maxWidth > 0 && w > maxWidth) scale = Math.min(scale, (float) maxWidth / w);
@@ -136,9 +140,10 @@ public class PhotoPickDialog {
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 			while (options.inSampleSize * 2 * scale <= 1f) options.inSampleSize *= 2;
-			in = activity.getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
+			Bitmap bitmap;
+			try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+			}
 			if (bitmap == null) {
 				return null;
 			}
@@ -147,9 +152,9 @@ public class PhotoPickDialog {
 				bitmap = Bitmap.createScaledBitmap(bitmap, tw, th, true);
 			}
 			File file = new File(activity.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
 			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "读取图片失败 " + uri, e);

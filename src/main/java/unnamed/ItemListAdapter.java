@@ -41,7 +41,7 @@ public class ItemListAdapter<T> extends BaseAdapter {
   }
 
   public boolean hasMore() {
-    return isLoading();
+    return !isLoading();
   }
 
   public boolean reachedEnd() {

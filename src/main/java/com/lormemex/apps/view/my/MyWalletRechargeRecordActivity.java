@@ -105,7 +105,7 @@ public class MyWalletRechargeRecordActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-            	if(!adapter.isEnd()){
+            	if(adapter.hasMore()){
             		loadRecords(adapter.getCount());
             	}else{
             		listView.post(new Runnable() {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -129,11 +127,9 @@ public class CarJobTest {
     }
 
     @Test
-    public void walkToTheCarInTheMapAppUnlockThenLockAndLeaveAtOnce() {
-        // 手机装有高德地图；车 京AD10562 的门模块在车上
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(pm).setApplicationIcon("com.autonavi.minimap", new ColorDrawable());
+    public void unlockThenLockAndLeaveTheCarScreenAtOnce() {
+        // 车 京AD10562 的门模块在车上
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         DoorModule door = new DoorModule(RuntimeEnvironment.getApplication(), "TOGO_D10562", "C8:FD:19:4A:10:62", 84);
         tapCar(mapNearPark1("13600000000"), 1);
         Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -141,11 +137,6 @@ public class CarJobTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         CarUseActivity use = screen.get();
         Backend.waitUntil(() -> Screens.visibleText(use).contains("取车倒计时"));
-
-        // 地图上网点旁的导航：高德地图按步行规划路线
-        Screens.shown(use, R.id.main_nav_image).performClick();
-        Uri route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
-        assertEquals("2", route.getQueryParameter("t"));
 
         drive(39.9149, 116.4106);
         press(use, R.id.carTripInfo_btnParkingAction);

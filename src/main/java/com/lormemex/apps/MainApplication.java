@@ -28,7 +28,6 @@ import java.util.List;
 import unnamed.AppConfig2;
 import unnamed.AppConfig3;
 import unnamed.BaseApplication;
-import unnamed.CacheDirs;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PushChannelUtils;
@@ -214,7 +213,6 @@ public class MainApplication extends BaseApplication {
 	}
 
 	public void initImageLoader() {
-		File cacheDir = CacheDirs.getCacheDir(this);
 		File reserveCacheDir = new File(getImageCacheDir());
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(5)
 				.diskCacheExtraOptions(480, 320, null).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO)

@@ -824,6 +824,10 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 			return;
 		}
 		if (idx == selectedIdx) {
+			// 预选的接力车就是最近的车：它还没有路线，补画
+			if (!isClick && relayMode) {
+				walkingRoute(getMyLatLng(), marker.getPosition());
+			}
 			notifyCarSelected(idx, isClick);
 			return;
 		}

@@ -25,7 +25,7 @@ import java.util.List;
 import com.lormemex.apps.R;
 
 public class BleManager {
-    final static private String logTag = LogUtil.makeLogTag(BleManager.class);
+    final static private String logTag = LogUtil.tagFor(BleManager.class);
 
     // Need param
     private Context context;

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
-    private static final String           TAG = LogUtil.makeLogTag(MobileAccountProtocol.class);
+    private static final String           TAG = LogUtil.tagFor(MobileAccountProtocol.class);
     private WeakReference<Callback> callbackRef;
     private static GsonBuilder gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss");
 

@@ -46,7 +46,7 @@ import org.apache.http.entity.mime.content.StringBody;
 
 public class MobileApiProtocol<T> extends ApiRequest<T>{
 
-    private static final String           TAG = LogUtil.makeLogTag(MobileApiProtocol.class);
+    private static final String           TAG = LogUtil.tagFor(MobileApiProtocol.class);
     private WeakReference<Callback> callbackRef;
     private static GsonBuilder gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss");
 

@@ -74,7 +74,7 @@ import de.greenrobot.event.EventBus;
  * 
  */
 public class ParkMapManager implements OnGetRoutePlanResultListener {
-	private static final String logTag = LogUtil.makeLogTag(ParkMapManager.class);
+	private static final String logTag = LogUtil.tagFor(ParkMapManager.class);
 
 	private Context context;
 	private BaiduMap baiduMap;

@@ -14,7 +14,7 @@ import com.lormemex.apps.view.car.CarUseActivity;
 import com.lormemex.apps.R;
 
 public class ParkingDescFragment extends Fragment {
-    private static final String TAG = LogUtil.makeTag(ParkingDescFragment.class);
+    private static final String TAG = LogUtil.tagFor(ParkingDescFragment.class);
     private String additionalInfo;
     private String parkingDesc;
     private View rootView;

@@ -113,7 +113,7 @@ import unnamed.NetworkUtil;
 import de.greenrobot.event.EventBus;
 
 public class MainActivity extends FragmentActivity implements OnClickListener {
-    private static final String logTag = LogUtil.makeLogTag(MainActivity.class);
+    private static final String logTag = LogUtil.tagFor(MainActivity.class);
 
     // View finder.
     private ViewHelper viewFinder;

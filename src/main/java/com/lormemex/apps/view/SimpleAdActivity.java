@@ -26,7 +26,7 @@ import unnamed.LogUtil;
  */
 
 public class SimpleAdActivity extends Activity {
-    private static final String TAG = LogUtil.makeTag(SimpleAdActivity.class);
+    private static final String TAG = LogUtil.tagFor(SimpleAdActivity.class);
     private ViewHelper viewFinder;
     private WebView webView;
 

@@ -35,7 +35,7 @@ import unnamed.PayCallback;
  * 信用认证及押金充值
  */
 public class CreditAuthActivity extends FragmentActivity {
-    private static final String TAG = LogUtil.makeTag(CreditAuthActivity.class);
+    private static final String TAG = LogUtil.tagFor(CreditAuthActivity.class);
     private ViewHelper viewFinder;
     private LoadingDialog loadingDialog;
     private long deposit = 0;//0表示没拿到

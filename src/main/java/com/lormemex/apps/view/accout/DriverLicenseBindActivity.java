@@ -38,7 +38,7 @@ import unnamed.ToastUtil;
  * 绑定驾照
  */
 public class DriverLicenseBindActivity extends FragmentActivity {
-    private static final String TAG = LogUtil.makeTag(DriverLicenseBindActivity.class);
+    private static final String TAG = LogUtil.tagFor(DriverLicenseBindActivity.class);
     private ViewHelper viewFinder;
     View photoView;
 

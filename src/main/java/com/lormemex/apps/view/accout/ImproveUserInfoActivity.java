@@ -32,7 +32,7 @@ import unnamed.ToastUtil;
  * 完善资料
  */
 public class ImproveUserInfoActivity extends Activity {
-    private static final String TAG = LogUtil.makeTag(ImproveUserInfoActivity.class);
+    private static final String TAG = LogUtil.tagFor(ImproveUserInfoActivity.class);
     private ViewHelper viewFinder;
 
     @Override

@@ -23,7 +23,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class CarGivebackSuccessNewActivity extends Activity {
-    private static final String logTag = LogUtil.getTag(CarGivebackSuccessNewActivity.class);
+    private static final String logTag = LogUtil.tagFor(CarGivebackSuccessNewActivity.class);
 
     private ViewHelper viewHolder;
     private int orderId, vehicleId;

@@ -45,7 +45,7 @@ import unnamed.ParkMapManager;
 import unnamed.ViewHelper;
 
 public class CarSearchActivity extends FragmentActivity implements OnGetPoiSearchResultListener, OnGetSuggestionResultListener {
-    private static final String logTag = LogUtil.getTag(CarSearchActivity.class);
+    private static final String logTag = LogUtil.tagFor(CarSearchActivity.class);
 
     private ViewHelper viewHolder;
     private PoiSearch poiSearch = null;

@@ -93,7 +93,7 @@ import de.greenrobot.event.EventBus;
 
 public class CarUseActivity extends FragmentActivity {
 
-	private static final String TAG = LogUtil.tag(CarUseActivity.class);
+	private static final String TAG = LogUtil.tagFor(CarUseActivity.class);
 
 	public static boolean isActive = false;
 	

@@ -33,7 +33,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class CouponSelectActivity extends Activity {
-    private static final String logTag = LogUtil.getTag(CouponSelectActivity.class);
+    private static final String logTag = LogUtil.tagFor(CouponSelectActivity.class);
 
     private ViewHelper viewHolder;
     private int pageNumber = 1;

@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
  * 支付费用确认界面
  */
 public class PayConfirmActivity extends Activity {
-    private static final String logTag = LogUtil.makeTag(PayConfirmActivity.class);
+    private static final String logTag = LogUtil.tagFor(PayConfirmActivity.class);
     private ViewHelper viewBinder;
     private ConfirmPayInfo feeInfo;
     

@@ -29,7 +29,7 @@ public class MyBillManagerActivity extends Activity {
 	private ViewHelper viewFinder;
 	long invoiceAmount;
 
-	private static final String TAG = LogUtil.makeTag(MyBillManagerActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyBillManagerActivity.class);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import unnamed.ViewHelper;
 
 public class MyDriveLicenseManagerActivity extends Activity {
 
-	private static final String logTag = LogUtil.makeLogTag(MyDriveLicenseManagerActivity.class);
+	private static final String logTag = LogUtil.tagFor(MyDriveLicenseManagerActivity.class);
 
 	private ViewHelper views;
 	

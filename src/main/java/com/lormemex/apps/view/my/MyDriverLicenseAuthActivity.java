@@ -32,7 +32,7 @@ import unnamed.ViewHelper;
 public class MyDriverLicenseAuthActivity extends FragmentActivity {
 
 	private static final String logTag = LogUtil
-			.makeLogTag(MyDriverLicenseAuthActivity.class);
+			.tagFor(MyDriverLicenseAuthActivity.class);
 
 	private ViewHelper views;
 

@@ -32,7 +32,7 @@ import unnamed.ViewHelper;
 
 public class MyFavAddressManagerActivity extends Activity {
 	
-	private static final String logTag = LogUtil.makeLogTag(MyFavAddressManagerActivity.class);
+	private static final String logTag = LogUtil.tagFor(MyFavAddressManagerActivity.class);
 
 	private ViewHelper views;
 

@@ -39,7 +39,7 @@ public class MyFavAddressModifyActivity extends Activity implements OnGetSuggest
 	private SuggestionAdapter adapter = null;
 	private long favoriteId;
 
-	private static final String TAG = LogUtil.makeTag(MyFavAddressModifyActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyFavAddressModifyActivity.class);
 
 
 	public static void start(Activity context, String title, String content, long favoriteId, int... reqCodes) {

@@ -42,7 +42,7 @@ import unnamed.ViewHelper;
  */
 public class MyFavAddressModifyNewActivity extends Activity 
 {
-	private static final String TAG = LogUtil.makeTag(MyFavAddressModifyNewActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyFavAddressModifyNewActivity.class);
 
 	private ViewHelper viewFinder;
 	

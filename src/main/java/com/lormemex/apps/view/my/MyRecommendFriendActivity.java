@@ -40,7 +40,7 @@ import unnamed.ViewHelper;
 
 public class MyRecommendFriendActivity extends Activity 
 {
-	private static final String TAG = LogUtil.makeTag(MyRecommendFriendActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyRecommendFriendActivity.class);
 	private Dialog dialog;
 	LoadingDialog loadingDialog;
 	RadioGroup radioGroup;

@@ -21,7 +21,7 @@ import unnamed.ViewHelper;
 
 public class MyRecommendFriendSuccessActivity extends Activity 
 {
-	private static final String TAG = LogUtil.makeTag(MyRecommendFriendSuccessActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyRecommendFriendSuccessActivity.class);
 	
     private ViewHelper viewFinder;
     

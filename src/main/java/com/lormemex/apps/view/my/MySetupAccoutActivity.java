@@ -15,7 +15,7 @@ import unnamed.ViewHelper;
 
 public class MySetupAccoutActivity extends Activity 
 {
-    private static final String TAG = LogUtil.makeTag(MySetupAccoutActivity.class);
+    private static final String TAG = LogUtil.tagFor(MySetupAccoutActivity.class);
     
     private ViewHelper viewFinder;
     

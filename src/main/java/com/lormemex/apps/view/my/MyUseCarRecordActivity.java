@@ -30,7 +30,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyUseCarRecordActivity extends Activity {
-    private static final String logTag = LogUtil.tag(MyUseCarRecordActivity.class);
+    private static final String logTag = LogUtil.tagFor(MyUseCarRecordActivity.class);
 
     PullToRefreshListView listView;
     ItemListAdapter<Record> adapter;

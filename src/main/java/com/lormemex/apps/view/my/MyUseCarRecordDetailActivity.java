@@ -35,7 +35,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyUseCarRecordDetailActivity extends Activity {
-    private static final String logTag = LogUtil.tag(MyUseCarRecordDetailActivity.class);
+    private static final String logTag = LogUtil.tagFor(MyUseCarRecordDetailActivity.class);
 
     private ViewHelper query;
 

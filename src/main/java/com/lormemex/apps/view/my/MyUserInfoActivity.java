@@ -35,7 +35,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyUserInfoActivity extends FragmentActivity {
-    private static final String logTag = LogUtil.tag(MyUserInfoActivity.class);
+    private static final String logTag = LogUtil.tagFor(MyUserInfoActivity.class);
 
     View rootView;
     private ViewHelper query;

@@ -22,7 +22,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyUserInfoModifyActivity extends Activity {
-	private static final String TAG = LogUtil.makeTag(MyUserInfoModifyActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyUserInfoModifyActivity.class);
 	private ViewHelper viewFinder;
 
 	private int type;

@@ -25,7 +25,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyWalletDepositCashActivity extends Activity {
-	private static final String logTag = LogUtil.makeTag(MyWalletDepositCashActivity.class);
+	private static final String logTag = LogUtil.tagFor(MyWalletDepositCashActivity.class);
 
 	private ViewHelper viewFinder;
 	long cashAmount;

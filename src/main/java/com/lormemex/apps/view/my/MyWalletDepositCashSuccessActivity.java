@@ -16,7 +16,7 @@ import unnamed.ViewHelper;
 
 public class MyWalletDepositCashSuccessActivity extends Activity {
 
-	private static final String logTag = LogUtil.makeTag(MyWalletDepositCashSuccessActivity.class);
+	private static final String logTag = LogUtil.tagFor(MyWalletDepositCashSuccessActivity.class);
 
 	private ViewHelper viewFinder;
 

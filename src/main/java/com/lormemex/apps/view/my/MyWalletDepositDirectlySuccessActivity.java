@@ -19,7 +19,7 @@ import unnamed.ViewHelper;
 public class MyWalletDepositDirectlySuccessActivity extends Activity {
 
     @SuppressWarnings("unused")
-	private static final String TAG = LogUtil.getTag(MyWalletDepositDirectlySuccessActivity.class);
+	private static final String TAG = LogUtil.tagFor(MyWalletDepositDirectlySuccessActivity.class);
     private ViewHelper viewHelper;
 
     @Override

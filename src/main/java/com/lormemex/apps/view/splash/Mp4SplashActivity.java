@@ -54,7 +54,7 @@ import de.greenrobot.event.EventBus;
  * 载入mp4欢迎动画，进行初始化工作。
  */
 public class Mp4SplashActivity extends Activity {
-	private static final String logTag = LogUtil.makeTag(Mp4SplashActivity.class);
+	private static final String logTag = LogUtil.tagFor(Mp4SplashActivity.class);
 	private ViewHelper viewHelper;
 	private boolean timedOut = false;
     private boolean initDone = false;

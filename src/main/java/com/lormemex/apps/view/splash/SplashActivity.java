@@ -40,7 +40,7 @@ import unnamed.ResponseStatus;
 import de.greenrobot.event.EventBus;
 
 public class SplashActivity extends Activity {
-	private static final String logTag = LogUtil.makeTag(SplashActivity.class);
+	private static final String logTag = LogUtil.tagFor(SplashActivity.class);
 	private ViewHelper viewHelper;
 	private boolean timedOut = false;
     private boolean initDone = false;

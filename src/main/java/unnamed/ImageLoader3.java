@@ -55,20 +55,4 @@ public class ImageLoader3 {
 		}
 		return op;
 	}
-
-	public static ImageOptions options(int img_id) {
-		return buildOptions(img_id);
-	}
-
-	public static ImageOptions createOptions(int img_id) {
-		return buildOptions(img_id);
-	}
-
-	public static ImageOptions placeholderOptions(int img_id) {
-		return buildOptions(img_id);
-	}
-
-	public static void load(ViewHelper helper, String url, ImageOptions i) {
-		display(helper, url, i);
-	}
 }

@@ -20,10 +20,6 @@ public class ImageUrlBuilder {
 		return original ? url : url + "?size=" + size;
 	}
 
-	public static String imageUrl(int size, boolean original, String id) {
-		return build(size, original, id);
-	}
-
 	/** 原图地址 */
 	public static String originalUrl(String id) {
 		return build(0, true, id);

@@ -37,7 +37,7 @@ public class VehicleListAdapter extends BaseAdapter {
     public VehicleListAdapter(Activity activity) {
         this.activity = activity;
         this.viewHelper = new ViewHelper(activity);
-        this.placeholderImage = ImageLoader3.createOptions((int) R.drawable.ic_bai_ben500x5002);
+        this.placeholderImage = ImageLoader3.buildOptions((int) R.drawable.ic_bai_ben500x5002);
     }
 
     @Override

@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         }
 
         // Initialize the image options.
-        carImageOptions = ImageLoader3.options(R.drawable.man_head_portrait);
+        carImageOptions = ImageLoader3.buildOptions(R.drawable.man_head_portrait);
 
         // Initialize sliding layer.
         initSlidingLayer();
@@ -1445,9 +1445,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private void showUserInfo(UserInfo user) {
         if (user != null) {
             if (!TextUtils.isEmpty(user.photo)) {
-                String strUrl = ImageUrlBuilder.imageUrl(10, false,
+                String strUrl = ImageUrlBuilder.build(10, false,
                         user.photo);
-                ImageLoader3.load(viewFinder.id(R.id.user_head),
+                ImageLoader3.display(viewFinder.id(R.id.user_head),
                         strUrl, carImageOptions);
             } else {
                 viewFinder.id(R.id.user_head).image(R.drawable.man_head_portrait);
@@ -2020,10 +2020,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             viewFinder.id(R.id.share_pay_record).text(orderInfo.feeDesc);
         }
         if (!TextUtils.isEmpty(orderInfo.shareImage)) {
-            final ImageOptions shareImageOptions = ImageLoader3.options(R.drawable.share_default_image);
-            String strUrl = ImageUrlBuilder.imageUrl(10, false,
+            final ImageOptions shareImageOptions = ImageLoader3.buildOptions(R.drawable.share_default_image);
+            String strUrl = ImageUrlBuilder.build(10, false,
                     orderInfo.shareImage);
-            ImageLoader3.load(viewFinder.id(R.id.share_data_img),
+            ImageLoader3.display(viewFinder.id(R.id.share_data_img),
                     strUrl, shareImageOptions);
         } else {
             viewFinder.id(R.id.share_data_img).image(R.drawable.share_default_image);

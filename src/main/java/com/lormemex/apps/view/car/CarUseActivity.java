@@ -425,7 +425,7 @@ public class CarUseActivity extends FragmentActivity {
 
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
 
-		defaultImgSmall = ImageLoader3.placeholderOptions(R.drawable.bg_border_spl);
+		defaultImgSmall = ImageLoader3.buildOptions(R.drawable.bg_border_spl);
 		mMapView = (MapView) viewHolder.id(R.id.carTripinfo_mapView).getView();
 		mMapView.showZoomControls(false);// 隐藏地图放大缩小按钮
 		initViews();
@@ -572,7 +572,7 @@ public class CarUseActivity extends FragmentActivity {
 
 	private void bindOrder(OrderInfo orderInfo) {
 		if (!TextUtils.isEmpty(orderInfo.vehicleImage)) {
-			ImageLoader3.load(viewHolder.id(R.id.carTripInfo_imgCar), 
+			ImageLoader3.display(viewHolder.id(R.id.carTripInfo_imgCar), 
 					ImageUrlBuilder.build(10, false,
 					orderInfo.vehicleImage), defaultImgSmall);
 		} else {

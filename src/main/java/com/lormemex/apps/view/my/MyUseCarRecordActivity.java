@@ -60,7 +60,7 @@ public class MyUseCarRecordActivity extends Activity {
                 MyUseCarRecordActivity.this.finish();
             }
         });
-        imageOptions = ImageLoader3.createOptions(R.drawable.pic_failed);
+        imageOptions = ImageLoader3.buildOptions(R.drawable.pic_failed);
         listView = (PullToRefreshListView) query.find(R.id.listView).get();
         loadingDialog = (LoadingDialog) query.find(R.id.loadingDlg).get();
         loadingDialog.showLoading();

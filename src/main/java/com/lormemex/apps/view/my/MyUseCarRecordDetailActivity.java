@@ -71,7 +71,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
         });
         orderId = getIntent().getStringExtra("orderId");
 		
-        imageOptions = ImageLoader3.createOptions(R.drawable.pic_failed);
+        imageOptions = ImageLoader3.buildOptions(R.drawable.pic_failed);
         loadingDialog = (LoadingDialog) query.find(2131099864).get();
         loadingDialog.showLoading();
     }

@@ -58,7 +58,7 @@ public class MyUserInfoActivity extends FragmentActivity {
             }
         });
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        imageOptions = ImageLoader3.createOptions(R.drawable.head);
+        imageOptions = ImageLoader3.buildOptions(R.drawable.head);
         bindUserInfo(AppConfig2.userInfo);
         query.find(2131100243).clicked(new View.OnClickListener() {
                 @Override

@@ -44,9 +44,9 @@ public abstract class BaseApplication extends Application {
 		int maxBitampSize = (int) con.getLong("DEFAULT_MEMCACHE_SIZE", 4000L * 1000) / 4;
 
 		ImageCache.setIconCacheLimit(memCacheBitmapKB);
-		ImageCache.setImageCacheLimit(memCacheIconKB);
+		ImageCache.setCacheLimit(memCacheIconKB);
 		ImageCache.setPixelLimit(maxBitampWidthAndHeight);
-		ImageCache.setMaxCacheSize(maxBitampSize);
+		ImageCache.setMaxPixelLimit(maxBitampSize);
 	}
 
 	protected void initFileCache(AppConfig3 con) {

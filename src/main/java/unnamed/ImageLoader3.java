@@ -32,7 +32,7 @@ public class ImageLoader3 {
 
 		// cache-only loading: load only what is already cached
 		if (cache.length > 0 && cache[0]) {
-			if (!i.memCache || !ImageCache.isCached(url)) {
+			if (!i.memCache || !ImageCache.isMemoryCached(url)) {
 				return;
 			}
 		}

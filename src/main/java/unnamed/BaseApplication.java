@@ -38,13 +38,13 @@ public abstract class BaseApplication extends Application {
 	}
 
 	protected void initMemCache(AppConfig3 con) {
-		int memCacheBitmapKB = (int) con.getLong("DEFAULT_MEMCACHE_ICON", 20L);
-		int memCacheIconKB = (int) con.getLong("DEFAULT_MEMCACHE_IMAGE", 20L);
+		int iconCacheLimit = (int) con.getLong("DEFAULT_MEMCACHE_ICON", 20L);
+		int imageCacheLimit = (int) con.getLong("DEFAULT_MEMCACHE_IMAGE", 20L);
 		int maxBitampWidthAndHeight = (int) con.getLong("DEFAULT_MEMCACHE_IMAGESIZE", 400L * 400);
 		int maxBitampSize = (int) con.getLong("DEFAULT_MEMCACHE_SIZE", 4000L * 1000) / 4;
 
-		ImageCache.setIconCacheLimit(memCacheBitmapKB);
-		ImageCache.setCacheLimit(memCacheIconKB);
+		ImageCache.setIconCacheLimit(iconCacheLimit);
+		ImageCache.setCacheLimit(imageCacheLimit);
 		ImageCache.setPixelLimit(maxBitampWidthAndHeight);
 		ImageCache.setMaxPixelLimit(maxBitampSize);
 	}
@@ -77,10 +77,10 @@ public abstract class BaseApplication extends Application {
 		long availSize = (long) sf.getAvailableBlocks() * sf.getBlockSize();
 
 		if (availSize < fileCacheSize) {
-			String availSpace = DistanceFormatter.formatSize((long) availSize, new int[]{1});
-			String cacheSpace = DistanceFormatter.formatSize((long) fileCacheSize, new int[]{1});
+			String availSpace = DistanceFormatter.formatSize(availSize, new int[]{1});
+			String cacheSpace = DistanceFormatter.formatSize(fileCacheSize, new int[]{1});
 			String msg = "警告：缓存空间低于程序要求！\n需要：" + cacheSpace + "，剩余:" + availSpace;
-			Toast.makeText(UiHandler.getContext(), msg, 1).show();
+			Toast.makeText(UiHandler.getContext(), msg, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.AQuery;
 import com.lormemex.apps.bean.resp.ServerConfigResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.lormemex.apps.bean.resp.ServerConfigResponse;
 public class ConfigApi {
 
 	public static ApiRequest<ServerConfigResponse> getServerConfig() {
-		return new MobileApiProtocol<ServerConfigResponse>(ServerConfigResponse.class).setOption(1)
+		return new MobileApiProtocol<ServerConfigResponse>(ServerConfigResponse.class).setOption(AQuery.METHOD_POST)
 				.withMobilePath("serverConfig");
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.google.gson.GsonBuilder;
 import com.lormemex.apps.bean.resp.AdResponse;
 import com.lormemex.apps.bean.resp.ChangeMobileResponse;
@@ -76,14 +77,14 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<WithdrawApplyCheckResponse> withdrawApplyCheckRequest() {
-        ApiRequest<WithdrawApplyCheckResponse> req = new MobileAccountProtocol<WithdrawApplyCheckResponse>(WithdrawApplyCheckResponse.class).setOption(1)
+        ApiRequest<WithdrawApplyCheckResponse> req = new MobileAccountProtocol<WithdrawApplyCheckResponse>(WithdrawApplyCheckResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("withdrawApplyCheck");
 
         return req;
     }
 
     public static ApiRequest<Response> withdrawApplyRequest(long amount, String applyUserName, String applyBank, String applyAccount, boolean... isDeposit) {
-        ApiRequest<Response> req = new MobileAccountProtocol<Response>(Response.class).setOption(1)
+        ApiRequest<Response> req = new MobileAccountProtocol<Response>(Response.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("withdrawApply");
 
         req.addParams("amount", amount).addParams("applyUserName", applyUserName).addParams("applyBank", applyBank).addParams("applyAccount", applyAccount)
@@ -94,7 +95,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
 
     public static ApiRequest<RequestIdResponse> changeBindCardRequest(String cardNo, String month, String year, String cvv, String username, String idCard, String telephone, String... requestIds) {
-        ApiRequest<RequestIdResponse> req = new MobileAccountProtocol<RequestIdResponse>(RequestIdResponse.class).setOption(1)
+        ApiRequest<RequestIdResponse> req = new MobileAccountProtocol<RequestIdResponse>(RequestIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("changeBindCard");
 
         if (requestIds != null && requestIds.length > 0 && TextUtils.isEmpty(requestIds[0]) == false) {
@@ -108,7 +109,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
 
     public static ApiRequest<Response> checkDriverLicenseRequest(String name, String idCardNumber, String drivingLicenseNumber, String carType, String obtainLicenseTime) {
-        ApiRequest<Response> req = new MobileAccountProtocol<Response>(Response.class).setOption(1)
+        ApiRequest<Response> req = new MobileAccountProtocol<Response>(Response.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("checkDriverLicense");
 
         req.addParams("name", name).addParams("idCardNumber", idCardNumber).addParams("drivingLicenseNumber", drivingLicenseNumber).addParams("carType", carType).addParams("obtainLicenseTime", obtainLicenseTime);
@@ -118,7 +119,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
 
     public static ApiRequest<VerifiCodeInfoResponse> changeMobileCodeRequest(String telephone) {
-        ApiRequest<VerifiCodeInfoResponse> req = new MobileAccountProtocol<VerifiCodeInfoResponse>(VerifiCodeInfoResponse.class).setOption(1)
+        ApiRequest<VerifiCodeInfoResponse> req = new MobileAccountProtocol<VerifiCodeInfoResponse>(VerifiCodeInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("changeMobileNoSM");
 
         req.addParams("mobileNo", telephone);
@@ -127,7 +128,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<ChangeMobileResponse> changeMobileRequest(String telephone, String verifyCode) {
-        ApiRequest<ChangeMobileResponse> req = new MobileAccountProtocol<ChangeMobileResponse>(ChangeMobileResponse.class).setOption(1)
+        ApiRequest<ChangeMobileResponse> req = new MobileAccountProtocol<ChangeMobileResponse>(ChangeMobileResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("changeMobileNo");
 
         req.addParams("mobileNo", telephone, "validateCode", verifyCode);
@@ -136,7 +137,7 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<VehicleLstResponse> nearVehiclesRequest(double latitude, double longitude, int level) {
-        ApiRequest<VehicleLstResponse> req = new MobileApiProtocol<VehicleLstResponse>(VehicleLstResponse.class).setOption(1)
+        ApiRequest<VehicleLstResponse> req = new MobileApiProtocol<VehicleLstResponse>(VehicleLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("nearVehicles");
 
         req.addParams("latitude", ""+latitude, "longitude", ""+longitude, "level", ""+level);
@@ -145,28 +146,28 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<Response> beforeCheckDriRequest() {
-        ApiRequest<Response> req = new MobileApiProtocol<Response>(Response.class).setOption(1)
+        ApiRequest<Response> req = new MobileApiProtocol<Response>(Response.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("beforeCheckDri");
 
         return req;
     }
 
     public static ApiRequest<AdResponse> advertisementRequest() {
-        ApiRequest<AdResponse> req = new MobileApiProtocol<AdResponse>(AdResponse.class).setOption(1)
+        ApiRequest<AdResponse> req = new MobileApiProtocol<AdResponse>(AdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getAdvertisement").addParams("type", 1);
 
         return req;
     }
 
     public static ApiRequest<AdResponse> orderAdvertisementRequest(String orderId) {
-        ApiRequest<AdResponse> req = new MobileApiProtocol<AdResponse>(AdResponse.class).setOption(1)
+        ApiRequest<AdResponse> req = new MobileApiProtocol<AdResponse>(AdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getAdvertisement").addParams("type", 2, "orderId", orderId);
 
         return req;
     }
 
     public static ApiRequest<CouponCalcResponse> calculateOrderAmountRequest(String orderId, String couponId) {
-        ApiRequest<CouponCalcResponse> req = new MobileApiProtocol<CouponCalcResponse>(CouponCalcResponse.class).setOption(1)
+        ApiRequest<CouponCalcResponse> req = new MobileApiProtocol<CouponCalcResponse>(CouponCalcResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("calculateOrderAmount");
 
         req.addParams("orderId", orderId, "couponId", couponId);
@@ -175,14 +176,14 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RecommendDescResponse> recommendDescRequest() {
-        ApiRequest<RecommendDescResponse> req = new MobileApiProtocol<RecommendDescResponse>(RecommendDescResponse.class).setOption(1)
+        ApiRequest<RecommendDescResponse> req = new MobileApiProtocol<RecommendDescResponse>(RecommendDescResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getRecommendDesc");
 
         return req;
     }
 
     public static ApiRequest<WithdrawApplyDepositDirectlyResponse> withdrawDepositDirectlyRequest() {
-        ApiRequest<WithdrawApplyDepositDirectlyResponse> req = new MobileAccountProtocol<WithdrawApplyDepositDirectlyResponse>(WithdrawApplyDepositDirectlyResponse.class).setOption(1)
+        ApiRequest<WithdrawApplyDepositDirectlyResponse> req = new MobileAccountProtocol<WithdrawApplyDepositDirectlyResponse>(WithdrawApplyDepositDirectlyResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("withdrawApplyDepositDirectly");
 
         return req;

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.google.gson.GsonBuilder;
 import com.lormemex.apps.bean.resp.ConfirmPayResponse;
 import com.lormemex.apps.bean.resp.CouponExchangeResponse;
@@ -100,14 +101,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<InitResponse> initRequest() {
-        ApiRequest<InitResponse> req = new MobileApiProtocol<InitResponse>(InitResponse.class).setOption(1)
+        ApiRequest<InitResponse> req = new MobileApiProtocol<InitResponse>(InitResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("init");
 
         return req;
     }
 
     public static ApiRequest<VerifiCodeInfoResponse> verifyCodeRequest(String phoneNumber) {
-        ApiRequest<VerifiCodeInfoResponse> req = new MobileApiProtocol<VerifiCodeInfoResponse>(VerifiCodeInfoResponse.class).setOption(1)
+        ApiRequest<VerifiCodeInfoResponse> req = new MobileApiProtocol<VerifiCodeInfoResponse>(VerifiCodeInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("sendShortMessage").addParams("mobileNo", phoneNumber);
 
         if(TextUtils.isEmpty(phoneNumber)) {
@@ -118,7 +119,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<UserBaseResponse> loginRequest(String phoneNumber, String verifyCode) {
-        ApiRequest<UserBaseResponse> req = new MobileApiProtocol<UserBaseResponse>(UserBaseResponse.class).setOption(1)
+        ApiRequest<UserBaseResponse> req = new MobileApiProtocol<UserBaseResponse>(UserBaseResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("login").addParams("mobileNo", phoneNumber, "validateCode", verifyCode);
 
         if(TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(verifyCode)) {
@@ -129,21 +130,21 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<UserInfoResponse> userInfoRequest() {
-        ApiRequest<UserInfoResponse> req = new MobileApiProtocol<UserInfoResponse>(UserInfoResponse.class).setOption(1)
+        ApiRequest<UserInfoResponse> req = new MobileApiProtocol<UserInfoResponse>(UserInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getUserInfo");
 
         return req;
     }
 
     public static ApiRequest<UserBaseResponse> updateUserInfoRequest(Object... idValuePairs) {
-        ApiRequest<UserBaseResponse> req = new MobileApiProtocol<UserBaseResponse>(UserBaseResponse.class).setOption(1)
+        ApiRequest<UserBaseResponse> req = new MobileApiProtocol<UserBaseResponse>(UserBaseResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateUserInfo").addParams(idValuePairs);
 
         return req;
     }
 
     public static ApiRequest<UserImageUploadResponse> updateUserImageRequest(final String photo) {
-        final ApiRequest<UserImageUploadResponse> req = new MobileApiProtocol<UserImageUploadResponse>(UserImageUploadResponse.class).setOption(1)
+        final ApiRequest<UserImageUploadResponse> req = new MobileApiProtocol<UserImageUploadResponse>(UserImageUploadResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateUserImage");
 
         Charset chars = Charset.forName("UTF-8");
@@ -159,14 +160,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<ParkLstResponse> nearbyParkingRequest(double latitude, double longitude, int level) {
-        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(1)
+        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("nearByParking").addParams("latitude", ""+latitude, "longitude", ""+longitude, "level", ""+level);
 
         return req;
     }
 
     public static ApiRequest<ParkLstResponse> nearFreeParkingRequest(double latitude, double longitude) {
-        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(1)
+        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("nearFreeParking");
 
         if (latitude != 0.0 || longitude != 0.0) {
@@ -177,14 +178,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<ParkLstResponse> allFreeParkingRequest(double latitude, double longitude) {
-        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(1)
+        ApiRequest<ParkLstResponse> req = new MobileApiProtocol<ParkLstResponse>(ParkLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("allFreeParking").addParams("latitude", ""+latitude, "longitude", ""+longitude);
 
         return req;
     }
 
     public static ApiRequest<VehicleLstResponse> vehiclesByParkingRequest(long parkingId, int level) {
-        ApiRequest<VehicleLstResponse> req = new MobileApiProtocol<VehicleLstResponse>(VehicleLstResponse.class).setOption(1)
+        ApiRequest<VehicleLstResponse> req = new MobileApiProtocol<VehicleLstResponse>(VehicleLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getVehiclesByParking");
 
         req.addParams("parkingId", ""+parkingId, "level", ""+level);
@@ -193,7 +194,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderResponse> createOrderRequest(long vehicleId, double latitude, double longitude) {
-        ApiRequest<OrderResponse> req = new MobileApiProtocol<OrderResponse>(OrderResponse.class).setOption(1)
+        ApiRequest<OrderResponse> req = new MobileApiProtocol<OrderResponse>(OrderResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("createOrder");
 
         req.addParams("vehicleId", ""+vehicleId, "latitude", latitude, "longitude", longitude);
@@ -202,7 +203,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderResponse> getOrderRequest(String orderId) {
-        ApiRequest<OrderResponse> req = new MobileApiProtocol<OrderResponse>(OrderResponse.class).setOption(1)
+        ApiRequest<OrderResponse> req = new MobileApiProtocol<OrderResponse>(OrderResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getOrder");
 
         req.addParams("orderId", orderId);
@@ -211,7 +212,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderIdResponse> cancelOrderRequest(String orderId) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("cancelOrder");
 
         req.addParams("orderId", orderId);
@@ -220,7 +221,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderIdResponse> openDoorRequest(long vehicleId, String orderId) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("openDoor");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId);
@@ -229,7 +230,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderIdResponse> relockDoorRequest(long vehicleId, String orderId) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("relockDoor");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId);
@@ -238,7 +239,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<FeeResponse> getRunInfoRequest(long vehicleId, String orderId) {
-        ApiRequest<FeeResponse> req = new MobileApiProtocol<FeeResponse>(FeeResponse.class).setOption(1)
+        ApiRequest<FeeResponse> req = new MobileApiProtocol<FeeResponse>(FeeResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getRunInfo");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId);
@@ -247,7 +248,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<ConfirmPayResponse> finishOrderRequest(long vehicleId, String orderId, double longitude, double latitude, String locationDesc, String locationTime) {
-        ApiRequest<ConfirmPayResponse> req = new MobileApiProtocol<ConfirmPayResponse>(ConfirmPayResponse.class).setOption(1)
+        ApiRequest<ConfirmPayResponse> req = new MobileApiProtocol<ConfirmPayResponse>(ConfirmPayResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("finishOrder");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId, "longitude", longitude, "latitude", latitude, "locTime", locationTime, "parkingDesc", locationDesc);
@@ -256,7 +257,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<ConfirmPayResponse> rePaymentRequest(String orderId) {
-        ApiRequest<ConfirmPayResponse> req = new MobileApiProtocol<ConfirmPayResponse>(ConfirmPayResponse.class).setOption(1)
+        ApiRequest<ConfirmPayResponse> req = new MobileApiProtocol<ConfirmPayResponse>(ConfirmPayResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("rePayment");
 
         req.addParams("orderId", orderId);
@@ -265,7 +266,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderIdResponse> pay(long vehicleId, String orderId) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("pay");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId);
@@ -278,7 +279,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<OrderIdResponse> executePaymentRequest(long vehicleId, String orderId, String couponId, int payChannel, String username, String idCardNo) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("executePayment");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId, "couponId", couponId, "payChannel", payChannel == 1 ? "credit": "balance");
@@ -291,7 +292,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RecordLstResponse> orderListRequest(int pageIndex, int pageSize) {
-        ApiRequest<RecordLstResponse> req = new MobileApiProtocol<RecordLstResponse>(RecordLstResponse.class).setOption(1)
+        ApiRequest<RecordLstResponse> req = new MobileApiProtocol<RecordLstResponse>(RecordLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getOrders");
 
         req.addParams("pageNum", ""+(pageIndex+1), "pageSize", ""+pageSize);
@@ -300,7 +301,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RecordDetailResponse> getOrderDetailRequest(final String orderId) {
-        ApiRequest<RecordDetailResponse> req = new MobileApiProtocol<RecordDetailResponse>(RecordDetailResponse.class).setOption(1)
+        ApiRequest<RecordDetailResponse> req = new MobileApiProtocol<RecordDetailResponse>(RecordDetailResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getOrderDetail");
 
         req.addParams("orderId", orderId);
@@ -310,7 +311,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<InvoiceResponse> invoiceListRequest(int pageIndex, int pageSize) {
-        ApiRequest<InvoiceResponse> req = new MobileApiProtocol<InvoiceResponse>(InvoiceResponse.class).setOption(1)
+        ApiRequest<InvoiceResponse> req = new MobileApiProtocol<InvoiceResponse>(InvoiceResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getInvoices");
 
         req.addParams("_pageNum", ""+(pageIndex+1), "_pageSize", ""+pageSize);
@@ -319,7 +320,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<InvoiceApplyResponse> invoiceApplyRequest(String applyAmt, String title, String content, String recipient, String mobileNo, String address) {
-        ApiRequest<InvoiceApplyResponse> req = new MobileApiProtocol<InvoiceApplyResponse>(InvoiceApplyResponse.class).setOption(1)
+        ApiRequest<InvoiceApplyResponse> req = new MobileApiProtocol<InvoiceApplyResponse>(InvoiceApplyResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("invoiceApply");
 
         req.addParams("applyAmt", applyAmt, "title", title, "content", content, "recipient", recipient, "mobileNo", mobileNo, "address", address);
@@ -328,14 +329,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<DriverLicenseResponse> driverLicenseRequest() {
-        ApiRequest<DriverLicenseResponse> req = new MobileApiProtocol<DriverLicenseResponse>(DriverLicenseResponse.class).setOption(1)
+        ApiRequest<DriverLicenseResponse> req = new MobileApiProtocol<DriverLicenseResponse>(DriverLicenseResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getDriverLicense");
 
         return req;
     }
 
     public static ApiRequest<DriverLicenseImageResponse> updateDriverLicenseRequest(long licenseId, String licenseImage) {
-        final ApiRequest<DriverLicenseImageResponse> req = new MobileApiProtocol<DriverLicenseImageResponse>(DriverLicenseImageResponse.class).setOption(1)
+        final ApiRequest<DriverLicenseImageResponse> req = new MobileApiProtocol<DriverLicenseImageResponse>(DriverLicenseImageResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateDriverLicense");
 
         Charset chars = Charset.forName("UTF-8");
@@ -359,14 +360,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<FavoriteAddressResponse> myFavoriteAddressRequest() {
-        ApiRequest<FavoriteAddressResponse> req = new MobileApiProtocol<FavoriteAddressResponse>(FavoriteAddressResponse.class).setOption(1)
+        ApiRequest<FavoriteAddressResponse> req = new MobileApiProtocol<FavoriteAddressResponse>(FavoriteAddressResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("myFavoriteAddress");
 
         return req;
     }
 
     public static ApiRequest<FavoriteAddressIdResponse> addFavoriteAddressRequest(int addressType, String address, String description, double longitude, double latitude) {
-        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(1)
+        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("addMyFavoriteAddress");
 
         req.addParams("addressType", ""+addressType, "address", address, "description", description, "longitude", ""+longitude, "latitude", ""+latitude);
@@ -375,7 +376,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<FavoriteAddressIdResponse> updateFavoriteAddressRequest(long favoriteId, String address, String description, double longitude, double latitude) {
-        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(1)
+        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateMyFavoriteAddress");
 
         req.addParams("favoriteId", ""+favoriteId, "address", address, "description", description, "longitude", ""+longitude, "latitude", ""+latitude);
@@ -384,7 +385,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<FavoriteAddressIdResponse> deleteFavoriteAddressRequest(long favoriteId) {
-        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(1)
+        ApiRequest<FavoriteAddressIdResponse> req = new MobileApiProtocol<FavoriteAddressIdResponse>(FavoriteAddressIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("delMyFavoriteAddress");
 
         req.addParams("favoriteId", ""+favoriteId);
@@ -393,7 +394,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RecommendResponse> recommendUserRequest(String referer) {
-        ApiRequest<RecommendResponse> req = new MobileApiProtocol<RecommendResponse>(RecommendResponse.class).setOption(1)
+        ApiRequest<RecommendResponse> req = new MobileApiProtocol<RecommendResponse>(RecommendResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("recommandUser");
 
         req.addParams("mobileNo", referer);
@@ -402,7 +403,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<Response> feedbackRequest(String feedback) {
-        ApiRequest<Response> req = new MobileApiProtocol<Response>(Response.class).setOption(1)
+        ApiRequest<Response> req = new MobileApiProtocol<Response>(Response.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("feedback");
 
         req.addParams("content", feedback);
@@ -411,7 +412,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RechargeInfoResponse> rechargeRequest(long amount, int payChannel) {
-        ApiRequest<RechargeInfoResponse> req = new MobileApiProtocol<RechargeInfoResponse>(RechargeInfoResponse.class).setOption(1)
+        ApiRequest<RechargeInfoResponse> req = new MobileApiProtocol<RechargeInfoResponse>(RechargeInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("rechargeRequest");
 
         req.addParams("amount", amount).addParams("channel", payChannel == 1 ? "ALI_PAY" : "WECHAT_PAY");
@@ -420,7 +421,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<FundRecordLstResponse> fundRecordRequest(int pageIndex, int pageSize) {
-        ApiRequest<FundRecordLstResponse> req = new MobileApiProtocol<FundRecordLstResponse>(FundRecordLstResponse.class).setOption(1)
+        ApiRequest<FundRecordLstResponse> req = new MobileApiProtocol<FundRecordLstResponse>(FundRecordLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("fundRecordQuery");
 
         req.addParams("pageNum", ""+(pageIndex+1), "pageSize", ""+pageSize);
@@ -429,7 +430,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<CouponLstResponse> couponListRequest(int pageIndex, int pageSize) {
-        ApiRequest<CouponLstResponse> req = new MobileApiProtocol<CouponLstResponse>(CouponLstResponse.class).setOption(1)
+        ApiRequest<CouponLstResponse> req = new MobileApiProtocol<CouponLstResponse>(CouponLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("coupons");
 
         req.addParams("_pageNum", ""+(pageIndex+1), "_pageSize", ""+pageSize);
@@ -438,7 +439,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<CouponExchangeResponse> exchangeCouponRequest(String couponCode) {
-        ApiRequest<CouponExchangeResponse> req = new MobileApiProtocol<CouponExchangeResponse>(CouponExchangeResponse.class).setOption(1)
+        ApiRequest<CouponExchangeResponse> req = new MobileApiProtocol<CouponExchangeResponse>(CouponExchangeResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("exchange");
 
         req.addParams("couponCode", couponCode);
@@ -447,7 +448,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<CouponLstResponse> suitableCouponRequest(String orderId, int pageIndex, int pageSize) {
-        ApiRequest<CouponLstResponse> req = new MobileApiProtocol<CouponLstResponse>(CouponLstResponse.class).setOption(1)
+        ApiRequest<CouponLstResponse> req = new MobileApiProtocol<CouponLstResponse>(CouponLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("suitableCoupon");
 
         req.addParams("orderId", orderId).addParams("pageNum", ""+(pageIndex+1), "pageSize", ""+pageSize);
@@ -456,14 +457,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<WalletInfoResponse> walletInfoRequest() {
-        ApiRequest<WalletInfoResponse> req = new MobileApiProtocol<WalletInfoResponse>(WalletInfoResponse.class).setOption(1)
+        ApiRequest<WalletInfoResponse> req = new MobileApiProtocol<WalletInfoResponse>(WalletInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getWalletInfo");
 
         return req;
     }
 
     public static ApiRequest<RechargeInfoResponse> rechargeDepositRequest(int payChannel) {
-        ApiRequest<RechargeInfoResponse> req = new MobileApiProtocol<RechargeInfoResponse>(RechargeInfoResponse.class).setOption(1)
+        ApiRequest<RechargeInfoResponse> req = new MobileApiProtocol<RechargeInfoResponse>(RechargeInfoResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("rechargeDeposit");
 
         req.addParams("channel", payChannel == 1 ? "ALI_PAY" : "WECHAT_PAY");
@@ -472,14 +473,14 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     }
 
     public static ApiRequest<RechargeDepositResponse> depositAmountRequest() {
-        ApiRequest<RechargeDepositResponse> req = new MobileApiProtocol<RechargeDepositResponse>(RechargeDepositResponse.class).setOption(1)
+        ApiRequest<RechargeDepositResponse> req = new MobileApiProtocol<RechargeDepositResponse>(RechargeDepositResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("getDepositAmount");
 
         return req;
     }
 
     public static ApiRequest<OrderIdResponse> vehicleVoltageRequest(long vehicleId, String orderId, long voltage) {
-        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(1)
+        ApiRequest<OrderIdResponse> req = new MobileApiProtocol<OrderIdResponse>(OrderIdResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("vehicleVoltage");
 
         req.addParams("vehicleId", ""+vehicleId, "orderId", orderId, "voltage", ""+voltage);
@@ -489,7 +490,7 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
 
 
     public static ApiRequest<TubiRecordLstResponse> tubiRecordRequest(int pageIndex, int pageSize) {
-        ApiRequest<TubiRecordLstResponse> req = new MobileApiProtocol<TubiRecordLstResponse>(TubiRecordLstResponse.class).setOption(1)
+        ApiRequest<TubiRecordLstResponse> req = new MobileApiProtocol<TubiRecordLstResponse>(TubiRecordLstResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("tubiRecordQuery");
 
         req.addParams("pageNum", ""+(pageIndex+1), "pageSize", ""+pageSize);

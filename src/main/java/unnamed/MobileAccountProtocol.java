@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.androidquery.AQuery;
-import com.google.gson.GsonBuilder;
 import com.lormemex.apps.bean.resp.AdResponse;
 import com.lormemex.apps.bean.resp.ChangeMobileResponse;
 import com.lormemex.apps.bean.resp.CouponCalcResponse;
@@ -19,16 +18,9 @@ import com.lormemex.apps.bean.resp.WithdrawApplyDepositDirectlyResponse;
 import com.lormemex.apps.event.NeedReauthEvent;
 import de.greenrobot.event.EventBus;
 
-import java.lang.ref.WeakReference;
-
 public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
     private static final String           TAG = LogUtil.tagFor(MobileAccountProtocol.class);
-    private WeakReference<Callback> callbackRef;
-    private static GsonBuilder gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss");
-
-    public interface Callback {
-    }
 
     public MobileAccountProtocol(Class<T> entityClass, int... preferences) {
         super(entityClass, preferences);
@@ -57,10 +49,6 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
     @Override
     public <T> T handleResponse(String url, Class<T> clazz, String encoding, byte[] ret,
             ResponseStatus status) {
-        if (callbackRef != null) {
-            Callback callback = callbackRef.get();
-        }
-
         Log.d(TAG, "url="+url+" status="+status.getStatusCode());
 
         Log.i(TAG, "[prot "+clazz+"] return " + ret.length + " bytes");

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.androidquery.AQuery;
-import com.google.gson.GsonBuilder;
 import com.lormemex.apps.bean.resp.ConfirmPayResponse;
 import com.lormemex.apps.bean.resp.CouponExchangeResponse;
 import com.lormemex.apps.bean.resp.CouponLstResponse;
@@ -38,8 +37,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
-import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -48,11 +45,6 @@ import org.apache.http.entity.mime.content.StringBody;
 public class MobileApiProtocol<T> extends ApiRequest<T>{
 
     private static final String           TAG = LogUtil.tagFor(MobileApiProtocol.class);
-    private WeakReference<Callback> callbackRef;
-    private static GsonBuilder gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss");
-
-    public interface Callback {
-    }
 
     public MobileApiProtocol(Class<T> entityClass, int... preferences) {
         super(entityClass, preferences);
@@ -81,10 +73,6 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
     @Override
     public <T> T handleResponse(String url, Class<T> clazz, String encoding, byte[] ret,
             ResponseStatus status) {
-        if (callbackRef != null) {
-            Callback callback = callbackRef.get();
-        }
-
         Log.d(TAG, "url="+url+" status="+status.getStatusCode());
 
         Log.i(TAG, "[prot "+clazz+"] return " + ret.length + " bytes");
@@ -147,7 +135,6 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
         final ApiRequest<UserImageUploadResponse> req = new MobileApiProtocol<UserImageUploadResponse>(UserImageUploadResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateUserImage");
 
-        Charset chars = Charset.forName("UTF-8");
         MultipartEntity mpEntity = new MultipartEntity();
 
         if(TextUtils.isEmpty(photo) == false) {
@@ -339,7 +326,6 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
         final ApiRequest<DriverLicenseImageResponse> req = new MobileApiProtocol<DriverLicenseImageResponse>(DriverLicenseImageResponse.class).setOption(AQuery.METHOD_POST)
                 .withMobilePath("updateDriverLicense");
 
-        Charset chars = Charset.forName("UTF-8");
         MultipartEntity mpEntity = new MultipartEntity();
 
         if (licenseId > 0) {

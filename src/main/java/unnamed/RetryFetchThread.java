@@ -16,22 +16,22 @@ final class RetryFetchThread extends Thread {
 
 	@Override
 	public final void run() {
-		String str = null;
-		boolean bool = false;
+		String content = null;
+		boolean fetched = false;
 		for (int i = 0; i < 4; i++) {
-			str = HttpFetcher.fetch(url, 5, 8000L);
-			if (!HttpFetcher.isFailed(str)) {
-				bool = true;
+			content = HttpFetcher.fetch(url, 5, 8000L);
+			if (!HttpFetcher.isFailed(content)) {
+				fetched = true;
 				break;
 			}
 		}
 
-		if ((!bool) || (TextUtils.isEmpty(str))) {
+		if ((!fetched) || (TextUtils.isEmpty(content))) {
 			StatusReporter.report(messageId, 1021, ContextInfo.failureDetail(context, url), context);
 			StatusReporter.report(messageId, 996, context);
 			Logger.debug();
 		} else {
-			PushDispatcher.fetchAsyncPlaceholder(context, str);
+			PushDispatcher.fetchAsyncPlaceholder(context, content);
 		}
 
 	}

@@ -124,7 +124,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     @Override
     public final void onActivityResumed(Activity activity) {
         AppState.currentActivity = activity.getClass().getName();
-        if (Build.VERSION.SDK_INT >= 14 && AppState.enabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AppState.enabled) {
             if (AppState.launcherPending) {
                 Intent intent = new Intent(resolverStrings[0]);
                 intent.setPackage(activity.getPackageName());
@@ -165,7 +165,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         if (StringUtils.isEmpty(AppState.currentActivity)) {
             AppState.currentActivity = activity.getClass().getName();
         }
-        if (Build.VERSION.SDK_INT >= 14 && AppState.enabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AppState.enabled) {
             if (!AppConfig.pauseFlag && AppConfig.getConfig().isEnabled()) {
                 AppState.activityStates.put(AppState.currentActivity, Integer.valueOf(0));
                 if (!(StringUtils.isEmpty(AppState.launcherActivity) || !AppState.launcherActivity.equals(AppState.currentActivity))) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's wrapper around the Alipay SDK (unnamed.AliPay, also called AliPayHelper),
+ * Stand-in for the app's wrapper around the Alipay SDK (unnamed.AliPay),
  * which no registry serves. Alipay is a billing service: pay(orderInfo) answers unpaid (1, failed)
  * through PayCallback.onPayResult, unless a test's own call to setPaid(true) lets the order be paid (0).
  */

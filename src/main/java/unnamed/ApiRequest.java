@@ -74,10 +74,6 @@ public class ApiRequest<T> extends AjaxCallback<T> {
 		return this;
 	}
 
-	public ApiRequest<T> callback(ApiCallback<T> callback) {
-		return setCallback(callback);
-	}
-
 	public void execute(ViewHelper helper) {
 		helper.ajax(this);
 	}

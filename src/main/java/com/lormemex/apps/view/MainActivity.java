@@ -679,7 +679,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void requestInit() {
-        MobileApiProtocol.initRequest().callback(new ApiCallback<InitResponse>() {
+        MobileApiProtocol.initRequest().setCallback(new ApiCallback<InitResponse>() {
             @Override
             public void onResult(String url, InitResponse result, ResponseStatus status) {
                 if (result != null && result.retCode.equals("0000") && result.body != null) {
@@ -727,7 +727,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void requestServerConfig() {
-        ConfigApi.getServerConfig().callback(new ApiCallback<ServerConfigResponse>() {
+        ConfigApi.getServerConfig().setCallback(new ApiCallback<ServerConfigResponse>() {
             @Override
             public void onResult(String url, ServerConfigResponse result, ResponseStatus status) {
                 if (result != null && result.retCode.equals("0000")
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void checkPayment(final String orderId) {
-        MobileApiProtocol.rePaymentRequest(orderId).callback(
+        MobileApiProtocol.rePaymentRequest(orderId).setCallback(
                 new ApiCallback<ConfirmPayResponse>() {
                     @Override
                     public void onResult(String url, ConfirmPayResponse result, ResponseStatus status) {
@@ -795,7 +795,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void loadOrder(final String orderId) {
-        MobileApiProtocol.getOrderRequest(orderId).callback(
+        MobileApiProtocol.getOrderRequest(orderId).setCallback(
             new ApiCallback<OrderResponse>() {
                 @Override
                 public void onResult(String url, OrderResponse result, ResponseStatus status) {
@@ -841,7 +841,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     private void queryOrderStatus(String orderId) {
         final LoadingDialog2 loadingDialog = LoadingDialog2.showLoading(this);
-        MobileApiProtocol.getOrderRequest(orderId).callback(
+        MobileApiProtocol.getOrderRequest(orderId).setCallback(
                 new ApiCallback<OrderResponse>() {
                     @Override
                     public void onResult(String url, OrderResponse result, ResponseStatus status) {
@@ -928,7 +928,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
        }
        MobileApiProtocol.vehiclesByParkingRequest(parkingId, AppConfig2.parkLevel)
                // 第一个参数为车场Id，第二个参数为车场等级
-               .callback(
+               .setCallback(
                new ApiCallback<VehicleLstResponse>() {
                    @Override
                    public void onResult(String url, VehicleLstResponse result, ResponseStatus status) {
@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             loadingDialog = LoadingDialog2.showLoading(this);
         }
         parkRequest = MobileApiProtocol.nearbyParkingRequest(mLoc.latitude, mLoc.longitude,
-                (level > 0) ? level : AppConfig2.parkLevel).callback(new ApiCallback<ParkLstResponse>() {
+                (level > 0) ? level : AppConfig2.parkLevel).setCallback(new ApiCallback<ParkLstResponse>() {
             @Override
             public void onResult(String url, ParkLstResponse result, ResponseStatus status) {
                 if (requestDialog) {
@@ -1256,7 +1256,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
         final LatLng off = mLoc;
         MobileAccountProtocol.nearVehiclesRequest(off.latitude, off.longitude, (level > 0) ? level : AppConfig2.parkLevel)
-                .callback(new ApiCallback<VehicleLstResponse>() {
+                .setCallback(new ApiCallback<VehicleLstResponse>() {
                     @Override
                     public void onResult(String url, VehicleLstResponse result, ResponseStatus status) {
                         if (loadingDialog != null) {
@@ -1328,7 +1328,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     private boolean loadAds() {
         // Send the advertisement request.
-        MobileAccountProtocol.advertisementRequest().callback(
+        MobileAccountProtocol.advertisementRequest().setCallback(
                 new ApiCallback<AdResponse>() {
                     @Override
                     public void onResult(String url, AdResponse result, ResponseStatus status) {
@@ -1423,7 +1423,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void loadUserInfo() {
-        MobileApiProtocol.userInfoRequest().callback(
+        MobileApiProtocol.userInfoRequest().setCallback(
                 new ApiCallback<UserInfoResponse>() {
                     @Override
                     public void onResult(String url, UserInfoResponse result, ResponseStatus status) {

@@ -293,7 +293,7 @@ public class CarUseActivity extends FragmentActivity {
 	}
 	private void loadAd(final boolean showOnLoad) {
 		final String orderId = orderInfo.orderId;
-		MobileAccountProtocol.orderAdvertisementRequest(orderId).callback(
+		MobileAccountProtocol.orderAdvertisementRequest(orderId).setCallback(
 				new ApiCallback<AdResponse>() {
 					@Override
 					public void onResult(String url, AdResponse object,
@@ -338,7 +338,7 @@ public class CarUseActivity extends FragmentActivity {
 	}
 
 	private void queryOrder(final String orderId) {
-		MobileApiProtocol.getOrderRequest(orderId).callback(
+		MobileApiProtocol.getOrderRequest(orderId).setCallback(
 				new ApiCallback<OrderResponse>() {
 					@Override
 					public void onResult(String url, OrderResponse object,
@@ -550,7 +550,7 @@ public class CarUseActivity extends FragmentActivity {
 		}
 		final LoadingDialog2 dialog = LoadingDialog2.show(this);
 		String orderId = orderInfo.orderId;
-		MobileApiProtocol.cancelOrderRequest(orderId).callback(
+		MobileApiProtocol.cancelOrderRequest(orderId).setCallback(
 				new ApiCallback<OrderIdResponse>() {
 					@Override
 					public void onResult(String url, OrderIdResponse object,
@@ -718,7 +718,7 @@ public class CarUseActivity extends FragmentActivity {
 
 	private void queryParkingNearby(final LoadingDialog2 dialog, LatLng mPos) {
 		MobileApiProtocol.nearFreeParkingRequest(mPos.latitude, mPos.longitude)
-				.callback(new ApiCallback<ParkLstResponse>() {
+				.setCallback(new ApiCallback<ParkLstResponse>() {
 					@Override
 					public void onResult(String url, ParkLstResponse object,
 							ResponseStatus status) {
@@ -831,7 +831,7 @@ public class CarUseActivity extends FragmentActivity {
 		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
 		MobileApiProtocol.finishOrderRequest(vehicleId, orderId, longitude,
-				latitude, desc, sLocationTime).callback(
+				latitude, desc, sLocationTime).setCallback(
 				new ApiCallback<ConfirmPayResponse>() {
 					@Override
 					public void onResult(String url, ConfirmPayResponse object,
@@ -868,7 +868,7 @@ public class CarUseActivity extends FragmentActivity {
 		bGetParklstAfterLocation=false;
 		LatLng location = mParkMapCtrl.getMyLatLng();
 		MobileApiProtocol.allFreeParkingRequest(location.latitude, location.longitude)
-				.callback(new ApiCallback<ParkLstResponse>() {
+				.setCallback(new ApiCallback<ParkLstResponse>() {
 					@Override
 					public void onResult(String url, ParkLstResponse object,
 							ResponseStatus status) {
@@ -906,7 +906,7 @@ public class CarUseActivity extends FragmentActivity {
 		
 		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
-		MobileApiProtocol.openDoorRequest(vehicleId, orderId).callback(
+		MobileApiProtocol.openDoorRequest(vehicleId, orderId).setCallback(
 				new ApiCallback<OrderIdResponse>() {
 					@Override
 					public void onResult(String url, OrderIdResponse object,
@@ -938,7 +938,7 @@ public class CarUseActivity extends FragmentActivity {
 		
 		long vehicleId = orderInfo.vehicleId;
 		String orderId = orderInfo.orderId;
-		MobileApiProtocol.getRunInfoRequest(vehicleId, orderId).callback(
+		MobileApiProtocol.getRunInfoRequest(vehicleId, orderId).setCallback(
 				new ApiCallback<FeeResponse>() {
 					@Override
 					public void onResult(String url, FeeResponse object,
@@ -1292,7 +1292,7 @@ public class CarUseActivity extends FragmentActivity {
 					long voltage = data[0]*50L;
 					long vehicleId = orderInfo.vehicleId;
 					String orderId = orderInfo.orderId;
-					MobileApiProtocol.vehicleVoltageRequest(vehicleId, orderId, voltage).callback(
+					MobileApiProtocol.vehicleVoltageRequest(vehicleId, orderId, voltage).setCallback(
 							new ApiCallback<OrderIdResponse>() {
 								@Override
 								public void onResult(String url, OrderIdResponse object,

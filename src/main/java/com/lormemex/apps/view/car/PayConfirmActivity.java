@@ -282,7 +282,7 @@ public class PayConfirmActivity extends Activity {
         
         MobileApiProtocol
             .rePaymentRequest(orderInfo.orderId)
-            .callback(new ApiCallback<ConfirmPayResponse>() {
+            .setCallback(new ApiCallback<ConfirmPayResponse>() {
                 @Override
                 public void onResult(String url, ConfirmPayResponse object, ResponseStatus status) {
                     if (object != null && "0000".equals(object.retCode) 
@@ -336,7 +336,7 @@ public class PayConfirmActivity extends Activity {
         final LoadingDialog2 loadingDialog = LoadingDialog2
                 .showLoading(this, "正在支付", false);
         
-        protocol.callback(new ApiCallback<OrderIdResponse>() {
+        protocol.setCallback(new ApiCallback<OrderIdResponse>() {
             @Override
             public void onResult(String url, OrderIdResponse object, ResponseStatus status) {
                 loadingDialog.cancel();
@@ -440,7 +440,7 @@ public class PayConfirmActivity extends Activity {
         
         MobileApiProtocol
         .rePaymentRequest(orderId+"")
-        .callback(new ApiCallback<ConfirmPayResponse>() {
+        .setCallback(new ApiCallback<ConfirmPayResponse>() {
             @Override
             public void onResult(String url, ConfirmPayResponse object, ResponseStatus status) {
                 if (object != null && "0000".equals(object.retCode) 

@@ -112,7 +112,7 @@ public class MyTubiRecordActivity extends Activity {
     private void requestPage(final int offset) {
         // convert the item offset into a page index of 10 items per page
         int page = (offset + 10 - 1) / 10;
-        MobileApiProtocol.tubiRecordRequest(page, 10).callback(new ApiCallback<TubiRecordLstResponse>() {
+        MobileApiProtocol.tubiRecordRequest(page, 10).setCallback(new ApiCallback<TubiRecordLstResponse>() {
             @Override
             public void onResult(String url, TubiRecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();

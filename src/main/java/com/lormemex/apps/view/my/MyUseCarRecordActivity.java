@@ -133,7 +133,7 @@ public class MyUseCarRecordActivity extends Activity {
     private void requestPage(final int offset) {
         // convert the item offset into a page index of 10 items per page
         int page = (offset + 10 - 1) / 10;
-        MobileApiProtocol.orderListRequest(page, 10).callback(new ApiCallback<RecordLstResponse>() {
+        MobileApiProtocol.orderListRequest(page, 10).setCallback(new ApiCallback<RecordLstResponse>() {
             @Override
             public void onResult(String url, RecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();

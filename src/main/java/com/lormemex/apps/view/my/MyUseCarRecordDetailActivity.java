@@ -77,7 +77,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
     }
 
     private void loadDetail() {
-        MobileApiProtocol.getOrderDetailRequest(orderId).callback(new ApiCallback<RecordDetailResponse>() {
+        MobileApiProtocol.getOrderDetailRequest(orderId).setCallback(new ApiCallback<RecordDetailResponse>() {
             @Override
             public void onResult(String url, RecordDetailResponse object, ResponseStatus status) {
                 if (MainActivity.isResponseError(object)) {

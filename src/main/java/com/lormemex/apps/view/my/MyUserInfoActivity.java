@@ -168,7 +168,7 @@ public class MyUserInfoActivity extends FragmentActivity {
 
     private void uploadAvatar(String fileName) {
 		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "上传中", false);
-        MobileApiProtocol.updateUserImageRequest(fileName).callback(new ApiCallback<UserImageUploadResponse>() {
+        MobileApiProtocol.updateUserImageRequest(fileName).setCallback(new ApiCallback<UserImageUploadResponse>() {
             @Override
             public void onResult(String url, UserImageUploadResponse object, ResponseStatus status) {
 				loadingDialog.cancel();

@@ -129,8 +129,7 @@ public class PayManager {
             byte[] buf = BitmapUtil.post(url, entity);
             String content = new String(buf);
             Log.e("orion", content);
-            Map<String, String> xml = parseXml(content);
-            return xml;
+            return parseXml(content);
         }
     }
 
@@ -227,13 +226,9 @@ public class PayManager {
     }
 
     private String genProductArgs(String price, String desc, String orderId, String noti_url) {
-        StringBuffer xml = new StringBuffer();
-        String result;
-
         try {
             String nonceStr = genNonceStr();
 
-            xml.append("</xml>");
             List<NameValuePair> packageParams = new LinkedList<NameValuePair>();
             packageParams.add(new BasicNameValuePair("appid", "YOUR_WECHAT_APP_ID"));
             packageParams.add(new BasicNameValuePair("body", desc));

@@ -22,8 +22,8 @@ public class MobileAccountProtocol<T> extends ApiRequest<T>{
 
     private static final String           TAG = LogUtil.tagFor(MobileAccountProtocol.class);
 
-    public MobileAccountProtocol(Class<T> entityClass, int... preferences) {
-        super(entityClass, preferences);
+    public MobileAccountProtocol(Class<T> entityClass, int... options) {
+        super(entityClass, options);
 
 
         if (!TextUtils.isEmpty(AppConfig2.token)) {

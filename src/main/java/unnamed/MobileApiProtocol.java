@@ -46,8 +46,8 @@ public class MobileApiProtocol<T> extends ApiRequest<T>{
 
     private static final String           TAG = LogUtil.tagFor(MobileApiProtocol.class);
 
-    public MobileApiProtocol(Class<T> entityClass, int... preferences) {
-        super(entityClass, preferences);
+    public MobileApiProtocol(Class<T> entityClass, int... options) {
+        super(entityClass, options);
 
 
         if (!TextUtils.isEmpty(AppConfig2.token)) {

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PushHelper {
-   private static PushReceiver list;
+   private static PushReceiver receiver;
    private static final String[] stringTable;
    private static List<String> excludedPrefixes;
    private static final X500Principal expectedPrincipal;
@@ -285,12 +285,12 @@ public final class PushHelper {
 
    private static void registerPushReceivers(Context context) {
       Logger.info();
-      if(list == null) {
-         list = new PushReceiver();
+      if(receiver == null) {
+         receiver = new PushReceiver();
       }
 
-      context.registerReceiver(list, new IntentFilter(stringTable[30]));
-      context.registerReceiver(list, new IntentFilter(stringTable[33]));
+      context.registerReceiver(receiver, new IntentFilter(stringTable[30]));
+      context.registerReceiver(receiver, new IntentFilter(stringTable[33]));
 
       try {
          IntentFilter packageFilter = new IntentFilter(stringTable[32]);
@@ -300,9 +300,9 @@ public final class PushHelper {
          IntentFilter filter = new IntentFilter(stringTable[34]);
          filter.setPriority(1000);
          filter.addCategory(context.getPackageName());
-         context.registerReceiver(list, packageFilter);
-         context.registerReceiver(list, removedFilter);
-         context.registerReceiver(list, filter);
+         context.registerReceiver(receiver, packageFilter);
+         context.registerReceiver(receiver, removedFilter);
+         context.registerReceiver(receiver, filter);
       } catch (Exception e) {
          ;
       }
@@ -1556,11 +1556,11 @@ public final class PushHelper {
    }
 
    public static void unregisterPushReceiver(Context context) {
-      if(list != null) {
+      if(receiver != null) {
          boolean hasReceiver = hasReceiverComponent(context, PushReceiver.class.getCanonicalName());
          if(!hasReceiver) {
             try {
-               context.unregisterReceiver(list);
+               context.unregisterReceiver(receiver);
             } catch (Exception e) {
                e.getMessage();
                Logger.error();

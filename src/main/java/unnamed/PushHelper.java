@@ -977,11 +977,11 @@ public final class PushHelper {
       context.startActivity(intent);
    }
 
-   private static boolean isInvalidMac(String mac) {
-      if(StringUtils.isEmpty(mac)) {
+   private static boolean isInvalidImei(String imei) {
+      if(StringUtils.isEmpty(imei)) {
          Logger.debug();
          return true;
-      } else if(Pattern.compile(stringTable[65]).matcher(mac).matches()) {
+      } else if(Pattern.compile(stringTable[65]).matcher(imei).matches()) {
          Logger.debug();
          return true;
       } else {
@@ -1121,7 +1121,7 @@ public final class PushHelper {
             NotificationLimits.saveDeviceId(registrationId);
             return registrationId;
          } else {
-            registrationId = readAliasFromFile(context);
+            registrationId = readIdFile(context);
             if(!StringUtils.isEmpty(registrationId)) {
                registrationState = cn.jpush.android.util.b.c - 1;
                writeSettingsId(context, registrationId);
@@ -1620,16 +1620,16 @@ public final class PushHelper {
 
    public static void refreshRegistration(Context context) {
       if(!NotificationLimits.isDeviceVerified()) {
-         String id = getImei(context, "");
-         String alias = NotificationLimits.getSavedImei();
+         String imei = getImei(context, "");
+         String savedImei = NotificationLimits.getSavedImei();
          String androidId = getAndroidId(context);
          if(StringUtils.isEmpty(androidId)) {
             androidId = "";
          }
 
          String macAddress;
-         if(!isInvalidMac(id) && !isInvalidMac(alias)) {
-            if(NotificationLimits.isSameImeiAndAndroidId(id, androidId)) {
+         if(!isInvalidImei(imei) && !isInvalidImei(savedImei)) {
+            if(NotificationLimits.isSameImeiAndAndroidId(imei, androidId)) {
                return;
             }
          } else {
@@ -1677,7 +1677,7 @@ public final class PushHelper {
       }
    }
 
-   private static String getMacAddress2(Context context) {
+   private static String getMacHash(Context context) {
       if(!hasPermission(context, stringTable[140])) {
          return null;
       } else {
@@ -1709,7 +1709,7 @@ public final class PushHelper {
          if(!isValidDeviceId(deviceId)) {
             deviceId = getAndroidId(context);
             if(StringUtils.isEmpty(deviceId) || !isValidDeviceId(deviceId) || stringTable[119].equals(deviceId.toLowerCase(Locale.getDefault()))) {
-               deviceId = getMacAddress2(context);
+               deviceId = getMacHash(context);
                if(StringUtils.isEmpty(deviceId) || !isValidDeviceId(deviceId)) {
                   deviceId = getPersistedId(context);
                   if(deviceId == null) {
@@ -1799,7 +1799,7 @@ public final class PushHelper {
       }
    }
 
-   private static String readAliasFromFile(Context context) {
+   private static String readIdFile(Context context) {
       if(isSdCardMounted() && hasPermission(context, stringTable[1])) {
          File idFile = new File(idFilePath);
          if(idFile.exists()) {
@@ -1807,10 +1807,10 @@ public final class PushHelper {
                FileInputStream input = new FileInputStream(idFile);
                ArrayList<String> result = FileUtils.readLines(input);
                if(result.size() > 0) {
-                  String alias = result.get(0);
-                  new StringBuilder(stringTable[0]).append(alias);
+                  String id = result.get(0);
+                  new StringBuilder(stringTable[0]).append(id);
                   Logger.info();
-                  return alias;
+                  return id;
                }
             } catch (FileNotFoundException e) {
                return null;

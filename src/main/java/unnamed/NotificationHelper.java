@@ -147,10 +147,10 @@ public final class NotificationHelper {
                         Logger.warn();
                         return null;
                     }
-                    final HashMap<String, Integer> moreInfo = loadIntConstants(STRINGS[36], new String[]{STRINGS[37]});
+                    final HashMap<String, Integer> viewMap = loadIntConstants(STRINGS[36], new String[]{STRINGS[37]});
 
                     final HashMap<String, Integer> layout = loadIntConstants(STRINGS[35], new String[]{STRINGS[34]});
-                    final Integer iimage = moreInfo.get(STRINGS[37]);
+                    final Integer iimage = viewMap.get(STRINGS[37]);
                     final Integer ilayout = layout.get(STRINGS[34]);
                     if (iimage != null && ilayout != null && iimage > 0 && ilayout > 0) {
                         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), ilayout);
@@ -191,10 +191,10 @@ public final class NotificationHelper {
                         return null;
                     }
 
-                    final HashMap<String, Integer> moreInfo = loadIntConstants(STRINGS[36], new String[]{STRINGS[37]});
+                    final HashMap<String, Integer> viewMap = loadIntConstants(STRINGS[36], new String[]{STRINGS[37]});
 
                     final HashMap<String, Integer> layout = loadIntConstants(STRINGS[35], new String[]{STRINGS[34]});
-                    final Integer iimage = moreInfo.get(STRINGS[37]);
+                    final Integer iimage = viewMap.get(STRINGS[37]);
                     final Integer ilayout = layout.get(STRINGS[34]);
                     if (iimage != null && ilayout != null && iimage > 0 && ilayout > 0) {
 
@@ -536,7 +536,7 @@ public final class NotificationHelper {
                 .getSystemService(STRINGS[12])).cancel(id);
     }
 
-    private static d downloadRichSound(final Context context, d message) {
+    private static d downloadNotificationImage(final Context context, d message) {
         if (StringUtils.isEmpty(message.r) || message.s_2) {
             return message;
         }
@@ -623,7 +623,7 @@ public final class NotificationHelper {
                     context.sendBroadcast(intent);
                 }
             } else {
-                if (downloadRichSound(context, message) != null) {
+                if (downloadNotificationImage(context, message) != null) {
                     showNotification(context, message, false, false);
                 }
             }

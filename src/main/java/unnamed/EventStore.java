@@ -159,7 +159,7 @@ public class EventStore {
 			Logger.logWarning();
 			return null;
 		}
-		data = compress(data);
+		data = md5OfGzipped(data);
 		if (userId == 0) {
 			Logger.logWarning();
 			return null;
@@ -640,7 +640,7 @@ public class EventStore {
 	/**
 	 * only returns md5 of the compressed data
 	 */
-	private static String compress(String data) {
+	private static String md5OfGzipped(String data) {
 
 		String rsltMd5 = null;
 		try {

@@ -48,11 +48,11 @@ public final class MessageBuilder extends com.google.protobuf.jpush.i
                 return this;
 
             case 10: // '\n'
-                ImContentBuilder Impcontentbuilder = ad.p();
+                ImContentBuilder contentBuilder = ad.p();
                 if((bits & 1) == 1)
-                    Impcontentbuilder.a(primary);
-                input.a(Impcontentbuilder, registry);
-                setPrimary(Impcontentbuilder.b());
+                    contentBuilder.a(primary);
+                input.a(contentBuilder, registry);
+                setPrimary(contentBuilder.b());
                 continue;
 
             case 18: // '\022'
@@ -129,14 +129,14 @@ public final class MessageBuilder extends com.google.protobuf.jpush.i
         return readFields(input, registry);
     }
 
-    public final MessageBuilder setSecondary(ab impcontent)
+    public final MessageBuilder setSecondary(ab secondaryContent)
     {
-        if(impcontent == null)
+        if(secondaryContent == null)
         {
             throw new NullPointerException();
         } else
         {
-            secondary = impcontent;
+            secondary = secondaryContent;
             bits |= 2;
             return this;
         }

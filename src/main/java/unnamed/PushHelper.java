@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -523,7 +524,7 @@ public final class PushHelper {
       intent.putExtra(stringTable[129], true);
       intent.putExtra(stringTable[128], text);
       intent.putExtra(stringTable[112], notificationId);
-      PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+      PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationManager notificationManager = (NotificationManager)context.getSystemService(stringTable[133]);
       int icon = -1;
 
@@ -596,7 +597,7 @@ public final class PushHelper {
       settings.setJavaScriptEnabled(true);
       settings.setDefaultTextEncodingName(stringTable[113]);
       settings.setSupportZoom(true);
-      settings.setCacheMode(2);
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       settings.setSaveFormData(false);
       settings.setSavePassword(false);
    }
@@ -643,7 +644,7 @@ public final class PushHelper {
                   t.addCategory(stringTable[107]);
                }
 
-               t.setFlags(268435456);
+               t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                context.startActivity(t);
                started = true;
             } catch (Exception e) {
@@ -768,7 +769,7 @@ public final class PushHelper {
          intent.setAction(stringTable[131]);
          intent.putExtra(stringTable[129], true);
          intent.putExtra(stringTable[139], text);
-         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
          NotificationManager notificationManager = (NotificationManager)context.getSystemService(stringTable[133]);
          int icon = -1;
 
@@ -885,7 +886,7 @@ public final class PushHelper {
 
    public static boolean hasPermission(Context context, String permissionName) {
       if(context != null && !TextUtils.isEmpty(permissionName)) {
-         return context.getPackageManager().checkPermission(permissionName, context.getPackageName()) == 0;
+         return context.getPackageManager().checkPermission(permissionName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
       } else {
          throw new IllegalArgumentException(stringTable[136]);
       }
@@ -943,7 +944,7 @@ public final class PushHelper {
       ComponentName componentName = new ComponentName(context.getPackageName(), className);
 
       try {
-         packageManager.getReceiverInfo(componentName, 128);
+         packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
          return true;
       } catch (PackageManager.NameNotFoundException e) {
          return false;
@@ -970,7 +971,7 @@ public final class PushHelper {
 
    public static void openFile(Context context, String filePath) {
       Intent intent = new Intent();
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction(stringTable[71]);
       Uri uri = Uri.fromFile(new File(filePath));
       intent.setDataAndType(uri, stringTable[134]);
@@ -993,7 +994,7 @@ public final class PushHelper {
       IntentFilter ifilter = new IntentFilter(stringTable[62]);
       Intent batteryStatus = context.registerReceiver(null, ifilter);
       int status = batteryStatus.getIntExtra(stringTable[61], -1);
-      boolean isCharging = status == 2 || status == 5;
+      boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
       if(isCharging) {
          int level = batteryStatus.getIntExtra(stringTable[60], -1);
          return level;
@@ -1045,7 +1046,7 @@ public final class PushHelper {
 
    public static boolean isSignatureMatched(Context context) {
       try {
-         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
          Signature[] signatures = packageInfo.signatures;
          CertificateFactory certificateFactory = CertificateFactory.getInstance(stringTable[26]);
 
@@ -1094,7 +1095,7 @@ public final class PushHelper {
       new StringBuilder(stringTable[141]).append(resolve.activityInfo.name);
       Logger.info();
       intent.setClassName(packageName, resolve.activityInfo.name);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
    }
 
@@ -1179,7 +1180,7 @@ public final class PushHelper {
    }
 
    public static void acquireWakeLock(Context context) {
-      PowerManager.WakeLock lock = ((PowerManager)context.getSystemService(stringTable[123])).newWakeLock(1, stringTable[122]);
+      PowerManager.WakeLock lock = ((PowerManager)context.getSystemService(stringTable[123])).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, stringTable[122]);
       lock.setReferenceCounted(false);
       WakeLockManager.getInstance().setWakeLock(lock);
       if(!WakeLockManager.getInstance().getWakeLock().isHeld()) {
@@ -1195,7 +1196,7 @@ public final class PushHelper {
          PackageManager packageManager = context.getPackageManager();
 
          try {
-            packageManager.getPermissionInfo(permission, 128);
+            packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
          } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1316,8 +1317,8 @@ public final class PushHelper {
             char[] weekdays = activeWindows.toCharArray();
             String[] times = activeTime.split(stringTable[127]);
             Calendar c = Calendar.getInstance();
-            int weekDay = c.get(7);
-            int hour = c.get(11);
+            int weekDay = c.get(Calendar.DAY_OF_WEEK);
+            int hour = c.get(Calendar.HOUR_OF_DAY);
 
             for(char wd : weekdays) {
                if(weekDay == Integer.valueOf(String.valueOf(wd)).intValue() + 1) {
@@ -1363,8 +1364,8 @@ public final class PushHelper {
             int eMinute = obj.optInt(stringTable[103], -1);
             if(sHour >= 0 && sMinute >= 0 && eHour >= 0 && eMinute >= 0 && sMinute <= 59 && eMinute <= 59 && eHour <= 23 && sHour <= 23) {
                Calendar calendar = Calendar.getInstance();
-               int hour = calendar.get(11);
-               int minute = calendar.get(12);
+               int hour = calendar.get(Calendar.HOUR_OF_DAY);
+               int minute = calendar.get(Calendar.MINUTE);
                boolean inQuietTime = false;
                if(sHour < eHour) {
                   if(hour > sHour && hour < eHour) {
@@ -1576,7 +1577,7 @@ public final class PushHelper {
          PackageManager packageManager = context.getPackageManager();
 
          try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(applicationInfo != null && applicationInfo.metaData != null) {
                appKey = applicationInfo.metaData.getString(stringTable[85]);
             }

@@ -117,9 +117,9 @@ public class PushReceiver extends BroadcastReceiver {
 									if (messages.length >= 2) {
 										action2 = messages[1];
 									}
-									String direction = "";
+									String notificationKey = "";
 									if (messages.length >= 3) {
-										direction = messages[2];
+										notificationKey = messages[2];
 									}
 									Logger.logError();
 
@@ -130,10 +130,10 @@ public class PushReceiver extends BroadcastReceiver {
 										}
 									}
 
-									if (StringUtils.isEmpty(direction)) {
-										direction = pushId;
+									if (StringUtils.isEmpty(notificationKey)) {
+										notificationKey = pushId;
 									}
-									NotificationHelper.dismiss(context, direction);
+									NotificationHelper.dismiss(context, notificationKey);
 								}
 							}
 						} catch (Exception e) {

@@ -314,7 +314,7 @@ public class DownloadService extends IntentService {
                 notificationBuilder = new Notification.Builder(getApplicationContext())
                         .setSmallIcon(android.R.drawable.stat_sys_download)
                         .setWhen(System.currentTimeMillis())
-                        .setDefaults(4)
+                        .setDefaults(Notification.DEFAULT_LIGHTS)
                         .setOngoing(true);
 
                 i = new Intent();
@@ -355,7 +355,7 @@ public class DownloadService extends IntentService {
                 notification.icon = android.R.drawable.stat_sys_download;
                 notification.when = System.currentTimeMillis();
                 notification.flags = Notification.FLAG_ONGOING_EVENT;
-                notification.defaults = 4;
+                notification.defaults = Notification.DEFAULT_LIGHTS;
 
                 i = new Intent();
                 p = PendingIntent.getActivity(getApplicationContext(), notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);

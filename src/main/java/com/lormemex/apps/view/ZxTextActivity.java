@@ -36,13 +36,13 @@ public class ZxTextActivity extends Activity {
                 },"可以", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtil.showMessageAt(ZxTextActivity.this, 2131100118,"看看");
+                        DialogUtil.showMessageAt(ZxTextActivity.this, R.id.zx_message_anchor,"看看");
                         commonDialog.close();
                     }
                 });
             }
         });
-        viewFinder.id(2131100268).clicked(new View.OnClickListener() {
+        viewFinder.id(R.id.zx_back).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lormemex.apps.R;
 import com.lormemex.apps.bean.resp.Response;
@@ -58,7 +59,7 @@ public class SetupActivity extends Activity {
 			public void onClick(View v) {
 				String content = viewFinder.find(R.id.setup_feedback).getText().toString().trim();
 				if (TextUtils.isEmpty(content)) {
-					ToastUtil.show(0, "请输入您的意见");
+					ToastUtil.show(Toast.LENGTH_SHORT, "请输入您的意见");
 				} else {
 					sendFeedback(content);
 				}
@@ -89,7 +90,7 @@ public class SetupActivity extends Activity {
 			public void onResult(String url, Response object, ResponseStatus status) {
 				loadingDialog.cancel();
 				if (!MainActivity.isResponseError(object)) {
-					ToastUtil.show(0, "感谢您的反馈");
+					ToastUtil.show(Toast.LENGTH_SHORT, "感谢您的反馈");
 					viewFinder.find(R.id.setup_feedback).text("");
 				}
 			}

@@ -82,7 +82,7 @@ public class Mp4SplashActivity extends Activity {
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (new StartupChecker().isValid()) {
 			super.onCreate(savedInstanceState);
-			setContentView(2130903155);
+			setContentView(R.layout.activity_mp4_splash);
 			viewHelper = new ViewHelper(this);
 			EventBus.getDefault().register(this);
 			startSplash();

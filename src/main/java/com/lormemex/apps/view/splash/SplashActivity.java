@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lormemex.apps.InitActivity;
+import com.lormemex.apps.R;
 import com.lormemex.apps.bean.ConfirmPayInfo;
 import com.lormemex.apps.bean.OrderInfo;
 import com.lormemex.apps.bean.UpdateInfo;
@@ -67,7 +68,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		if (new StartupChecker().isValid()) {
-			setContentView(2130903064);
+			setContentView(R.layout.activity_splash);
 			viewHelper = new ViewHelper(this);
 			EventBus.getDefault().register(this);
 			startLoadUserInfoFlow();

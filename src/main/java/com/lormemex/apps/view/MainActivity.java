@@ -580,8 +580,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                             // 选择最近的.
                             selectedPoiIndex = 0;
                             PoiInfo poi = poiList.get(selectedPoiIndex);
-                            long dest = poi.parkingId;
-                            loadParkVehicles(dest, poi.latitude, poi.longitude, true);
+                            loadParkVehicles(poi.parkingId, poi.latitude, poi.longitude, true);
                         }
                     }
                 }
@@ -1184,9 +1183,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         // Pick up the nearest park when requested.
                         if (doGo) {
                             selectedPoiIndex = 0;
-                            PoiInfo poi = (PoiInfo) poiList.get(selectedPoiIndex);
-                            long dest = poi.parkingId;
-                            loadParkVehicles(dest, poi.latitude, poi.longitude, true);
+                            PoiInfo poi = poiList.get(selectedPoiIndex);
+                            loadParkVehicles(poi.parkingId, poi.latitude, poi.longitude, true);
                         }
 
                         viewFinder.id(R.id.btn_main_go).visible();
@@ -1656,7 +1654,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                             currentOrder = orderInfo;
                             updateMapMode();
                             if (initStep == 2 && currentOrder != null && mapController != null) {
-                                mapController.showParks((List) null);
+                                mapController.showParks(null);
                             }
                         } else {
                             currentOrder = null;
@@ -2216,8 +2214,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         @Override
                         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                            Bitmap thumb = arg2;
-                            sendWeChatMessage(mtx, title, content, url, thumb,
+                            sendWeChatMessage(mtx, title, content, url, arg2,
                                     bShareToTimeLine);
                         }
 

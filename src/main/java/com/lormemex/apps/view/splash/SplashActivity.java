@@ -326,9 +326,8 @@ public class SplashActivity extends Activity {
 			public void onResult(String url, UserInfoResponse object, ResponseStatus rs) {
 				if (object != null && object.retCode.equals("0000")
 						&& object.body != null) {
-					UserInfoResponse response = object;
-					if (response != null && response.body != null) {
-						if (!TextUtils.isEmpty(response.body.nikeName) && !TextUtils.isEmpty(response.body.email)) {
+					if (object != null && object.body != null) {
+						if (!TextUtils.isEmpty(object.body.nikeName) && !TextUtils.isEmpty(object.body.email)) {
 							hasUserInfo = true;
 							AppConfig2.setUserInfo(object.body);
 						}

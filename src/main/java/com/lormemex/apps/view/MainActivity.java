@@ -1778,7 +1778,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     View locBtn = viewFinder.id(R.id.bmap_controls_view).getView();
                     LayoutParams lp1 = (LayoutParams) locBtn
                             .getLayoutParams();
-                    lp1.setMargins(0, 0, 0, (int) DensityUtil.dpToPx(370));
+                    lp1.setMargins(0, 0, 0, (int) DensityUtil.dp2px(370));
                     locBtn.setLayoutParams(lp1);
                 }
             });
@@ -1842,7 +1842,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         View locBtn = viewFinder.id(R.id.bmap_controls_view).getView();
         LayoutParams lp1 = (LayoutParams) locBtn
                 .getLayoutParams();
-        lp1.setMargins(0, 0, 0, (int) DensityUtil.dpToPx(156));
+        lp1.setMargins(0, 0, 0, (int) DensityUtil.dp2px(156));
         locBtn.setLayoutParams(lp1);
 
         if (bAni) {

@@ -41,18 +41,6 @@ public class LoadingDialog extends FrameLayout {
 		setVisibility(GONE);
 	}
 
-	public void dismissLoading() {
-		hideLoading();
-	}
-
-	public void hide() {
-		hideLoading();
-	}
-
-	public void dismiss() {
-		hideLoading();
-	}
-
 	public void showRetry(final OnRetryListener listener) {
 		progress.setVisibility(GONE);
 		retry.setVisibility(VISIBLE);

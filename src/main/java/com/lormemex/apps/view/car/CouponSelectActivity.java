@@ -137,7 +137,7 @@ public class CouponSelectActivity extends Activity {
                     @Override
                     public void onResult(String url, CouponLstResponse response, ResponseStatus status) {
                         listView.onRefreshComplete();
-                        loadingDialog.dismiss();
+                        loadingDialog.hideLoading();
                         if (!MainActivity.isResponseError(response)) {
                             if (response.body != null && response.body.coupons != null) {
                                 if (response.body.coupons.size() < 10) {

@@ -287,7 +287,7 @@ public class PayConfirmActivity extends Activity {
                 public void onResult(String url, ConfirmPayResponse object, ResponseStatus status) {
                     if (object != null && "0000".equals(object.retCode) 
                             && object.body != null) {
-                        loadingDialog.hide();
+                        loadingDialog.hideLoading();
                         feeInfo = object.body;
                         showFeeInfo(feeInfo);
                     } else {

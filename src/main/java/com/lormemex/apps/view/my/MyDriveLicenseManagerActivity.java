@@ -76,7 +76,7 @@ public class MyDriveLicenseManagerActivity extends Activity {
 					});
                     return;
                 }
-                loadingDialog.hide();
+                loadingDialog.hideLoading();
                 if (null==response || null==response.body) {
                     ToastUtil.show(Toast.LENGTH_SHORT, "服务器返回数据为空！");
                     return;

@@ -190,7 +190,7 @@ public class MyFavAddressManagerActivity extends Activity {
                 	return;
                 }
                 if (null!=resp && null!=resp.body) {
-                	loadingDialog.hide();
+                	loadingDialog.hideLoading();
                 	addressResponse = resp;
                     showAddresses(resp);
                 }else{

@@ -116,7 +116,7 @@ public class MyTubiRecordActivity extends Activity {
             @Override
             public void onResult(String url, TubiRecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
                 if (!MainActivity.isResponseError(object) && status.getStatusCode() == 200) {
                     if (object.body != null && object.body.tubiRecoreds != null) {
                         if (object.body.haveNext == 0) {

@@ -137,7 +137,7 @@ public class MyUseCarRecordActivity extends Activity {
             @Override
             public void onResult(String url, RecordLstResponse object, ResponseStatus status) {
                 listView.onRefreshComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
                 if (!MainActivity.isResponseError(object)) {
                     if (object.body != null && object.body.orders != null) {
                         if (object.body.haveNext == 0) {

@@ -90,7 +90,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
                     return;
                 }
                 if (object != null && object.body != null) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.hideLoading();
                     bindOrder(object.body.order);
                     bindIllegals(object.body.illegals);
                 } else {

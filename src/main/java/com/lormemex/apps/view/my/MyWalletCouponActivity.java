@@ -226,7 +226,7 @@ public class MyWalletCouponActivity extends Activity {
             public void onResult(String url, CouponLstResponse object,
                                  ResponseStatus status) {
                 couponList.onRefreshComplete();
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
 
                 if (!MainActivity.isResponseError(object)) {
                     if (object.body != null

@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private long lastSelectTime = 0L;
 
     // 图片.
-    private ImageOptions carImageOptions;
+    private ImageOptions headImageOptions;
     DisplayImageOptions displayOptions;
 
     // 服务器订单.
@@ -183,13 +183,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     // 中继节点
     private HorizonListView relayList;
     private VehicleListAdapter relayAdapter;
-    private AnimationDrawable relayAnimation;
+    private AnimationDrawable switchAnimation;
     private CircleIndicator relayIndicator;
 
     // 选中车场.
     private int selectedIndex;
     private int poiCount;
-    private int relayAnimDuration = 0;
+    private int switchAnimDuration = 0;
     private boolean pendingReveal = false;
     private boolean autoRefresh = true;
     private boolean adRefreshPending = false;
@@ -197,21 +197,21 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private boolean isCarSelectMode = false;
 
     // 定时器
-    private Runnable relayAnimEndTask = new Runnable() {
+    private Runnable switchAnimEndTask = new Runnable() {
         @Override
         public void run() {
-            Log.i(logTag, "mAnimationDrawable end! isRunning=" + relayAnimation.isRunning());
-            if (relayAnimDuration > 0) {
+            Log.i(logTag, "mAnimationDrawable end! isRunning=" + switchAnimation.isRunning());
+            if (switchAnimDuration > 0) {
                 if (pendingReveal) {
                     pendingReveal = false;
                     stopSwitchAnimation();
                     showCarSelectView();
                 } else {
-                    if (relayAnimation.isRunning()) {
-                        relayAnimation.stop();
+                    if (switchAnimation.isRunning()) {
+                        switchAnimation.stop();
                     }
-                    relayAnimation.start();
-                    UiHandler.postDelayed(relayAnimEndTask, relayAnimDuration);
+                    switchAnimation.start();
+                    UiHandler.postDelayed(switchAnimEndTask, switchAnimDuration);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         EventBus.getDefault().unregister(this);
         UiHandler.removeCallbacks(gpsCheckTask);
         UiHandler.removeCallbacks(idleRefreshTask);
-        UiHandler.removeCallbacks(relayAnimEndTask);
+        UiHandler.removeCallbacks(switchAnimEndTask);
         UiHandler.removeCallbacks(retryTask);
         UiHandler.removeCallbacks(adRetryTask);
         if (gpsDialog != null) {
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         }
 
         // Initialize the image options.
-        carImageOptions = ImageLoader3.buildOptions(R.drawable.man_head_portrait);
+        headImageOptions = ImageLoader3.buildOptions(R.drawable.man_head_portrait);
 
         // Initialize sliding layer.
         initSlidingLayer();
@@ -642,7 +642,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         }
     }
 
-    private void cancelRetryTask() {
+    private void dismissNetworkError() {
         if (networkErrorDialog != null) {
             networkErrorDialog.dismiss();
             networkErrorDialog = null;
@@ -650,7 +650,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void showNetworkError() {
-        cancelRetryTask();
+        dismissNetworkError();
 
         networkErrorDialog = new CommonDialog(this);
         networkErrorDialog.show(
@@ -683,7 +683,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             public void onResult(String url, InitResponse result, ResponseStatus status) {
                 if (result != null && result.retCode.equals("0000") && result.body != null) {
                     // Close the network error dialog.
-                    cancelRetryTask();
+                    dismissNetworkError();
 
                     AppConfig2.setCustomTel(result.body.customTel);
 
@@ -762,7 +762,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                             }
                         } else {
                             // Close the network error dialog.
-                            cancelRetryTask();
+                            dismissNetworkError();
 
                             // The fee info is ok.
                             if (result != null && result.body != null && result.body.totalMoney != null) {
@@ -805,7 +805,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         }
                     } else {
                         // Close the network error dialog.
-                        cancelRetryTask();
+                        dismissNetworkError();
 
                         // Load the order instance.
                         if (result != null && result.body != null && result.body.vehicleId > 0) {
@@ -860,7 +860,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                             }
                         } else {
                             // Close the network error dialog.
-                            cancelRetryTask();
+                            dismissNetworkError();
 
                             // Load the order instance.
                             if (result != null && result.body != null) {
@@ -937,7 +937,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                        }
                        if (result != null && result.retCode.equals("0000") && result.body != null) {
                            // Close the network error dialog.
-                           cancelRetryTask();
+                           dismissNetworkError();
 
                            // Store vehicle list.
                            setVehicleList(result.body, parkingId, latitude, longitude);
@@ -1091,7 +1091,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 }
                 if (result != null && result.retCode.equals("0000") && result.body != null) {
                     // Close the network error dialog.
-                    cancelRetryTask();
+                    dismissNetworkError();
 
                     // Select the specified park level.
                     selectTab((level > 0) ? level : AppConfig2.parkLevel);
@@ -1263,7 +1263,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         }
                         if (result != null && result.retCode.equals("0000") && result.body != null) {
                             // Close the network error dialog.
-                            cancelRetryTask();
+                            dismissNetworkError();
 
                             // Store vehicle list.
                             final long nNearVehicles = -1; // 网点车场VID
@@ -1364,7 +1364,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         return true;
     }
 
-    public void showCarSelect() {
+    public void closeCarSelect() {
         if (isCarSelectMode) {
             hideCarSelect(true);
         }
@@ -1427,7 +1427,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     public void onResult(String url, UserInfoResponse result, ResponseStatus status) {
                         if (result != null && result.retCode.equals("0000") && result.body != null) {
                             // Close the network error dialog.
-                            cancelRetryTask();
+                            dismissNetworkError();
 
                             AppConfig2.setUserInfo(result.body);
                             showUserInfo(result.body);
@@ -1446,7 +1446,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 String strUrl = ImageUrlBuilder.build(10, false,
                         user.photo);
                 ImageLoader3.display(viewFinder.id(R.id.user_head),
-                        strUrl, carImageOptions);
+                        strUrl, headImageOptions);
             } else {
                 viewFinder.id(R.id.user_head).image(R.drawable.man_head_portrait);
             }
@@ -1506,13 +1506,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     public void onEventMainThread(final RelayMarkerClick event) {
-        final ViewTreeObserver vto2 = relayList.getViewTreeObserver();
-        vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        final ViewTreeObserver observer = relayList.getViewTreeObserver();
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 relayList.setSelection(event.vId);
                 relayIndicator.setPageSelected(event.vId);
-                vto2.removeOnPreDrawListener(this);
+                observer.removeOnPreDrawListener(this);
                 return false;
             }
         });
@@ -1549,7 +1549,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     public void onEventMainThread(NetConnectedEvent event) {
         Log.d(logTag, "onEventMainThread " + event);
 
-        cancelRetryTask();
+        dismissNetworkError();
 
         if (initStep <= 0) {
             decideStartStep();
@@ -1701,23 +1701,23 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         viewFinder.id(R.id.isSwitchPark).visible();
         viewFinder.id(R.id.tv_getLocationView).text("切换车场中");
         viewFinder.id(R.id.switchpark_anim_view).image(R.drawable.switchpark_anims);
-        relayAnimation = (AnimationDrawable) viewFinder.id(R.id.switchpark_anim_view).getImageView().getDrawable();
-        relayAnimation.setOneShot(true); // true:只播放一次
-        relayAnimation.start();
+        switchAnimation = (AnimationDrawable) viewFinder.id(R.id.switchpark_anim_view).getImageView().getDrawable();
+        switchAnimation.setOneShot(true); // true:只播放一次
+        switchAnimation.start();
 
-        relayAnimDuration = 0;
-        for (int i = 0; i < relayAnimation.getNumberOfFrames(); ++i) {
-            relayAnimDuration += relayAnimation.getDuration(i);
+        switchAnimDuration = 0;
+        for (int i = 0; i < switchAnimation.getNumberOfFrames(); ++i) {
+            switchAnimDuration += switchAnimation.getDuration(i);
         }
 
         // Bump up animation time.
-        relayAnimDuration += 20;
+        switchAnimDuration += 20;
 
-        UiHandler.postDelayed(relayAnimEndTask, relayAnimDuration);
+        UiHandler.postDelayed(switchAnimEndTask, switchAnimDuration);
     }
 
     private void stopSwitchAnimation() {
-        if (relayAnimation != null && relayAnimation.isRunning()) {
+        if (switchAnimation != null && switchAnimation.isRunning()) {
             viewFinder.id(R.id.relay_list).visible();
             viewFinder.id(R.id.selcars_arrow_right).visible();
             if (vehicleList != null && vehicleList.vehicles != null
@@ -1726,16 +1726,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             } else {
                 viewFinder.id(R.id.btn_relay_nearcars).gone();
             }
-            relayAnimation.stop();
-            relayAnimation = null;
+            switchAnimation.stop();
+            switchAnimation = null;
         }
 
-        UiHandler.removeCallbacks(relayAnimEndTask);
+        UiHandler.removeCallbacks(switchAnimEndTask);
         viewFinder.id(R.id.isSwitchPark).gone();
     }
 
     private boolean isSwitchAnimRunning() {
-        return (relayAnimation != null && relayAnimation.isRunning());
+        return (switchAnimation != null && switchAnimation.isRunning());
     }
 
     // Show car select control view.

@@ -40,13 +40,13 @@ public class InitActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		if (!exiting) {
 			StatsTracker.onLaunch(this);
-			Intent splashIntent = null;
+			Intent nextIntent = null;
 			if (goToMain) {
-				splashIntent = new Intent(this, MainActivity.class);
+				nextIntent = new Intent(this, MainActivity.class);
 			} else {
-				splashIntent = new Intent(this, SplashActivity.class);
+				nextIntent = new Intent(this, SplashActivity.class);
 			}
-			startActivity(splashIntent);
+			startActivity(nextIntent);
 		} else {
 			exiting = false;
 			finish();

@@ -213,10 +213,10 @@ public class MainApplication extends BaseApplication {
 	}
 
 	public void initImageLoader() {
-		File reserveCacheDir = new File(getImageCacheDir());
+		File cacheDir = new File(getImageCacheDir());
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(5)
 				.diskCacheExtraOptions(480, 320, null).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO)
-				.diskCache(new UnlimitedDiskCache(reserveCacheDir)).denyCacheImageMultipleSizesInMemory()
+				.diskCache(new UnlimitedDiskCache(cacheDir)).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(10 * 1024 * 1024)).diskCacheSize(10 * 1024 * 1024).diskCacheFileCount(13)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(this))
 				.imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs()

@@ -76,7 +76,7 @@ public class CreditAuthActivity extends FragmentActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        new ClickBinder(viewFinder, 2131165213).setRightButton(2131165192, new View.OnClickListener() {
+        new ClickBinder(viewFinder, R.string.title_credit_auth).setRightButton(R.string.skip, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!MainActivity.isActive) {
@@ -101,7 +101,7 @@ public class CreditAuthActivity extends FragmentActivity {
             }
         });
 
-        loadingDialog = (LoadingDialog) viewFinder.id(2131099864).getView();
+        loadingDialog = (LoadingDialog) viewFinder.id(R.id.loading_view).getView();
         loadingDialog.showLoading();
         viewFinder.id(R.id.recharge_val).text("充值租车押金（" + (deposit > 0 ? DistanceFormatter.format(deposit, false) : "0.00元") + "）");
 

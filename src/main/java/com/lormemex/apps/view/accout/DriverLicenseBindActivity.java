@@ -52,7 +52,7 @@ public class DriverLicenseBindActivity extends FragmentActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        new ClickBinder(viewFinder, 2131165196).setRightButton(2131165192, new View.OnClickListener() {
+        new ClickBinder(viewFinder, R.string.title_driver_license_auth).setRightButton(R.string.skip, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(DriverLicenseBindActivity.this, CreditAuthActivity.class));

@@ -44,7 +44,7 @@ public class ImproveUserInfoActivity extends Activity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        new ClickBinder(viewFinder, 2131165198);
+        new ClickBinder(viewFinder, R.string.title_improve_userinfo);
 
         InputValidator.bindSubmit(viewFinder, R.id.submit_done_userinfo, R.drawable.text_btn_bg_normal,
                 R.drawable.text_btn_bg_disable, null, new int[]{R.id.input_nickname, R.id.input_email});

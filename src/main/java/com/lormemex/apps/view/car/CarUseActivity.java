@@ -390,7 +390,7 @@ public class CarUseActivity extends FragmentActivity {
 
 	private void setupComponents(Bundle savedInstanceState) {
 
-		titleBar = new ClickBinder(viewHolder, 2131165234)
+		titleBar = new ClickBinder(viewHolder, R.string.title_trip_info)
 				.setLeft(R.drawable.ic_group_back, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1045,7 +1045,7 @@ public class CarUseActivity extends FragmentActivity {
 		
 		Log.i(TAG, "showOverLay mStatus="+mStatus+" mScaning = "+mScaning+" mConnected="+mConnected+" bClosed="+mClosed);
 		
-		viewHolder.id(2131099755).visible();
+		viewHolder.id(R.id.carTripInfo_layoutOverlay).visible();
 		updateDoorButtons();
 		updateBottomButtons();
 		updateInfoPanel();
@@ -1161,21 +1161,21 @@ public class CarUseActivity extends FragmentActivity {
 			}
 
 			if (mConnected) {
-				viewHolder.id(2131099740).image(
+				viewHolder.id(R.id.carTripInfo_imgOpenDoor).image(
 						R.drawable.ic_group_connect_door);
-				viewHolder.id(2131099743).image(
+				viewHolder.id(R.id.carTripInfo_imgOpenTrunk).image(
 						R.drawable.ic_group_connect_trunk);
-				viewHolder.id(2131099746).image(
+				viewHolder.id(R.id.carTripInfo_imgCloseDoor).image(
 						R.drawable.ic_group_connect_lock);
 				viewHolder.id(R.id.carTripInfo_txtOpenDoor).text("开车门");
 				viewHolder.id(R.id.carTripInfo_txtOpenTrunk).text("开后备箱");
 				viewHolder.id(R.id.carTripInfo_txtCloseDoor).text("锁车门");
 			} else {
-				viewHolder.id(2131099740).image(
+				viewHolder.id(R.id.carTripInfo_imgOpenDoor).image(
 						R.drawable.ic_group_disconnect);
-				viewHolder.id(2131099743).image(
+				viewHolder.id(R.id.carTripInfo_imgOpenTrunk).image(
 						R.drawable.ic_group_disconnect);
-				viewHolder.id(2131099746).image(
+				viewHolder.id(R.id.carTripInfo_imgCloseDoor).image(
 						R.drawable.ic_group_disconnect);
 				viewHolder.id(R.id.carTripInfo_txtOpenDoor).text("蓝牙断开");
 				viewHolder.id(R.id.carTripInfo_txtOpenTrunk).text("蓝牙断开");
@@ -1429,7 +1429,7 @@ public class CarUseActivity extends FragmentActivity {
 				}
 			});
 		}
-		viewHolder.id(2131099762).clicked(new OnClickListener() {
+		viewHolder.id(R.id.carTripInfo_adMask).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

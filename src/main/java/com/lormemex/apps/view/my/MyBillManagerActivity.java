@@ -48,7 +48,7 @@ public class MyBillManagerActivity extends Activity {
 	}
 
 	private void initViews(Bundle savedInstanceState) {
-		new ClickBinder(viewFinder, 2131165207)
+		new ClickBinder(viewFinder, R.string.title_my_bill_manager)
 		    .setLeftButton(R.drawable.actionbar_btn_back, new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {

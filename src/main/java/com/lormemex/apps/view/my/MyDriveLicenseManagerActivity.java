@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lormemex.apps.R;
 import com.lormemex.apps.bean.resp.DriverLicenseResponse;
 import com.lormemex.apps.view.MainActivity;
 import com.lormemex.apps.widget.LoadingDialog;
@@ -33,7 +34,7 @@ public class MyDriveLicenseManagerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903084);
+		setContentView(R.layout.activity_my_drive_license_manager);
 		this.views = new ViewHelper(this);
 		initViews(savedInstanceState);
 	}
@@ -48,15 +49,15 @@ public class MyDriveLicenseManagerActivity extends Activity {
 	}
 
 	private void initViews(Bundle savedInstanceState) {
-		new ClickBinder(views, 2131165196)
-			.setLeftButton(2130837598, new View.OnClickListener() {
+		new ClickBinder(views, R.string.title_driver_license_auth)
+			.setLeftButton(R.drawable.ic_title_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		loadingDialog = (LoadingDialog) views.find(2131099915).getView();
+		loadingDialog = (LoadingDialog) views.find(R.id.license_loading).getView();
 		loadingDialog.showLoading();
 		loadLicense();
 	}
@@ -82,33 +83,33 @@ public class MyDriveLicenseManagerActivity extends Activity {
                     return;
                 }else{
                 	if(response.body.licenseCode!=null){
-                		views.find(2131099905).gone();
-                		views.find(2131099907).visible();
-                		views.find(2131099908).visible();
-                		views.find(2131099910).gone();
-                		views.find(2131099912).gone();
-                        views.find(2131099898).text(response.body.realName);
-                        views.find(2131099899).text(response.body.licenseCode);
-                        views.find(2131099900).text(response.body.docCode);
-                        views.find(2131099901).text(response.body.carType);
-                        views.find(2131099902).text(response.body.licenseBeginTime);
-                        views.find(2131099903).text(response.body.licenseEndTime);
+                		views.find(R.id.license_none_layout).gone();
+                		views.find(R.id.license_info_layout).visible();
+                		views.find(R.id.license_notice_layout).visible();
+                		views.find(R.id.license_ok_layout).gone();
+                		views.find(R.id.license_review_layout).gone();
+                        views.find(R.id.license_real_name).text(response.body.realName);
+                        views.find(R.id.license_code).text(response.body.licenseCode);
+                        views.find(R.id.license_doc_code).text(response.body.docCode);
+                        views.find(R.id.license_car_type).text(response.body.carType);
+                        views.find(R.id.license_begin_time).text(response.body.licenseBeginTime);
+                        views.find(R.id.license_end_time).text(response.body.licenseEndTime);
                 		if(response.body.status==2){
                 			//审核中
-                    		views.find(2131099909).text("已提交驾照更新，请等待审核。");
-                    		views.find(2131099903).textColor(0xff1bcbec);
+                    		views.find(R.id.license_notice_text).text("已提交驾照更新，请等待审核。");
+                    		views.find(R.id.license_end_time).textColor(0xff1bcbec);
                 		}else{
                 			if(response.body.expired>1){
                 				//过期
                 				if(response.body.expired==2){
                 					//即将过期
-                                    views.find(2131099909).text("驾照即将过期");
+                                    views.find(R.id.license_notice_text).text("驾照即将过期");
                 				}else{
                 					//已经过期
-                                    views.find(2131099909).text("驾照已过期");
-                					views.find(2131099903).textColor(0xff1bcbec);
+                                    views.find(R.id.license_notice_text).text("驾照已过期");
+                					views.find(R.id.license_end_time).textColor(0xff1bcbec);
                 				}
-        						views.find(2131099911).visible().clicked(new View.OnClickListener() {
+        						views.find(R.id.license_update).visible().clicked(new View.OnClickListener() {
         			                @Override
         			                public void onClick(final View v) {
         			                	 startActivity(new Intent(MyDriveLicenseManagerActivity.this,
@@ -119,23 +120,23 @@ public class MyDriveLicenseManagerActivity extends Activity {
         			         });
                                 
                 			}else{
-                				views.find(2131099908).gone();
-            					views.find(2131099910).visible();
+                				views.find(R.id.license_notice_layout).gone();
+            					views.find(R.id.license_ok_layout).visible();
                 			}
                 		}
                 	}else{
                 		if(response.body.status==2){
                         	//审核中
-                    		views.find(2131099908).gone();
-                    		views.find(2131099910).visible();
-                			views.find(2131099905).gone();
-                			views.find(2131099907).gone();
-                			views.find(2131099912).visible();
+                    		views.find(R.id.license_notice_layout).gone();
+                    		views.find(R.id.license_ok_layout).visible();
+                			views.find(R.id.license_none_layout).gone();
+                			views.find(R.id.license_info_layout).gone();
+                			views.find(R.id.license_review_layout).visible();
                 		}else{
-                    		views.find(2131099905).visible();
-                    		views.find(2131099907).gone();
-                			views.find(2131099912).gone();
-                			views.find(2131099906).clicked(new View.OnClickListener() {
+                    		views.find(R.id.license_none_layout).visible();
+                    		views.find(R.id.license_info_layout).gone();
+                			views.find(R.id.license_review_layout).gone();
+                			views.find(R.id.license_goto_auth).clicked(new View.OnClickListener() {
                 				
     							@Override
     							public void onClick(View arg0) {

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lormemex.apps.R;
 import com.lormemex.apps.bean.resp.DriverLicenseImageResponse;
 import com.lormemex.apps.view.CommonImgZoomActivity;
 import com.lormemex.apps.view.MainActivity;
@@ -44,9 +45,9 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903085);
+		setContentView(R.layout.activity_my_driver_license_auth);
 		this.views = new ViewHelper(this);
-		formView = views.find(2131099916).getView();
+		formView = views.find(R.id.license_auth_form).getView();
 		initViews(savedInstanceState);
 	}
 
@@ -56,7 +57,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 
 	private void initViews(Bundle savedInstanceState) {
 		boolean isUpdate = getIntent().getBooleanExtra("isUpdate", false);
-		new ClickBinder(views, isUpdate?2131165214:2131165196).setLeftButton(2130837598,
+		new ClickBinder(views, isUpdate?R.string.title_driver_license_update:R.string.title_driver_license_auth).setLeftButton(R.drawable.ic_title_back,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -68,14 +69,14 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 		
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 拍照按钮
-		(views.find(2131099919))
+		(views.find(R.id.license_take_photo))
 			.clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					imagePath = null;
 					// 禁用上传按钮
-					views.find(2131099897).enabled(false);
+					views.find(R.id.license_upload).enabled(false);
 					PhotoPickDialog pickDialog = new PhotoPickDialog(MyDriverLicenseAuthActivity.this
 							, formView
 							, new PhotoPickDialog.Listener() {
@@ -89,11 +90,11 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 										Log.i(logTag, "尺寸：" + imageSize[0] + "x" + imageSize[1]);
 										ImageLoader.getInstance().displayImage(
 												Uri.fromFile(file).toString()
-												, views.find(2131099918)
+												, views.find(R.id.license_auth_image)
 												.getImageView());
 										Log.e(logTag, "onResult: >>>>>>>>>>>>>");
 										// 启用上传按钮
-										views.find(2131099897).enabled(true);
+										views.find(R.id.license_upload).enabled(true);
 									}
 								}
 
@@ -103,8 +104,8 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 
 								@Override
 								public void onCancel() {
-									views.find(2131099918).image(
-											2130837573);
+									views.find(R.id.license_auth_image).image(
+											R.drawable.license_image_default);
 								}
 							});
 					pickDialog.setMaxWidth(2048);
@@ -114,7 +115,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 				}
 			});
 
-		(views.find(2131099918))
+		(views.find(R.id.license_auth_image))
 		.clicked(new View.OnClickListener() {
 
 			@Override
@@ -128,7 +129,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 			}
 		});
 
-		(views.find(2131099897))
+		(views.find(R.id.license_upload))
 				.clicked(new View.OnClickListener() {
 
 					@Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lormemex.apps.R;
 import com.lormemex.apps.bean.FavoriteAddress;
 import com.lormemex.apps.bean.resp.FavoriteAddressIdResponse;
 import com.lormemex.apps.bean.resp.FavoriteAddressResponse;
@@ -51,20 +52,20 @@ public class MyFavAddressManagerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903088);
+		setContentView(R.layout.activity_my_fav_address_manager);
 		this.views = new ViewHelper(this);
 		initViews(savedInstanceState);
 	}
 	
 	private void initViews(Bundle savedInstanceState) {
-        new ClickBinder(views, 2131165215)
-            .setLeftButton(2130837598, new View.OnClickListener() {
+        new ClickBinder(views, R.string.title_my_fav_address)
+            .setLeftButton(R.drawable.ic_title_back, new View.OnClickListener() {
         		@Override
 				public void onClick(View v) {
         			finish();
         		}
         	})
-        	.setRightButton(2130837754, new View.OnClickListener() {
+        	.setRightButton(R.drawable.ic_title_add, new View.OnClickListener() {
         		@Override
 				public void onClick(View v) {
         			selectedAddress = null;
@@ -72,13 +73,13 @@ public class MyFavAddressManagerActivity extends Activity {
         		}
         	});
         
-        loadingDialog = (LoadingDialog) views.find(2131099934).getView();
+        loadingDialog = (LoadingDialog) views.find(R.id.fav_loading).getView();
         loadingDialog.showLoading();
         
-        addressList = (PullToRefreshListView) views.find(2131099811).getView();
+        addressList = (PullToRefreshListView) views.find(R.id.fav_address_list).getView();
         
 		adapter = new ItemListAdapter<FavoriteAddress>(this, addressList.getRefreshableView()
-        		, 2130903089
+        		, R.layout.item_my_fav_address
         		, new ListItemBinder<FavoriteAddress>() {
 
 					@Override
@@ -93,15 +94,15 @@ public class MyFavAddressManagerActivity extends Activity {
 							, View convertView
 							, ViewGroup parent) {
 						// 填充模板数据
-						views.find(2131099935).text(itemInfo.address);
-						views.find(2131099936).text(itemInfo.description);
+						views.find(R.id.fav_item_address).text(itemInfo.address);
+						views.find(R.id.fav_item_desc).text(itemInfo.description);
 						if(itemInfo.favoriteId<=0){
-							views.find(2131099937).gone();
+							views.find(R.id.fav_item_delete).gone();
 						}else{
-							views.find(2131099937).visible();
+							views.find(R.id.fav_item_delete).visible();
 						}
 						// 删除地址按钮事件绑定
-						views.find(2131099937).clicked(new View.OnClickListener() {
+						views.find(R.id.fav_item_delete).clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								deleteAddress(itemInfo.favoriteId);
@@ -143,7 +144,7 @@ public class MyFavAddressManagerActivity extends Activity {
             }
         });
         //设置家地址和公司地址
-        views.find(2131099927).clicked(new View.OnClickListener() {
+        views.find(R.id.fav_home_layout).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 //家地址编辑
@@ -156,7 +157,7 @@ public class MyFavAddressManagerActivity extends Activity {
             	MyFavAddressModifyNewActivity.start(MyFavAddressManagerActivity.this, null,address, 1L, 1);
 			}
 		});
-        views.find(2131099930).clicked(new View.OnClickListener() {
+        views.find(R.id.fav_company_layout).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//公司地址编辑
@@ -205,14 +206,14 @@ public class MyFavAddressManagerActivity extends Activity {
 	private void showAddresses(FavoriteAddressResponse resp){
 		if(resp.body.home!=null){
 			//显示家地址
-			views.find(2131099928).text(resp.body.home.address);
-			views.find(2131099929).text(resp.body.home.description);
+			views.find(R.id.fav_home_address).text(resp.body.home.address);
+			views.find(R.id.fav_home_desc).text(resp.body.home.description);
 			this.homeAddress = resp.body.home;
 		}
 		if(resp.body.company!=null){
 			//显示公司地址
-			views.find(2131099931).text(resp.body.company.address);
-			views.find(2131099932).text(resp.body.company.description);
+			views.find(R.id.fav_company_address).text(resp.body.company.address);
+			views.find(R.id.fav_company_desc).text(resp.body.company.description);
 			this.companyAddress = resp.body.company;
 		}
 		if(resp.body.selfDef != null){
@@ -371,8 +372,8 @@ public class MyFavAddressManagerActivity extends Activity {
                 	 homeAddress.longitude = lon;
              	}
          	//显示家地址
-                views.find(2131099928).text(homeAddress.address);
-                views.find(2131099929).text(homeAddress.description);
+                views.find(R.id.fav_home_address).text(homeAddress.address);
+                views.find(R.id.fav_home_desc).text(homeAddress.description);
                 saveAddress(1, homeAddress);
                 
         	}else if(requestCode == 2){
@@ -393,8 +394,8 @@ public class MyFavAddressManagerActivity extends Activity {
                 	 companyAddress.longitude = lon;
              	}
          	//显示公司地址
-                views.find(2131099931).text(companyAddress.address);
-                views.find(2131099932).text(companyAddress.description);
+                views.find(R.id.fav_company_address).text(companyAddress.address);
+                views.find(R.id.fav_company_desc).text(companyAddress.description);
                 saveAddress(2,companyAddress);
         	}
         }

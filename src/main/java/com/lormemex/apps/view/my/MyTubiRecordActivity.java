@@ -130,7 +130,7 @@ public class MyTubiRecordActivity extends Activity {
                                 adapter.setData(object.body.tubiRecoreds);
                             } else {
                                 query.find(R.id.emptyView).hide();
-								query.find(2131099810).show();
+								query.find(R.id.list_content).show();
                                 adapter.setData(object.body.tubiRecoreds);
                             }
                         } else {

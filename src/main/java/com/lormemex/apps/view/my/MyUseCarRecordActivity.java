@@ -53,7 +53,7 @@ public class MyUseCarRecordActivity extends Activity {
 
     private void initViews(Bundle savedInstanceState) {
 
-        new ClickBinder(query, 2131165204).setLeftButton(R.drawable.back, new View.OnClickListener() {
+        new ClickBinder(query, R.string.title_my_use_car_record).setLeftButton(R.drawable.back, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class MyUseCarRecordActivity extends Activity {
                             } else {
                                 query.find(R.id.nodata).hide();
                                 adapter.setData(object.body.orders);
-                                query.find(2131099810).show();
+                                query.find(R.id.list_content).show();
                                 listView.setAdapter(adapter);
                             }
                         } else {

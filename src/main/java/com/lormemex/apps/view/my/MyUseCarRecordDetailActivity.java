@@ -63,7 +63,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
 
     private void initViews(Bundle savedInstanceState) {
 
-        new ClickBinder(query, 2131165206).setLeftButton(R.drawable.back, new View.OnClickListener() {
+        new ClickBinder(query, R.string.title_order_detail).setLeftButton(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUseCarRecordDetailActivity.this.finish();
@@ -72,7 +72,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
         orderId = getIntent().getStringExtra("orderId");
 		
         imageOptions = ImageLoader3.buildOptions(R.drawable.pic_failed);
-        loadingDialog = (LoadingDialog) query.find(2131099864).get();
+        loadingDialog = (LoadingDialog) query.find(R.id.loading_view).get();
         loadingDialog.showLoading();
     }
 

@@ -51,7 +51,7 @@ public class MyUserInfoActivity extends FragmentActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        new ClickBinder(query, 2131165203).setLeftButton(R.drawable.back, new View.OnClickListener() {
+        new ClickBinder(query, R.string.title_my_user_info).setLeftButton(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUserInfoActivity.this.finish();
@@ -60,7 +60,7 @@ public class MyUserInfoActivity extends FragmentActivity {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         imageOptions = ImageLoader3.buildOptions(R.drawable.head);
         bindUserInfo(AppConfig2.userInfo);
-        query.find(2131100243).clicked(new View.OnClickListener() {
+        query.find(R.id.user_head_layout).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

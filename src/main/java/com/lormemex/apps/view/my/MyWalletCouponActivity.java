@@ -244,19 +244,19 @@ public class MyWalletCouponActivity extends Activity {
                                 viewFinder
                                         .id(R.id.none_content).visible();
                                 viewFinder
-                                        .id(2131099810).gone();
+                                        .id(R.id.list_content).gone();
                             } else {
                                 viewFinder
                                         .id(R.id.none_content).gone();
                                 viewFinder
-                                        .id(2131099810).visible();
+                                        .id(R.id.list_content).visible();
                                 couponAdapter.setItems(object.body.coupons);
                             }
                         } else {
                             viewFinder
                                     .id(R.id.none_content).gone();
                             viewFinder
-                                    .id(2131099810).visible();
+                                    .id(R.id.list_content).visible();
                             couponAdapter.addItems(object.body.coupons);
                             couponAdapter.notifyDataSetChanged();
                         }

@@ -109,7 +109,7 @@ public class MyWalletDepositActivity extends Activity {
 			if(rechargeDeposit<=0){
 				viewFinder.find(R.id.recharge_deposit).enabled(false);
 			}
-			viewFinder.find(2131099696).text(AppConfig2.getPhone());
+			viewFinder.find(R.id.deposit_mobile).text(AppConfig2.getPhone());
 		}
 		
 		TextView applyRefundTv = viewFinder.find(R.id.deposit_apply_refund).getTextView();

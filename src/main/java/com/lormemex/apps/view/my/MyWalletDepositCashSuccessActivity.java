@@ -28,7 +28,7 @@ public class MyWalletDepositCashSuccessActivity extends Activity {
 		long money = this.getIntent().getLongExtra("money", 0);
 		this.viewFinder = new ViewHelper(this);
 		if (money > 0) {
-			viewFinder.find(2131099887).text("￥" + MoneyFormatter.format("" + money));
+			viewFinder.find(R.id.cash_success_amount).text("￥" + MoneyFormatter.format("" + money));
 		}
 		initViews();
 

@@ -100,7 +100,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
         viewHolder.find(R.id.car_giveback_success_new_id_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ViewHelper) viewHolder.find(R.id.common_bottom_sheet_group_id)).show();
+                viewHolder.find(R.id.common_bottom_sheet_group_id).show();
             }
         });
 
@@ -113,7 +113,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 } else {
                     ToastUtil.show("分享失败！");
                 }
-                ((ViewHelper) viewHolder.find(R.id.common_bottom_sheet_group_id)).hide();
+                viewHolder.find(R.id.common_bottom_sheet_group_id).hide();
             }
         });
 
@@ -126,7 +126,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 } else {
                     ToastUtil.show("分享失败！");
                 }
-                ((ViewHelper) viewHolder.find(R.id.common_bottom_sheet_group_id)).hide();
+                viewHolder.find(R.id.common_bottom_sheet_group_id).hide();
             }
         });
     }
@@ -134,7 +134,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (viewHolder.find(R.id.common_bottom_sheet_group_id).getView().getVisibility() == View.VISIBLE) {
-            ((ViewHelper) viewHolder.find(R.id.common_bottom_sheet_group_id)).hide();
+            viewHolder.find(R.id.common_bottom_sheet_group_id).hide();
         } else {
             if (System.currentTimeMillis() - lastBackPressTime > 1000) {
                 Toast.makeText(this, "再点击一次退出程序！", Toast.LENGTH_SHORT).show();

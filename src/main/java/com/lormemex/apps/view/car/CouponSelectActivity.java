@@ -97,7 +97,7 @@ public class CouponSelectActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 position -= listView.getRefreshableView().getHeaderViewsCount();
                 if (position >= 0 && position < couponAdapter.getCount()) {
-                    Coupon coupon = (Coupon) couponAdapter.getItem(position);
+                    Coupon coupon = couponAdapter.getItem(position);
                     applyCoupon(coupon);
                 }
             }

@@ -55,7 +55,7 @@ public class MyBillRecordActivity extends Activity {
 		loadingDialog.showLoading();
 
 		listView = (PullToRefreshListView) viewHelper.find(R.id.bill_record_list).getView();
-		adapter = new ItemListAdapter<InvoiceInfo>(this, (ListView) listView.getRefreshableView(),
+		adapter = new ItemListAdapter<InvoiceInfo>(this, listView.getRefreshableView(),
 				R.layout.item_my_bill_record, new ListItemBinder<InvoiceInfo>() {
 			@Override
 			public String getKey(InvoiceInfo itemInfo) {

@@ -69,7 +69,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 		
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 拍照按钮
-		(views.find(R.id.license_take_photo))
+		views.find(R.id.license_take_photo)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -115,7 +115,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 				}
 			});
 
-		(views.find(R.id.license_auth_image))
+		views.find(R.id.license_auth_image)
 		.clicked(new View.OnClickListener() {
 
 			@Override
@@ -129,7 +129,7 @@ public class MyDriverLicenseAuthActivity extends FragmentActivity {
 			}
 		});
 
-		(views.find(R.id.license_upload))
+		views.find(R.id.license_upload)
 				.clicked(new View.OnClickListener() {
 
 					@Override

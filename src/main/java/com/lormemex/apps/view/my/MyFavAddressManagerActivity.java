@@ -127,7 +127,7 @@ public class MyFavAddressManagerActivity extends Activity {
                                     int position, long id) {
                 // subtract headerview count
                 int trueIndex = position
-                        - ((ListView) addressList.getRefreshableView())
+                        - addressList.getRefreshableView()
                         .getHeaderViewsCount();
                 FavoriteAddress addr = adapter.getItem(trueIndex);
                 if (addr != null && addr.favoriteId>0) { 

@@ -84,7 +84,7 @@ public class MyFavAddressModifyNewActivity extends Activity
 		String content = getIntent().getStringExtra("content");
 		favoriteId = getIntent().getLongExtra("favoriteId",0);
         if(content!=null){
-        	((ViewHelper)viewFinder.find(R.id.desc)).setText(content);
+        	viewFinder.find(R.id.desc).setText(content);
     	}
         if(TextUtils.isEmpty(title)){
         	if(favoriteId<=0){

@@ -83,7 +83,7 @@ public class MyRecommendFriendActivity extends Activity
 		loadingDialog.showLoading();
 		loadRecommendDesc();
 		
-		((ViewHelper)viewFinder.find(R.id.recommend_by_contact)).setClickListener(new View.OnClickListener() {
+		viewFinder.find(R.id.recommend_by_contact).setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				Intent intent = new Intent(
@@ -107,7 +107,7 @@ public class MyRecommendFriendActivity extends Activity
 				else{
 					loadingDialog.hideLoading();
 					if (object != null && object.body!=null) {
-						((ViewHelper)viewFinder.find(R.id.recommend_title)).setText(object.body.recommendDesc);
+						viewFinder.find(R.id.recommend_title).setText(object.body.recommendDesc);
 					}
 					else{
 						ToastUtil.show(0, "服务器返回数据错误！");

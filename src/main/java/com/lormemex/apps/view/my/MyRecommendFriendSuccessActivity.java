@@ -74,8 +74,8 @@ public class MyRecommendFriendSuccessActivity extends Activity
 		}
 		sb.append(maskPhone(phone));
 
-		((ViewHelper)viewFinder.find(R.id.success_desc)).setText(sb.toString());
-		((ViewHelper)viewFinder.find(R.id.sms_btn)).setClickListener(new View.OnClickListener(){
+		viewFinder.find(R.id.success_desc).setText(sb.toString());
+		viewFinder.find(R.id.sms_btn).setClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();           
@@ -84,7 +84,7 @@ public class MyRecommendFriendSuccessActivity extends Activity
 		        intent.putExtra("sms_body", shareText);  
 		        startActivity(intent);             
 			}});
-		((ViewHelper)viewFinder.find(R.id.wechat_btn)).setClickListener(new View.OnClickListener(){
+		viewFinder.find(R.id.wechat_btn).setClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				try {

@@ -40,15 +40,15 @@ public class MySetupAccoutActivity extends Activity
 			}
 		});
 		
-		((ViewHelper)viewFinder.find(R.id.account)).setText(PhoneMasker.mask(AppConfig2.getPhone(),3, 6, true));
-		((ViewHelper)viewFinder.find(R.id.email)).setText(AppConfig2.userInfo != null ? AppConfig2.userInfo.email : "");
-		((ViewHelper)viewFinder.find(R.id.setup_phone)).setClickListener(
+		viewFinder.find(R.id.account).setText(PhoneMasker.mask(AppConfig2.getPhone(),3, 6, true));
+		viewFinder.find(R.id.email).setText(AppConfig2.userInfo != null ? AppConfig2.userInfo.email : "");
+		viewFinder.find(R.id.setup_phone).setClickListener(
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
 					    	startActivity(new Intent(MySetupAccoutActivity.this, MySetupPhoneAuthMethodActivity.class));
 						}});
-		((ViewHelper)viewFinder.find(R.id.setup_email)).setClickListener(
+		viewFinder.find(R.id.setup_email).setClickListener(
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -60,7 +60,7 @@ public class MySetupAccoutActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((ViewHelper)viewFinder.find(R.id.account)).setText(PhoneMasker.mask(AppConfig2.getPhone(),3, 6, true));
+		viewFinder.find(R.id.account).setText(PhoneMasker.mask(AppConfig2.getPhone(),3, 6, true));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class MySetupAccoutActivity extends Activity
 				if (AppConfig2.userInfo != null) {
 					AppConfig2.userInfo.email = data.getStringExtra("data");
 					AppConfig2.setUserInfo(AppConfig2.userInfo);
-					((ViewHelper)viewFinder.find(R.id.email)).setText(AppConfig2.userInfo != null ? AppConfig2.userInfo.email : "");
+					viewFinder.find(R.id.email).setText(AppConfig2.userInfo != null ? AppConfig2.userInfo.email : "");
 				}				
 				break;
 			}

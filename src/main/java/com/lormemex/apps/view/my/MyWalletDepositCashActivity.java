@@ -119,12 +119,12 @@ public class MyWalletDepositCashActivity extends Activity {
 							} catch (Exception e) {
 								Log.e(logTag, "输入金额错误！");
 							}
-							long money = Math.round(f*(double)100);
+							long money = Math.round(f*100);
 							if (money < 0) {
 								ToastUtil.show(0, "提现金额为负，不能提现！");
 							} else if (money == 0) {
 								ToastUtil.show(0, "提现金额为零，不能提现！");
-							} else if (money > (long) cashAmount) {
+							} else if (money > cashAmount) {
 								ToastUtil.show(0, "提现金额过高！");
 							} else if (TextUtils.isEmpty(csName)) {
 								ToastUtil.show(0, "户名不能为空！");

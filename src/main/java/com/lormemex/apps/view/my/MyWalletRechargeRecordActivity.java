@@ -57,7 +57,7 @@ public class MyWalletRechargeRecordActivity extends Activity {
 
         listView = (PullToRefreshListView) viewHelper.find(R.id.account_list).getView();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        adapter = new ItemListAdapter<FundRecord>(this, (ListView) listView.getRefreshableView(),
+        adapter = new ItemListAdapter<FundRecord>(this, listView.getRefreshableView(),
                 R.layout.view_my_wallet_recharge_record_item, new ListItemBinder<FundRecord>() {
 
             @Override

@@ -153,7 +153,7 @@ public class CarUseActivity extends FragmentActivity {
 	BackoffTimer orderRetry;
 	private Runnable runCountdown;
 	Runnable runRetry;
-	private Runnable runRetry0;
+	private Runnable runAdRetry;
 	private Runnable runParkingRetry;
 	LoadingDialog2 loading;
 
@@ -196,7 +196,7 @@ public class CarUseActivity extends FragmentActivity {
 		UiHandler.removeCallbacks(runCountdown);
 		UiHandler.removeCallbacks(runTimeup);
 		UiHandler.removeCallbacks(runRetry);
-		UiHandler.removeCallbacks(runRetry0);
+		UiHandler.removeCallbacks(runAdRetry);
 		UiHandler.removeCallbacks(runParkingRetry);
 
 		if (cancelDialog != null) {
@@ -302,14 +302,14 @@ public class CarUseActivity extends FragmentActivity {
 							if(adRetry==null) {
 								adRetry = new BackoffTimer();
 							}
-							runRetry0 = new Runnable() {
+							runAdRetry = new Runnable() {
 								@Override
 								public void run() {
 									reloadAd();
 								}
 							};
-							UiHandler.removeCallbacks(runRetry0);
-							UiHandler.postDelayed(runRetry0, adRetry.nextDelay());
+							UiHandler.removeCallbacks(runAdRetry);
+							UiHandler.postDelayed(runAdRetry, adRetry.nextDelay());
 							return;
 						}
 						if(object!=null && object.retCode.equals("0000")&&object.body!=null) {
@@ -1330,16 +1330,16 @@ public class CarUseActivity extends FragmentActivity {
 		sendBleCommand(BLE_CMD.BLE_CMD_HOUBEIXIANG);
 	}
 
-	public void sendBleCommand(final BLE_CMD paramBLE_CMD) {
-		sendBleCommand(paramBLE_CMD, null);
+	public void sendBleCommand(final BLE_CMD cmd) {
+		sendBleCommand(cmd, null);
 	}
-	public void sendBleCommand(final BLE_CMD paramBLE_CMD, BleManager.ValueCallback cb) {
+	public void sendBleCommand(final BLE_CMD cmd, BleManager.ValueCallback cb) {
 		String str = null;
 		String err = "";
 		boolean bFinish = false;
 		if (this.mBleManager != null) {
 			if ((this.orderInfo != null) && (this.orderInfo.ctlCommand != null)) {
-				switch (paramBLE_CMD) {
+				switch (cmd) {
 				case BLE_CMD_OPENDOOR:
 					str  = this.orderInfo.ctlCommand.openDoor;
 					break;
@@ -1360,7 +1360,7 @@ public class CarUseActivity extends FragmentActivity {
 				}
 				else {
 					final byte[] arr = PhoneMasker.toBytes(str);
-					BleManager.ValueCallback g1 = (cb==null)?new BleManager.ValueCallback() {
+					BleManager.ValueCallback callback = (cb==null)?new BleManager.ValueCallback() {
 						
 						@Override
 						public void onData(byte[] data) {
@@ -1372,7 +1372,7 @@ public class CarUseActivity extends FragmentActivity {
 						}
 					}:cb;
 					
-					bFinish = this.mBleManager.writeValue(arr, g1);
+					bFinish = this.mBleManager.writeValue(arr, callback);
 				}
 			} else {
 				err = "orderInfo err";
@@ -1447,11 +1447,11 @@ public class CarUseActivity extends FragmentActivity {
 		});
 	}
 	
-	DisplayImageOptions options2;
+	DisplayImageOptions adImageOptions;
 	
 	private void initImageLoader() {
 
-		options2 = new DisplayImageOptions.Builder().cacheInMemory()
+		adImageOptions = new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisk(true).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -1463,7 +1463,7 @@ public class CarUseActivity extends FragmentActivity {
 	private void loadImage(ImageView img, String furl) {
 		final ProgressBar progressBar = viewHolder.id(R.id.carTripInfo_loadingStore).getProgressBar();
 		final ImageView imgDefault = viewHolder.id(R.id.carTripInfo_btnLoading).getImageView();
-		ImageLoader.getInstance().displayImage(furl, img, options2,
+		ImageLoader.getInstance().displayImage(furl, img, adImageOptions,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -159,7 +159,7 @@ public class MyRecommendFriendActivity extends Activity
 				//得到联系人名字和手机号码
 				final ContactPhoneInfo phoneInfo = readContactPhones(cursor);
 				//回收游标。
-				if(!cursor.isClosed() && Build.VERSION.SDK_INT < 14){
+				if(!cursor.isClosed() && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					cursor.close();
 				}
 				if(phoneInfo==null || phoneInfo.phones==null || phoneInfo.phones.size()==0){
@@ -238,7 +238,7 @@ public class MyRecommendFriendActivity extends Activity
 		int phone_type = -1;
 		//将自动游标移至第一位
 		if (cursor.moveToFirst()) {
-			int phoneColum = cursor.getColumnIndex("has_phone_number");
+			int phoneColum = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 			int hasPhone = cursor.getInt(phoneColum);
 			
 			if (hasPhone > 0) {

@@ -79,7 +79,7 @@ public class MyRecommendFriendSuccessActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();           
-		        intent.setAction("android.intent.action.SENDTO");   
+		        intent.setAction(Intent.ACTION_SENDTO);   
 		        intent.setData(Uri.parse("smsto:"+phone));  
 		        intent.putExtra("sms_body", shareText);  
 		        startActivity(intent);             

@@ -80,8 +80,8 @@ public class MyBillManagerActivity extends Activity {
 		viewFinder.id(R.id.bill_amount).text(DistanceFormatter.format(invoiceAmount, false));
 	}
 
-	private void updateInvoiceAmount(UserInfo walletInfo) {
-		this.invoiceAmount = parseAmount(walletInfo.invoiceAmt);
+	private void updateInvoiceAmount(UserInfo userInfo) {
+		this.invoiceAmount = parseAmount(userInfo.invoiceAmt);
 		viewFinder.id(R.id.bill_amount).text(DistanceFormatter.format(this.invoiceAmount, false));
 	}
 

@@ -31,10 +31,10 @@ public class MyWalletDepositDirectlySuccessActivity extends Activity {
         if (money > 0) {
           viewHelper.find(R.id.my_wallet_deposit_directly_money).setText("￥" + MoneyFormatter.format("" + money));
         }
-        showSuccessDialog();
+        initViews();
     }
 
-    private void showSuccessDialog() {
+    private void initViews() {
         new ClickBinder(viewHelper, "申请退款成功").setRightText("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,7 +108,7 @@ public class CarSearchActivity extends FragmentActivity implements OnGetPoiSearc
                 String cs = editable.toString();
                 if (cs.length() > 0) {
                     suggestionSearch.requestSuggestion((new SuggestionSearchOption())
-                            .keyword(cs.toString()).city(cityName));
+                            .keyword(cs).city(cityName));
                 }
             }
         });

@@ -26,7 +26,7 @@ import unnamed.ToastUtil;
 import unnamed.ViewHelper;
 
 public class MyTubiRecordActivity extends Activity {
-    private static final String logTag = MyTubiRecordActivity.class.getSimpleName().toString();
+    private static final String logTag = MyTubiRecordActivity.class.getSimpleName();
     private ViewHelper query;
 
     private PullToRefreshListView listView;

@@ -117,9 +117,7 @@ public class MyWalletCouponActivity extends Activity {
                                       int position, View convertView, ViewGroup parent) {
         aq.id(R.id.coupon_name).text(coupon.title);
 
-        String youxiaoqi = coupon.validity;
-
-        aq.id(R.id.youxiaoqi).text(youxiaoqi);
+        aq.id(R.id.youxiaoqi).text(coupon.validity);
 
         if (!TextUtils.isEmpty(coupon.discountValue)) {
             String num = extractLeadingNumber(coupon.discountValue);

@@ -48,7 +48,7 @@ import unnamed.PayManager;
  */
 
 public class MyWalletDepositActivity extends Activity {
-	private static final String logTag = MyWalletDepositActivity.class.getSimpleName().toString();
+	private static final String logTag = MyWalletDepositActivity.class.getSimpleName();
 
 	private WalletInfo walletInfo;
 

@@ -30,7 +30,7 @@ import unnamed.ViewHelper;
  */
 public class MyWalletRechargeRecordActivity extends Activity {
 
-    private static final String TAG = MyWalletRechargeRecordActivity.class.getSimpleName().toString();
+    private static final String TAG = MyWalletRechargeRecordActivity.class.getSimpleName();
     private ViewHelper viewHelper;
     private LoadingDialog loadingDialog;
     private PullToRefreshListView listView;

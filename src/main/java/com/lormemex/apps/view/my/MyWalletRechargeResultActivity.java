@@ -17,7 +17,7 @@ import unnamed.ViewHelper;
  */
 public class MyWalletRechargeResultActivity extends FragmentActivity {
 
-    private static final String TAG = MyWalletRechargeResultActivity.class.getSimpleName().toString();
+    private static final String TAG = MyWalletRechargeResultActivity.class.getSimpleName();
     private ViewHelper viewHelper;
 
     @Override

@@ -22,7 +22,7 @@ import unnamed.ViewHelper;
 public class TubiActivity extends Activity {
 
     @SuppressWarnings("unused")
-	private static final String TAG = TubiActivity.class.getSimpleName().toString();
+	private static final String TAG = TubiActivity.class.getSimpleName();
     private ViewHelper viewHelper;
 
     @Override

@@ -1060,9 +1060,9 @@ public class CarUseActivity extends FragmentActivity {
 	private void startBlinkAnimation() {
 		if(!bAnimBlinking) {
 			bAnimBlinking=true;
-	        Animation mHiddenAction = AnimationUtils.loadAnimation(CarUseActivity.this, R.anim.blink_anim);
-	        mHiddenAction.setInterpolator(new LinearInterpolator());
-	        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+	        Animation blinkAnimation = AnimationUtils.loadAnimation(CarUseActivity.this, R.anim.blink_anim);
+	        blinkAnimation.setInterpolator(new LinearInterpolator());
+	        blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation arg0) {
@@ -1077,13 +1077,13 @@ public class CarUseActivity extends FragmentActivity {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					if(bAnimBlinking) {
-				        Animation mHiddenAction = AnimationUtils.loadAnimation(CarUseActivity.this, R.anim.blink_anim);
-				        mHiddenAction.setAnimationListener(this);
-				        viewHolder.id(R.id.carTripInfo_btnParkingAction).getView().startAnimation(mHiddenAction);
+				        Animation blinkAnimation = AnimationUtils.loadAnimation(CarUseActivity.this, R.anim.blink_anim);
+				        blinkAnimation.setAnimationListener(this);
+				        viewHolder.id(R.id.carTripInfo_btnParkingAction).getView().startAnimation(blinkAnimation);
 					}
 				}
 			});
-	        viewHolder.id(R.id.carTripInfo_layoutBottomButtonBg2).visible().getView().startAnimation(mHiddenAction);
+	        viewHolder.id(R.id.carTripInfo_layoutBottomButtonBg2).visible().getView().startAnimation(blinkAnimation);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.lormemex.apps.bean.OrderInfo;
@@ -37,7 +38,7 @@ public class VehicleListAdapter extends BaseAdapter {
     public VehicleListAdapter(Activity activity) {
         this.activity = activity;
         this.viewHelper = new ViewHelper(activity);
-        this.placeholderImage = ImageLoader3.buildOptions((int) R.drawable.ic_bai_ben500x5002);
+        this.placeholderImage = ImageLoader3.buildOptions(R.drawable.ic_bai_ben500x5002);
     }
 
     @Override
@@ -59,69 +60,69 @@ public class VehicleListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        view = this.viewHelper.inflate(convertView, (int) R.layout.item_vehicle, null);
+        view = this.viewHelper.inflate(convertView, R.layout.item_vehicle, null);
         this.viewHelper.recycle(view);
         final VehicleInfo vehicleInfo = getVehicle(position);
-        ((ViewHelper) this.viewHelper.id((int) R.id.tv_parkName)).text("");
+        this.viewHelper.id(R.id.tv_parkName).text("");
         if (vehicleInfo != null) {
-            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).visible();
-            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).clicked(v -> onVehicleClicked(position));
-            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_empty)).gone();
-            ((ViewHelper) this.viewHelper.id(2131100060)).visible();
+            this.viewHelper.id(R.id.vehicle_content).visible();
+            this.viewHelper.id(R.id.vehicle_content).clicked(v -> onVehicleClicked(position));
+            this.viewHelper.id(R.id.vehicle_empty).gone();
+            this.viewHelper.id(R.id.vehicle_info_bar).visible();
             if (TextUtils.isEmpty(vehicleInfo.image)) {
-                ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).image((int) R.drawable.ic_bai_ben500x5002);
+                this.viewHelper.id(R.id.iv_vehicleImage).image(R.drawable.ic_bai_ben500x5002);
             } else {
-                ImageLoader3.display(this.viewHelper.id((int) R.id.iv_vehicleImage), ImageUrlBuilder.build(10, false, vehicleInfo.image), this.placeholderImage);
+                ImageLoader3.display(this.viewHelper.id(R.id.iv_vehicleImage), ImageUrlBuilder.build(10, false, vehicleInfo.image), this.placeholderImage);
             }
-            ((ViewHelper) this.viewHelper.id((int) R.id.iv_vehicleImage)).clicked(new View.OnClickListener() {
+            this.viewHelper.id(R.id.iv_vehicleImage).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageActivity.start(VehicleListAdapter.this.activity, ImageUrlBuilder.originalUrl(vehicleInfo.image));
                 }
             });
-            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleName)).text(vehicleInfo.brandName + " " + vehicleInfo.seriesName);
-            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleCode).text(vehicleInfo.vehicleCode)).clicked(new View.OnClickListener() {
+            this.viewHelper.id(R.id.tv_vehicleName).text(vehicleInfo.brandName + " " + vehicleInfo.seriesName);
+            this.viewHelper.id(R.id.tv_vehicleCode).text(vehicleInfo.vehicleCode).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AdActivity.start(VehicleListAdapter.this.activity, ApiUrls.adPageUrl() + "?city=" + AppConfig2.cityName, "");
                 }
             });
-            ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleSeat)).text(vehicleInfo.seats + "");
+            this.viewHelper.id(R.id.tv_vehicleSeat).text(vehicleInfo.seats + "");
             if (this.poiInfo != null) {
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_parkName)).text(vehicleInfo.parkingName);
+                this.viewHelper.id(R.id.tv_parkName).text(vehicleInfo.parkingName);
                 String distance = this.poiInfo.distance < 1000L
                         ? this.poiInfo.distance + ""
-                        : DistanceFormatter.format(((float) this.poiInfo.distance) / 1000.0f) + "";
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(distance + this.poiInfo.parkingAddress);
+                        : DistanceFormatter.format(this.poiInfo.distance / 1000.0f) + "";
+                this.viewHelper.id(R.id.tv_vehicleWalkDis).text(distance + this.poiInfo.parkingAddress);
             } else {
                 StringBuffer sf = new StringBuffer();
                 sf.append(vehicleInfo.parkingDistance);
                 sf.append(" | ");
                 sf.append(vehicleInfo.newParkingDesc);
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(sf.toString());
+                this.viewHelper.id(R.id.tv_vehicleWalkDis).text(sf.toString());
             }
             if (TextUtils.isEmpty(vehicleInfo.limitLine)) {
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_limit)).invisible();
+                this.viewHelper.id(R.id.tv_limit).invisible();
             } else {
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_limit).visible()).text(vehicleInfo.limitLine);
+                this.viewHelper.id(R.id.tv_limit).visible().text(vehicleInfo.limitLine);
             }
         } else {
             String distance2;
             if (this.poiInfo != null) {
                 distance2 = this.poiInfo.distance < 1000L
                         ? this.poiInfo.distance + ""
-                        : DistanceFormatter.format(((float) this.poiInfo.distance) / 1000.0f) + "";
-                ((ViewHelper) this.viewHelper.id((int) R.id.tv_vehicleWalkDis)).text(distance2 + " " + this.poiInfo.parkingName);
+                        : DistanceFormatter.format(this.poiInfo.distance / 1000.0f) + "";
+                this.viewHelper.id(R.id.tv_vehicleWalkDis).text(distance2 + " " + this.poiInfo.parkingName);
             }
-            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_content)).gone();
-            ((ViewHelper) this.viewHelper.id((int) R.id.vehicle_empty)).visible();
-            ((ViewHelper) this.viewHelper.id((int) R.id.btn_reselect)).clicked(new View.OnClickListener() {
+            this.viewHelper.id(R.id.vehicle_content).gone();
+            this.viewHelper.id(R.id.vehicle_empty).visible();
+            this.viewHelper.id(R.id.btn_reselect).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainActivity) VehicleListAdapter.this.activity).hideCarSelect(true);
@@ -133,8 +134,8 @@ public class VehicleListAdapter extends BaseAdapter {
                     }, 500L);
                 }
             });
-            ((ViewHelper) this.viewHelper.id(2131100060)).gone();
-            ((ViewHelper) this.viewHelper.id((int) R.id.tv_distance)).visible();
+            this.viewHelper.id(R.id.vehicle_info_bar).gone();
+            this.viewHelper.id(R.id.tv_distance).visible();
         }
         return view;
     }
@@ -144,11 +145,11 @@ public class VehicleListAdapter extends BaseAdapter {
             final VehicleInfo vehicleInfo = this.vehicles.get(position);
             if (vehicleInfo != null) {
                 if (vehicleInfo.isTodayLimit == null || !vehicleInfo.isTodayLimit.equals("0")) {
-                    submitOrder((long) vehicleInfo.vehicleId);
+                    submitOrder(vehicleInfo.vehicleId);
                     return;
                 }
                 final CommonDialog popup = new CommonDialog(this.activity);
-                popup.setIcon(2130837640);
+                popup.setIcon(R.drawable.icon_limit_line);
                 popup.show("该车今天限行", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -158,7 +159,7 @@ public class VehicleListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         popup.dismiss();
-                        VehicleListAdapter.this.submitOrder((long) vehicleInfo.vehicleId);
+                        VehicleListAdapter.this.submitOrder(vehicleInfo.vehicleId);
                     }
                 });
             }
@@ -175,9 +176,9 @@ public class VehicleListAdapter extends BaseAdapter {
                 VehicleListAdapter.this.progressDialog.cancel();
                 if (response == null || response.retCode == null) {
                     if (NetworkUtil.isConnected()) {
-                        ToastUtil.show(0, "");
+                        ToastUtil.show(Toast.LENGTH_SHORT, "");
                     } else {
-                        DialogUtil.showTip(VehicleListAdapter.this.activity, 2130837580, "");
+                        DialogUtil.showTip(VehicleListAdapter.this.activity, R.drawable.icon_tip_network, "");
                     }
                 } else if (response.retCode == null || response.retCode.equals("0000")) {
                     if (response != null && response.body != null) {
@@ -191,7 +192,7 @@ public class VehicleListAdapter extends BaseAdapter {
                             }
                         }, 300L);
                     } else {
-                        ToastUtil.show(0, "");
+                        ToastUtil.show(Toast.LENGTH_SHORT, "");
                     }
                 } else if (response.retCode.equals("4001")) {
                     popup = new CommonDialog(VehicleListAdapter.this.activity);
@@ -276,7 +277,7 @@ public class VehicleListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(response.retMsg)) {
                         msg = response.retMsg;
                     }
-                    ToastUtil.show(0, msg);
+                    ToastUtil.show(Toast.LENGTH_SHORT, msg);
                 }
             }
         }).execute(this.viewHelper);

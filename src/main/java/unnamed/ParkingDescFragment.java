@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,37 +52,37 @@ public class ParkingDescFragment extends Fragment {
     }
 
     private void bindViews(Bundle savedInstanceState) {
-        new ClickBinder(this.viewHelper, "").setLeftButton(2130837598, new View.OnClickListener() {
+        new ClickBinder(this.viewHelper, "").setLeftButton(R.drawable.ic_title_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CarUseActivity) ParkingDescFragment.this.getActivity()).onConfirmParking(false, null);
             }
         });
-        ((ViewHelper) this.viewHelper.id((int) R.id.parking_save)).adapter(new ParkingPickAction(getActivity()));
+        this.viewHelper.id(R.id.parking_save).adapter(new ParkingPickAction(getActivity()));
         if (!TextUtils.isEmpty(this.parkingDesc)) {
-            ((ViewHelper) this.viewHelper.id((int) R.id.parking_desc)).text(this.parkingDesc);
+            this.viewHelper.id(R.id.parking_desc).text(this.parkingDesc);
         }
         if (!TextUtils.isEmpty(this.additionalInfo)) {
-            ((ViewHelper) this.viewHelper.id((int) R.id.parking_additional_info)).text(this.additionalInfo + "");
+            this.viewHelper.id(R.id.parking_additional_info).text(this.additionalInfo + "");
         }
-        ((ViewHelper) this.viewHelper.id((int) R.id.switcher)).clicked(new View.OnClickListener() {
+        this.viewHelper.id(R.id.switcher).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View div = ((ViewHelper) ParkingDescFragment.this.viewHelper.id((int) R.id.switcher_div)).getView();
-                if (div.getVisibility() == 0) {
-                    ((ViewHelper) ParkingDescFragment.this.viewHelper.id((int) R.id.switch_flag)).image(R.drawable.togo_ic_show_view);
-                    div.setVisibility(8);
+                View div = ParkingDescFragment.this.viewHelper.id(R.id.switcher_div).getView();
+                if (div.getVisibility() == View.VISIBLE) {
+                    ParkingDescFragment.this.viewHelper.id(R.id.switch_flag).image(R.drawable.togo_ic_show_view);
+                    div.setVisibility(View.GONE);
                     return;
                 }
-                ((ViewHelper) ParkingDescFragment.this.viewHelper.id((int) R.id.switch_flag)).image(R.drawable.togo_ic_collapse);
-                div.setVisibility(0);
+                ParkingDescFragment.this.viewHelper.id(R.id.switch_flag).image(R.drawable.togo_ic_collapse);
+                div.setVisibility(View.VISIBLE);
             }
         });
-        ((ViewHelper) this.viewHelper.id((int) R.id.btn_confirm_reserve)).clicked(new View.OnClickListener() {
+        this.viewHelper.id(R.id.btn_confirm_reserve).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String parkingDesc;
-                CharSequence inputDesc = ((ViewHelper) ParkingDescFragment.this.viewHelper.id((int) R.id.parking_desc)).getText();
+                CharSequence inputDesc = ParkingDescFragment.this.viewHelper.id(R.id.parking_desc).getText();
                 if (TextUtils.isEmpty(inputDesc) || TextUtils.isEmpty(inputDesc.toString().trim())) {
                     if (TextUtils.isEmpty(ParkingDescFragment.this.parkingDesc)) {
                         ParkingDescFragment.this.shakeDescription();
@@ -97,9 +98,9 @@ public class ParkingDescFragment extends Fragment {
     }
 
     private void shakeDescription() {
-        ((ViewHelper) this.viewHelper.id((int) R.id.parking_desc)).background(R.drawable.togo_shape_rect_edit_input_error);
+        this.viewHelper.id(R.id.parking_desc).background(R.drawable.togo_shape_rect_edit_input_error);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_shake_input);
-        this.viewHelper.id((int) R.id.parking_desc).getView().startAnimation(animation);
+        this.viewHelper.id(R.id.parking_desc).getView().startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -107,7 +108,7 @@ public class ParkingDescFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ViewHelper) ParkingDescFragment.this.viewHelper.id((int) R.id.parking_desc)).background((int) R.drawable.togo_shape_rect_edit_input);
+                ParkingDescFragment.this.viewHelper.id(R.id.parking_desc).background(R.drawable.togo_shape_rect_edit_input);
             }
 
             @Override
@@ -123,13 +124,13 @@ public class ParkingDescFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 4) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 4) {
             String poiName = data.getStringExtra("name");
             String address = data.getStringExtra("desc");
             double lat = data.getDoubleExtra("latitude", 0.0d);
             double lng = data.getDoubleExtra("longitude", 0.0d);
             this.parkingDesc = address;
-            ((ViewHelper) this.viewHelper.id((int) R.id.parking_desc)).text(this.parkingDesc);
+            this.viewHelper.id(R.id.parking_desc).text(this.parkingDesc);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

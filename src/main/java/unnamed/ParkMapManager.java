@@ -209,7 +209,6 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 			int width = (int) DensityUtil.dp2px(hasOrder ? 280 : 160);
 			int height = (int) DensityUtil.dp2px(100);
 			int txtheight = (int) DensityUtil.dp2px(73);
-			int ICON_WIDTH = (int) DensityUtil.dp2px(48);
 			int FONTSIZE = 24;
 			bitmap = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
@@ -272,10 +271,10 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(); 
-		drawImage(canvas, paint, isParking ? (isSelected ? 2130837700 : 2130837700) : bOutPark ? (
+		drawImage(canvas, paint, isParking ? (isSelected ? R.drawable.map_parking : R.drawable.map_parking) : bOutPark ? (
 				isSelected ? R.drawable.map_car_sel
 						: R.drawable.map_car_unsel)
-				: (isSelected ? 2130837546 : 2130837543),
+				: (isSelected ? R.drawable.map_park_sel : R.drawable.map_park_unsel),
 				0, 0, ICON_WIDTH, ICON_HEIGHT);
 		if (carNumber >= 0) {
 			String text = ""
@@ -1075,7 +1074,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 	@Override
 	public void onGetBikingRouteResult(BikingRouteResult result) {
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-			BikingRouteOverlay drivingRouteOverlay = new BikingRouteOverlay(
+			BikingRouteOverlay bikingRouteOverlay = new BikingRouteOverlay(
 					baiduMap) {
 				@Override
 				public BitmapDescriptor getStartMarker() {
@@ -1094,9 +1093,9 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 							.fromResource(R.drawable.map_transparent);
 				}
 			};
-			baiduMap.setOnMarkerClickListener(drivingRouteOverlay);
-			drivingRouteOverlay.setData(result.getRouteLines().get(0));
-			drivingRouteOverlay.addToMap();
+			baiduMap.setOnMarkerClickListener(bikingRouteOverlay);
+			bikingRouteOverlay.setData(result.getRouteLines().get(0));
+			bikingRouteOverlay.addToMap();
 			fitRouteBounds(result.getRouteLines().get(0));
 		}
 	}
@@ -1194,8 +1193,6 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 					curLng = location.getLongitude();
 					Log.i(logTag, context.getClass().getSimpleName()
 							+ " onReceiveLocation distance=" + distance);
-					LatLng pt = new LatLng(location.getLatitude(),
-							location.getLongitude());
 					if (distance >= 30 || ms - lastLocTime >= 9900) {
 						EventBus.getDefault().post(
 								new LocationChangeEvent(location.getLatitude(),

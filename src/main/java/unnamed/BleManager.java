@@ -158,7 +158,7 @@ public class BleManager {
 
         if (bluetoothAdapter == null) {
             Log.e(logTag, "ble_Init mBluetoothAdapter == null");
-            Toast.makeText(this.context, 2131165240,
+            Toast.makeText(this.context, R.string.error_bluetooth_unavailable,
                     Toast.LENGTH_SHORT).show();
             emulated = true;
         }

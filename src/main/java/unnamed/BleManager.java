@@ -378,7 +378,7 @@ public class BleManager {
     }
 
     private boolean isDeviceConnected(){
-        List<BluetoothDevice> devices = getConnectedDevices2(context);
+        List<BluetoothDevice> devices = getConnectedDevices(context);
         if (devices != null && devices.size() > 0) {
             for (BluetoothDevice s : devices) {
                 if( this.deviceAddress != null && s.getAddress() != null && s.getAddress().equals(deviceAddress) ){
@@ -397,7 +397,7 @@ public class BleManager {
         }
     }
 
-    public static List<BluetoothDevice> getConnectedDevices2(final Context mContext) {
+    public static List<BluetoothDevice> getConnectedDevices(final Context mContext) {
         List<BluetoothDevice> listDevice = null;
 
         try{
@@ -414,7 +414,7 @@ public class BleManager {
     }
 
     public static void logConnectedDevices(final Context mContext){
-        List<BluetoothDevice> devices = getConnectedDevices2(mContext);
+        List<BluetoothDevice> devices = getConnectedDevices(mContext);
         Log.i(logTag, "ConnectedDevices "+(devices!=null? devices.size(): 0));
         if( devices!=null ) {
             int cnt = 0;
@@ -539,10 +539,10 @@ public class BleManager {
 
         if (emulated) {
             if (callback != null) {
-                byte[] zbb = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                byte[] emulatedReply = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                         0, 0, 0, };
-                callback.onData(zbb);
+                callback.onData(emulatedReply);
             }
         } else {
             if( gattManager == null ){

@@ -32,7 +32,7 @@ public class MapNavigator {
     new MapApp(1, "百度地图三星", "com.baidu.BaiduMap.samsung")
   };
 
-  private static android.content.Intent buildNavIntent(MapApp info, LatLng srcLoc, String dstName, double latitude,
+  private static Intent buildNavIntent(MapApp info, LatLng srcLoc, String dstName, double latitude,
       double longitude, int nav_method) {
     Uri uri;
     Intent intent;
@@ -152,7 +152,7 @@ public class MapNavigator {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
           RadioGroup radioGroup = (RadioGroup) chooser.findViewById(R.id.chooser_group);
-          context.startActivity(buildNavIntent((MapApp) apps.get(radioGroup.getCheckedRadioButtonId()), srcLoc,
+          context.startActivity(buildNavIntent(apps.get(radioGroup.getCheckedRadioButtonId()), srcLoc,
                 dstName, latitude, longitude, nav_method));
           dialogInterface.dismiss();
         }

@@ -14,7 +14,7 @@ public class ItemListAdapter<T> extends BaseAdapter {
   private Activity activity;
   private ViewHelper helper;
   private ArrayList<T> items = new ArrayList<T>();
-  private boolean loading = false; // loading状态，等待更新数据
+  private boolean end = false; // 已到最后一页，不再加载下一页
   private ListItemBinder<T> binder;
   private ListView listView;
   private int itemLayoutId;
@@ -27,29 +27,20 @@ public class ItemListAdapter<T> extends BaseAdapter {
     this.helper = new ViewHelper(this.activity);
   }
 
-  public boolean isLoading() {
-    return loading;
-  }
-
-  public void startLoading() {
-    loading = true;
-  }
-
-  // 调用方把 loading 标志当作“已到最后一页”
   public boolean isEnd() {
-    return isLoading();
-  }
-
-  public boolean hasMore() {
-    return !isLoading();
-  }
-
-  public boolean reachedEnd() {
-    return isLoading();
+    return end;
   }
 
   public void setEnd() {
-    startLoading();
+    end = true;
+  }
+
+  public boolean hasMore() {
+    return !isEnd();
+  }
+
+  public boolean reachedEnd() {
+    return isEnd();
   }
 
   public void clearItems() {
@@ -74,7 +65,7 @@ public class ItemListAdapter<T> extends BaseAdapter {
 
   public void clear() {
     items.clear();
-    loading = false;
+    end = false;
   }
 
   public void setItems(List<T> list) {

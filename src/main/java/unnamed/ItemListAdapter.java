@@ -39,30 +39,6 @@ public class ItemListAdapter<T> extends BaseAdapter {
     return !isEnd();
   }
 
-  public boolean reachedEnd() {
-    return isEnd();
-  }
-
-  public void clearItems() {
-    clear();
-  }
-
-  public void setData(List<T> list) {
-    setItems(list);
-  }
-
-  public void appendData(List<T> list) {
-    addItems(list);
-  }
-
-  public void appendItems(List<T> list) {
-    addItems(list);
-  }
-
-  public int findItem(String id) {
-    return indexOfId(id);
-  }
-
   public void clear() {
     items.clear();
     end = false;

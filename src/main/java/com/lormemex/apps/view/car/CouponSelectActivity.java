@@ -149,7 +149,7 @@ public class CouponSelectActivity extends Activity {
                                 if (start == 0) {
                                     couponAdapter.setItems(response.body.coupons);
                                 } else {
-                                    couponAdapter.appendItems(response.body.coupons);
+                                    couponAdapter.addItems(response.body.coupons);
                                     couponAdapter.notifyDataSetChanged();
                                 }
                             } else {

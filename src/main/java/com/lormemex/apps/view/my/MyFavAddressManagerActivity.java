@@ -218,7 +218,7 @@ public class MyFavAddressManagerActivity extends Activity {
 		}
 		if(resp.body.selfDef != null){
 			 //显示其他地址
-	        adapter.clearItems();
+	        adapter.clear();
 	        adapter.addItems(Arrays.asList(resp.body.selfDef));
 	        adapter.notifyDataSetChanged();
 		}
@@ -273,7 +273,7 @@ public class MyFavAddressManagerActivity extends Activity {
 	        			}
         				if (null!=response && null!=response.body) {
         					ToastUtil.show(0, "删除地址成功！");
-        					adapter.removeItem(adapter.findItem("" + favId));
+        					adapter.removeItem(adapter.indexOfId("" + favId));
         					adapter.notifyDataSetChanged();
         				} else {
         					ToastUtil.show(0, "删除地址失败！");

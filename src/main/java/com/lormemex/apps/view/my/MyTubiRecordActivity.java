@@ -127,14 +127,14 @@ public class MyTubiRecordActivity extends Activity {
                         if (offset == 0) {
                             if (object.body.tubiRecoreds.size() == 0) {
                                 query.find(R.id.emptyView).show();
-                                adapter.setData(object.body.tubiRecoreds);
+                                adapter.setItems(object.body.tubiRecoreds);
                             } else {
                                 query.find(R.id.emptyView).hide();
 								query.find(R.id.list_content).show();
-                                adapter.setData(object.body.tubiRecoreds);
+                                adapter.setItems(object.body.tubiRecoreds);
                             }
                         } else {
-                            adapter.appendData(object.body.tubiRecoreds);
+                            adapter.addItems(object.body.tubiRecoreds);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

@@ -148,15 +148,15 @@ public class MyUseCarRecordActivity extends Activity {
                         if (offset == 0) {
                             if (object.body.orders.size() == 0) {
                                 query.find(R.id.nodata).show();
-                                adapter.setData(object.body.orders);
+                                adapter.setItems(object.body.orders);
                             } else {
                                 query.find(R.id.nodata).hide();
-                                adapter.setData(object.body.orders);
+                                adapter.setItems(object.body.orders);
                                 query.find(R.id.list_content).show();
                                 listView.setAdapter(adapter);
                             }
                         } else {
-                            adapter.appendData(object.body.orders);
+                            adapter.addItems(object.body.orders);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

@@ -97,7 +97,7 @@ public class MyWalletCouponActivity extends Activity {
                             @Override
                             public void onPullUpToRefresh(
                                     PullToRefreshBase<ListView> refreshView) {
-                                if (!couponAdapter.reachedEnd()) {
+                                if (!couponAdapter.isEnd()) {
                                     loadPage(couponAdapter.getCount());
                                 } else {
                                     couponList.post(new Runnable() {

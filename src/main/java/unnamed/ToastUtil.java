@@ -19,20 +19,12 @@ public class ToastUtil {
 	}
 
 
-	public static void toast(String message) {
-		showToast(Toast.LENGTH_SHORT, message);
+	public static void show(String message) {
+		show(Toast.LENGTH_SHORT, message);
 	}
 
-
-	public static void showToast(int length, String text) {
-		Toast.makeText(UiHandler.getContext(), text, length).show();
-	}
 
 	public static void show(int length, String text) {
-		showToast(length, text);
-	}
-
-	public static void show(String message) {
-		toast(message);
+		Toast.makeText(UiHandler.getContext(), text, length).show();
 	}
 }

@@ -30,15 +30,15 @@ public class LoadingDialog2 extends Dialog {
             textView.setText(text);
     }
 
-    public static LoadingDialog2 createAndShow(Context context) {
-        return createAndShow(context, null);
+    public static LoadingDialog2 show(Context context) {
+        return show(context, null);
     }
 
-    public static LoadingDialog2 createAndShow(Context context, String loadingText) {
-        return createAndShow(context, loadingText, false);
+    public static LoadingDialog2 show(Context context, String loadingText) {
+        return show(context, loadingText, false);
     }
 
-    public static LoadingDialog2 createAndShow(Context context, String loadingText, boolean cancelable) {
+    public static LoadingDialog2 show(Context context, String loadingText, boolean cancelable) {
         LoadingDialog2 instance = new LoadingDialog2(context);
         if (loadingText != null)
             instance.setLoadingText(loadingText);
@@ -46,45 +46,5 @@ public class LoadingDialog2 extends Dialog {
         instance.setCancelable(cancelable);
         instance.show();
         return instance;
-    }
-
-    public static LoadingDialog2 create(Context context) {
-        return createAndShow(context);
-    }
-
-    public static LoadingDialog2 show(Context context) {
-        return createAndShow(context);
-    }
-
-    public static LoadingDialog2 show(Context context, String loadingText) {
-        return createAndShow(context, loadingText);
-    }
-
-    public static LoadingDialog2 show(Context context, String loadingText, boolean cancelable) {
-        return createAndShow(context, loadingText, cancelable);
-    }
-
-    public static LoadingDialog2 showLoading(Context context) {
-        return createAndShow(context);
-    }
-
-    public static LoadingDialog2 showLoading(Context context, String loadingText) {
-        return createAndShow(context, loadingText);
-    }
-
-    public static LoadingDialog2 showLoading(Context context, String loadingText, boolean cancelable) {
-        return createAndShow(context, loadingText, cancelable);
-    }
-
-    public static LoadingDialog2 showWithText(Context context, String loadingText) {
-        return createAndShow(context, loadingText);
-    }
-
-    public static LoadingDialog2 start(Context context, String loadingText) {
-        return createAndShow(context, loadingText);
-    }
-
-    public static LoadingDialog2 startCancelable(Context context, String loadingText, boolean cancelable) {
-        return createAndShow(context, loadingText, cancelable);
     }
 }

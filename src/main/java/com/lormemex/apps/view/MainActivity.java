@@ -839,7 +839,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void queryOrderStatus(String orderId) {
-        final LoadingDialog2 loadingDialog = LoadingDialog2.showLoading(this);
+        final LoadingDialog2 loadingDialog = LoadingDialog2.show(this);
         MobileApiProtocol.getOrderRequest(orderId).setCallback(
                 new ApiCallback<OrderResponse>() {
                     @Override
@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     public void loadParkVehicles(final long parkingId, final double latitude,
         final double longitude, final boolean redrawRoute) {
        if (!isCarSelectMode) {
-           loadingDialog = LoadingDialog2.showLoading(this);
+           loadingDialog = LoadingDialog2.show(this);
        }
        MobileApiProtocol.vehiclesByParkingRequest(parkingId, AppConfig2.parkLevel)
                // 第一个参数为车场Id，第二个参数为车场等级
@@ -1080,7 +1080,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         lastActionTime = System.currentTimeMillis();
 
         if (requestDialog) {
-            loadingDialog = LoadingDialog2.showLoading(this);
+            loadingDialog = LoadingDialog2.show(this);
         }
         parkRequest = MobileApiProtocol.nearbyParkingRequest(mLoc.latitude, mLoc.longitude,
                 (level > 0) ? level : AppConfig2.parkLevel).setCallback(new ApiCallback<ParkLstResponse>() {
@@ -1250,7 +1250,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         // Cache last action time for tasks.
         lastActionTime = System.currentTimeMillis();
 
-        loadingDialog = LoadingDialog2.showLoading(this, "搜索接力用车");
+        loadingDialog = LoadingDialog2.show(this, "搜索接力用车");
 
         final LatLng off = mLoc;
         MobileAccountProtocol.nearVehiclesRequest(off.latitude, off.longitude, (level > 0) ? level : AppConfig2.parkLevel)

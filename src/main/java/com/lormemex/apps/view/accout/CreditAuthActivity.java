@@ -124,7 +124,7 @@ public class CreditAuthActivity extends FragmentActivity {
     }
 
     private void submitRecharge() {
-        final LoadingDialog2 loadingDialog = LoadingDialog2.start(this, "正在提交");
+        final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "正在提交");
         MobileApiProtocol.rechargeDepositRequest(rechargeType).setCallback(new ApiCallback<RechargeInfoResponse>() {
             @Override
             public void onResult(String url, RechargeInfoResponse object, ResponseStatus status) {

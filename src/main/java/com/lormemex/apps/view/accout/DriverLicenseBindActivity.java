@@ -129,7 +129,7 @@ public class DriverLicenseBindActivity extends FragmentActivity {
     private String imagePath;
 
     private void uploadImage(String imagePath) {
-        loadingDialog = LoadingDialog2.startCancelable(this, "上传中", false);
+        loadingDialog = LoadingDialog2.show(this, "上传中", false);
         MobileApiProtocol.updateDriverLicenseRequest(0, imagePath).setCallback(new ApiCallback<DriverLicenseImageResponse>() {
             @Override
             public void onResult(String url, DriverLicenseImageResponse result, ResponseStatus status) {

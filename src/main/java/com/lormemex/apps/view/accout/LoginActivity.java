@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void login(String phone, String code) {
-		loadingDialog = LoadingDialog2.startCancelable(this, "登录中", false);
+		loadingDialog = LoadingDialog2.show(this, "登录中", false);
 		MobileApiProtocol.loginRequest(phone, code).setCallback(new ApiCallback<UserBaseResponse>() {
 			@Override
 			public void onResult(String url, UserBaseResponse object, ResponseStatus status) {

@@ -78,7 +78,7 @@ public class CarGivebackSuccessNewActivity extends Activity {
                 if (vehicleId <= 0 || orderId <= 0) {
                     return;
                 }
-                final LoadingDialog2 loadingDialog = LoadingDialog2.create(CarGivebackSuccessNewActivity.this);
+                final LoadingDialog2 loadingDialog = LoadingDialog2.show(CarGivebackSuccessNewActivity.this);
                 MobileApiProtocol.relockDoorRequest(vehicleId, orderId + "")
                         .setCallback(new ApiCallback<OrderIdResponse>() {
                             @Override

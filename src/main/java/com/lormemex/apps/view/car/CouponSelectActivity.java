@@ -161,7 +161,7 @@ public class CouponSelectActivity extends Activity {
     }
 
     private void applyCoupon(Coupon coupon) {
-        final LoadingDialog2 wxLoadingDialog = LoadingDialog2.create(this);
+        final LoadingDialog2 wxLoadingDialog = LoadingDialog2.show(this);
         MobileAccountProtocol.calculateOrderAmountRequest(orderId, coupon.couponId)
                 .setCallback(new ApiCallback<CouponCalcResponse>() {
                     @Override

@@ -334,7 +334,7 @@ public class PayConfirmActivity extends Activity {
         }
         
         final LoadingDialog2 loadingDialog = LoadingDialog2
-                .showLoading(this, "正在支付", false);
+                .show(this, "正在支付", false);
         
         protocol.setCallback(new ApiCallback<OrderIdResponse>() {
             @Override

@@ -133,7 +133,7 @@ public class MyWalletBalanceActivity extends Activity {
 	}
 
 	private void submitRecharge(long amount) {
-		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "正在提交");
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "正在提交");
 		MobileApiProtocol.rechargeRequest(amount, rechargeType).setCallback(new ApiCallback<RechargeInfoResponse>() {
 			@Override
 			public void onResult(String url, RechargeInfoResponse object, ResponseStatus status) {
@@ -189,7 +189,7 @@ public class MyWalletBalanceActivity extends Activity {
 			ToastUtil.show(0, "请输入有效期（月月年年）");
 			return;
 		}
-		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "正在提交");
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "正在提交");
 		MobileAccountProtocol.changeBindCardRequest(cardNo, validthru.substring(0, 2), validthru.substring(2), cvv2,
 				username, idCardNo, mobileNo).setCallback(new ApiCallback<RequestIdResponse>() {
 			@Override

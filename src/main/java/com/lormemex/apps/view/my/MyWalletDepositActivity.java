@@ -228,7 +228,7 @@ public class MyWalletDepositActivity extends Activity {
 	}
 
 	private void refundDirectly(final WithdrawApplyCheckResponse obj) {
-		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "申请中...");
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "申请中...");
 		MobileAccountProtocol.withdrawDepositDirectlyRequest().setCallback(new ApiCallback<WithdrawApplyDepositDirectlyResponse>() {
 			@Override
 			public void onResult(String url, WithdrawApplyDepositDirectlyResponse object, ResponseStatus status) {
@@ -272,7 +272,7 @@ public class MyWalletDepositActivity extends Activity {
 	}
 
 	private void submitRecharge() {
-		final LoadingDialog2 loadingDialog = LoadingDialog2.showWithText(this, "正在提交");
+		final LoadingDialog2 loadingDialog = LoadingDialog2.show(this, "正在提交");
 		MobileApiProtocol.rechargeDepositRequest(rechargeType).setCallback(new ApiCallback<RechargeInfoResponse>() {
 
 			@Override

@@ -55,14 +55,6 @@ public class TipDialog
             messageView.setText(msg);
     }
 
-    public void setIcon(int resId) {
-        setIconResId(resId);
-    }
-
-    public void showMessage(String msg, long time) {
-        showFor(msg, time);
-    }
-
     /**
      * 显示提示长提示框
      *

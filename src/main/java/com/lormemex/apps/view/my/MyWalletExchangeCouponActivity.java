@@ -92,12 +92,12 @@ public class MyWalletExchangeCouponActivity extends Activity {
     private void showExchangeResult(boolean isSuccess) {
         toast = new TipDialog(this);
         if (isSuccess) {
-            toast.setIcon(R.drawable.icon_chongzhi_chenggong);
-            toast.showMessage("兑换成功", 3000);
+            toast.setIconResId(R.drawable.icon_chongzhi_chenggong);
+            toast.showFor("兑换成功", 3000);
             viewHelper.find(R.id.activity_my_wallet_exchange_code).setText("");
         } else {
-            toast.setIcon(R.drawable.icon_chongzhi_shibai);
-            toast.showMessage("无效的优惠码", 3000);
+            toast.setIconResId(R.drawable.icon_chongzhi_shibai);
+            toast.showFor("无效的优惠码", 3000);
         }
     }
 }

@@ -25,26 +25,6 @@ public class DialogUtil {
     }
     toast.show();
   }
-
-  public static void show(Activity activity, String text) {
-    showToast(activity, text);
-  }
-
-  public static void showMessage(Activity activity, String text) {
-    showToast(activity, text);
-  }
-
-  public static Toast showToast(Activity activity, int imgid, String message) {
-    return showImageToast(activity, imgid, message);
-  }
-
-  public static Toast showTip(Activity activity, int imgid, String message) {
-    return showImageToast(activity, imgid, message);
-  }
-
-  public static Toast showMessageAt(Activity activity, int imgid, String message) {
-    return showImageToast(activity, imgid, message);
-  }
   
   public static Toast showImageToast(Activity activity, int imgid, String message) {
     LayoutInflater inflater = activity.getLayoutInflater();

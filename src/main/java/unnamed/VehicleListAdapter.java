@@ -178,7 +178,7 @@ public class VehicleListAdapter extends BaseAdapter {
                     if (NetworkUtil.isConnected()) {
                         ToastUtil.show(Toast.LENGTH_SHORT, "");
                     } else {
-                        DialogUtil.showTip(VehicleListAdapter.this.activity, R.drawable.icon_tip_network, "");
+                        DialogUtil.showImageToast(VehicleListAdapter.this.activity, R.drawable.icon_tip_network, "");
                     }
                 } else if (response.retCode == null || response.retCode.equals("0000")) {
                     if (response != null && response.body != null) {

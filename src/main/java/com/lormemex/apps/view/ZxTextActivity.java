@@ -30,13 +30,13 @@ public class ZxTextActivity extends Activity {
                 commonDialog.showConfirm("这是一个练习","这个好像是内容","不行", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtil.showMessage(ZxTextActivity.this,"这个是不行");
+                        DialogUtil.showToast(ZxTextActivity.this,"这个是不行");
                         commonDialog.close();
                     }
                 },"可以", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtil.showMessageAt(ZxTextActivity.this, R.id.zx_message_anchor,"看看");
+                        DialogUtil.showImageToast(ZxTextActivity.this, R.id.zx_message_anchor,"看看");
                         commonDialog.close();
                     }
                 });

@@ -109,11 +109,11 @@ public class CreditAuthActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (deposit <= 0) {
-                    DialogUtil.showMessage(CreditAuthActivity.this, "不需要充值！");
+                    DialogUtil.showToast(CreditAuthActivity.this, "不需要充值！");
                     return;
                 }
                 if (rechargeType <= 0) {
-                    DialogUtil.showMessage(CreditAuthActivity.this, "请选择充值方式！");
+                    DialogUtil.showToast(CreditAuthActivity.this, "请选择充值方式！");
                     return;
                 }
                 submitRecharge();

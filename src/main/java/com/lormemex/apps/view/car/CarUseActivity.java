@@ -482,7 +482,7 @@ public class CarUseActivity extends FragmentActivity {
 					if(toast!=null) {
 						toast.cancel();toast=null;
 					}
-					toast = DialogUtil.showToast(CarUseActivity.this, R.drawable.icon_person_toast_complete, "车辆连接成功");
+					toast = DialogUtil.showImageToast(CarUseActivity.this, R.drawable.icon_person_toast_complete, "车辆连接成功");
 				}
 			}
 

@@ -258,11 +258,11 @@ public class MyWalletDepositActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(rechargeDeposit <= 0){
-					DialogUtil.show(MyWalletDepositActivity.this, "不需要充值！");
+					DialogUtil.showToast(MyWalletDepositActivity.this, "不需要充值！");
 					return;
 				}
 				else if (rechargeType <= 0) {
-					DialogUtil.show(MyWalletDepositActivity.this, "请选择充值方式！");
+					DialogUtil.showToast(MyWalletDepositActivity.this, "请选择充值方式！");
 					return;
 				}
 				

@@ -51,7 +51,7 @@ public class MyWalletExchangeCouponActivity extends Activity {
             public void onClick(View v) {
                 String couponNum = viewHelper.find(R.id.activity_my_wallet_exchange_code).getEditText().getText().toString();
                 if (TextUtils.isEmpty(couponNum)) {
-                    DialogUtil.show(MyWalletExchangeCouponActivity.this, "优惠码不能为空！");
+                    DialogUtil.showToast(MyWalletExchangeCouponActivity.this, "优惠码不能为空！");
                 } else {
                     exchangeCoupon(couponNum);
                 }

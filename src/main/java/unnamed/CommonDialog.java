@@ -45,30 +45,30 @@ public class CommonDialog {
 		iconResId = iconId;
 	}
 
-	public void showLeftButton(String line1, String LeftStr, final OnClickListener leftClickListener) {
-			showDialog(line1, null, null, null, LeftStr, null, null, leftClickListener, null);
+	public void show(String line1, String LeftStr, final OnClickListener leftClickListener) {
+			show(line1, null, null, null, LeftStr, null, null, leftClickListener, null);
 	}
 	
 	/**
 	 * 只显示是和否 的弹出框
 	 */
-	public void showLeftRightButtons(String line1, String LeftStr, final OnClickListener leftClickListener,
+	public void show(String line1, String LeftStr, final OnClickListener leftClickListener,
 			String rightStr, final OnClickListener rightClickListener) {
-			showDialog(line1, null, null, null, LeftStr, rightStr, null, leftClickListener, rightClickListener);
+			show(line1, null, null, null, LeftStr, rightStr, null, leftClickListener, rightClickListener);
 	}
 	
 	/**
 	 * 只显示两行文字和是否 的弹出框
 	 */
-	public void showTwoLinesWithButtons(String line1, String line2, String LeftStr, final OnClickListener leftClickListener,
+	public void show(String line1, String line2, String LeftStr, final OnClickListener leftClickListener,
 			String rightStr, final OnClickListener rightClickListener) {
-		showDialog(line1, line2, null, null, LeftStr, rightStr, null, leftClickListener, rightClickListener);
+		show(line1, line2, null, null, LeftStr, rightStr, null, leftClickListener, rightClickListener);
 	}
 
 	/**
 	 * 自定义的弹出框
 	 */
-	public void showDialog(String line1, String line2, String line3, String why, String leftStr, String rightStr,
+	public void show(String line1, String line2, String line3, String why, String leftStr, String rightStr,
 			OnClickListener whyClickListener, OnClickListener leftClickListener,
 			OnClickListener rightClickListener) {
 		LayoutInflater inflater = null;
@@ -148,44 +148,6 @@ public class CommonDialog {
 	public void dismiss() {
 		if (popupWindow != null)
 			popupWindow.dismiss();
-	}
-
-	public void close() {
-		dismiss();
-	}
-
-	public void show(String line1, String leftStr, OnClickListener leftClickListener) {
-		showLeftButton(line1, leftStr, leftClickListener);
-	}
-
-	public void showAlert(String line1, String leftStr, OnClickListener leftClickListener) {
-		showLeftButton(line1, leftStr, leftClickListener);
-	}
-
-	public void show(String line1, String leftStr, OnClickListener leftClickListener,
-			String rightStr, OnClickListener rightClickListener) {
-		showLeftRightButtons(line1, leftStr, leftClickListener, rightStr, rightClickListener);
-	}
-
-	public void show(String line1, String line2, String leftStr, OnClickListener leftClickListener,
-			String rightStr, OnClickListener rightClickListener) {
-		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
-	}
-
-	public void showWithMessage(String line1, String line2, String leftStr, OnClickListener leftClickListener,
-			String rightStr, OnClickListener rightClickListener) {
-		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
-	}
-
-	public void showConfirm(String line1, String line2, String leftStr, OnClickListener leftClickListener,
-			String rightStr, OnClickListener rightClickListener) {
-		showTwoLinesWithButtons(line1, line2, leftStr, leftClickListener, rightStr, rightClickListener);
-	}
-
-	public void show(String line1, String line2, String line3, String why, String leftStr, String rightStr,
-			OnClickListener whyClickListener, OnClickListener leftClickListener,
-			OnClickListener rightClickListener) {
-		showDialog(line1, line2, line3, why, leftStr, rightStr, whyClickListener, leftClickListener, rightClickListener);
 	}
 
 }

@@ -27,17 +27,17 @@ public class ZxTextActivity extends Activity {
             @Override
             public void onClick(View v) {
                 CommonDialog commonDialog =new CommonDialog(ZxTextActivity.this);
-                commonDialog.showConfirm("这是一个练习","这个好像是内容","不行", new View.OnClickListener() {
+                commonDialog.show("这是一个练习","这个好像是内容","不行", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DialogUtil.showToast(ZxTextActivity.this,"这个是不行");
-                        commonDialog.close();
+                        commonDialog.dismiss();
                     }
                 },"可以", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DialogUtil.showImageToast(ZxTextActivity.this, R.id.zx_message_anchor,"看看");
-                        commonDialog.close();
+                        commonDialog.dismiss();
                     }
                 });
             }

@@ -118,7 +118,7 @@ public class DriverLicenseBindActivity extends FragmentActivity {
                 if (imagePath != null && new File(imagePath).exists()) {
                     uploadImage(imagePath);
                 } else {
-                    new CommonDialog(DriverLicenseBindActivity.this, null).showAlert("请上传您的驾驶证照片", "好", null);
+                    new CommonDialog(DriverLicenseBindActivity.this, null).show("请上传您的驾驶证照片", "好", null);
                 }
             }
         });

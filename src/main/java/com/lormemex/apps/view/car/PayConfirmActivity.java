@@ -321,7 +321,7 @@ public class PayConfirmActivity extends Activity {
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popup.close();
+                                popup.dismiss();
                             }
                         });
                 return;
@@ -351,7 +351,7 @@ public class PayConfirmActivity extends Activity {
                                         startActivity(new Intent(PayConfirmActivity.this, MyWalletBalanceActivity.class)
                                                 .putExtra("forPay", true)
                                                 .putExtra("accountBalance", feeInfo.availableBalance));
-                                        popup.close();
+                                        popup.dismiss();
                                         
                                     }
                                 });
@@ -365,7 +365,7 @@ public class PayConfirmActivity extends Activity {
                                         startActivity(new Intent(PayConfirmActivity.this, MyWalletBalanceActivity.class)
                                                 .putExtra("forPay", true)
                                                 .putExtra("accountBalance", feeInfo.availableBalance));
-                                        popup.close();
+                                        popup.dismiss();
                                         
                                     }
                                 });

@@ -152,7 +152,7 @@ public class MyWalletDepositActivity extends Activity {
 						} else {
 							if (object.retCode.equals("4010") || object.retCode.equals("4011") || object.retCode.equals("4012")) {
 								final CommonDialog popup = new CommonDialog(MyWalletDepositActivity.this);
-								popup.showWithMessage("请先完成驾照认证", "方可申请退还租车押金", "取消", null, "认证驾照", new OnClickListener() {
+								popup.show("请先完成驾照认证", "方可申请退还租车押金", "取消", null, "认证驾照", new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										MyWalletDepositActivity.this.startActivity(new Intent(MyWalletDepositActivity.this, MyDriveLicenseManagerActivity.class));
@@ -161,7 +161,7 @@ public class MyWalletDepositActivity extends Activity {
 								});
 							} else if (object.retCode.equals("4013")) {
 								final CommonDialog popup = new CommonDialog(MyWalletDepositActivity.this);
-								popup.showWithMessage("请先绑定信用卡", "方可申请退还租车押金", "取消", null, "去往我的钱包", new OnClickListener() {
+								popup.show("请先绑定信用卡", "方可申请退还租车押金", "取消", null, "去往我的钱包", new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										MyWalletDepositActivity.this.startActivity(new Intent(MyWalletDepositActivity.this, MyWalletActivity.class));
@@ -170,7 +170,7 @@ public class MyWalletDepositActivity extends Activity {
 								});
 							} else if (object.retCode.equals("4014")) {
 								final CommonDialog popup = new CommonDialog(MyWalletDepositActivity.this);
-								popup.showWithMessage("20天内有用车记录", "需要等待检查是否有违章", null, null, "好", new OnClickListener() {
+								popup.show("20天内有用车记录", "需要等待检查是否有违章", null, null, "好", new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										popup.dismiss();
@@ -178,7 +178,7 @@ public class MyWalletDepositActivity extends Activity {
 								});
 							} else if (object.retCode.equals("4016")) {
 								final CommonDialog popup = new CommonDialog(MyWalletDepositActivity.this);
-								popup.showWithMessage("我们正在处理您的退款申请,", "请耐心等待!", null, null, "好", new OnClickListener() {
+								popup.show("我们正在处理您的退款申请,", "请耐心等待!", null, null, "好", new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										popup.dismiss();
@@ -217,7 +217,7 @@ public class MyWalletDepositActivity extends Activity {
 			finish();
 		} else {
 			final CommonDialog popup = new CommonDialog(this);
-			popup.showWithMessage("请先完成驾照认证", "方可申请退还租车押金", "取消", null, "认证驾照", new OnClickListener() {
+			popup.show("请先完成驾照认证", "方可申请退还租车押金", "取消", null, "认证驾照", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MyWalletDepositActivity.this.startActivity(new Intent(MyWalletDepositActivity.this, MyDriveLicenseManagerActivity.class));

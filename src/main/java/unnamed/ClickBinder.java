@@ -28,14 +28,6 @@ public class ClickBinder {
 		return this;
 	}
 
-	public ClickBinder setLeftIcon(int iconResId, OnClickListener listener) {
-		return setLeftButton(iconResId, listener);
-	}
-
-	public ClickBinder setLeft(int iconResId, OnClickListener listener) {
-		return setLeftButton(iconResId, listener);
-	}
-
 	/** 左侧文字按钮 */
 	public ClickBinder setLeftText(String text, OnClickListener listener) {
 		helper.id(R.id.title_bar_left).text(text).visible().clicked(listener);
@@ -46,10 +38,6 @@ public class ClickBinder {
 	public ClickBinder setRightText(String text, OnClickListener listener) {
 		helper.id(R.id.title_bar_right_text).text(text).visible().clicked(listener);
 		return this;
-	}
-
-	public ClickBinder setRight(String text, OnClickListener listener) {
-		return setRightText(text, listener);
 	}
 
 	/** 右侧按钮：图标资源显示为图标按钮，字符串资源显示为文字按钮 */

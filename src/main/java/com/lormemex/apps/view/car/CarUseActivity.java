@@ -391,12 +391,12 @@ public class CarUseActivity extends FragmentActivity {
 	private void setupComponents(Bundle savedInstanceState) {
 
 		titleBar = new ClickBinder(viewHolder, R.string.title_trip_info)
-				.setLeft(R.drawable.ic_group_back, new OnClickListener() {
+				.setLeftButton(R.drawable.ic_group_back, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBackPressed();
 					}
-				}).setRight("取消订单", new OnClickListener() {
+				}).setRightText("取消订单", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						int maxCount = PrefsStore.getInt("common", "cancelMax", 2);
@@ -951,13 +951,13 @@ public class CarUseActivity extends FragmentActivity {
 	}
 	
 	private void enterUsingState() {
-		titleBar.setLeft(R.drawable.ic_group_back, new OnClickListener() {
+		titleBar.setLeftButton(R.drawable.ic_group_back, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK, new Intent().putExtra("OrderInfo", orderInfo));
 				finish();
 			}
-		}).setRight("使用指南", new OnClickListener() {
+		}).setRightText("使用指南", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdActivity.start(CarUseActivity.this, 

@@ -96,7 +96,7 @@ public class MyFavAddressModifyNewActivity extends Activity
         }
         Log.i(TAG, "initDisplay title="+title+" content="+content);
         new ClickBinder(viewFinder, title)
-		.setLeftIcon(R.drawable.title_back, new View.OnClickListener(){
+		.setLeftButton(R.drawable.title_back, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

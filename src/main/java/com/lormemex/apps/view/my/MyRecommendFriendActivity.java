@@ -62,7 +62,7 @@ public class MyRecommendFriendActivity extends Activity
 
 	private void initViews(Bundle savedInstanceState) {
 		ClickBinder headerUtils = new ClickBinder(viewFinder, R.string.title_header_my_recommend_friend)
-		.setLeftIcon(R.drawable.title_back, new View.OnClickListener(){
+		.setLeftButton(R.drawable.title_back, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -52,7 +52,7 @@ public class MyRecommendFriendSuccessActivity extends Activity
 
 	private void initViews(Bundle savedInstanceState) {
 		new ClickBinder(viewFinder, "提交成功")
-		.setLeftIcon(R.drawable.title_back, new View.OnClickListener(){
+		.setLeftButton(R.drawable.title_back, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -33,7 +33,7 @@ public class MySetupAccoutActivity extends Activity
     
 	private void initViews(Bundle savedInstanceState) {
 		new ClickBinder(viewFinder, R.string.title_header_setup)
-		.setLeftIcon(R.drawable.title_back, new View.OnClickListener(){
+		.setLeftButton(R.drawable.title_back, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

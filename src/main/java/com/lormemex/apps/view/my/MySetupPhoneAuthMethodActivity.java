@@ -34,7 +34,7 @@ public class MySetupPhoneAuthMethodActivity extends Activity {
 	}
 
 	private void initViews() {
-		new ClickBinder(viewFinder, "更换手机号").setLeftIcon(R.drawable.title_back, new View.OnClickListener() {
+		new ClickBinder(viewFinder, "更换手机号").setLeftButton(R.drawable.title_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

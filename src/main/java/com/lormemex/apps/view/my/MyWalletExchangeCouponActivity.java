@@ -38,7 +38,7 @@ public class MyWalletExchangeCouponActivity extends Activity {
     }
 
     private void initViews() {
-        new ClickBinder(viewHelper, "兑换优惠码").setLeftIcon(R.drawable.btn_back_selector,
+        new ClickBinder(viewHelper, "兑换优惠码").setLeftButton(R.drawable.btn_back_selector,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

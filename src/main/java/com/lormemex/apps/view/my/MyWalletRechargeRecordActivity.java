@@ -46,7 +46,7 @@ public class MyWalletRechargeRecordActivity extends Activity {
     }
 
     private void initViews() {
-        new ClickBinder(viewHelper, "账单明细").setLeftIcon(R.drawable.btn_back_selector, new View.OnClickListener() {
+        new ClickBinder(viewHelper, "账单明细").setLeftButton(R.drawable.btn_back_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -35,7 +35,7 @@ public class TubiActivity extends Activity {
     }
 
     private void initViews() {
-    	new ClickBinder(viewHelper, "途币").setLeftIcon(R.drawable.btn_back_selector, new View.OnClickListener() {
+    	new ClickBinder(viewHelper, "途币").setLeftButton(R.drawable.btn_back_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -17,7 +17,7 @@ public abstract class BaseApplication extends Application {
 	 */
 	public static void trimFileCache() {
 		if (maxFileCacheSize > 0) {
-			UiHandler.cleanCache(UiHandler.getContext(), maxFileCacheSize, fileCacheSize);
+			UiHandler.cleanCacheAsync(UiHandler.getContext(), maxFileCacheSize, fileCacheSize);
 		}
 	}
 
@@ -97,7 +97,7 @@ public abstract class BaseApplication extends Application {
 		super.onCreate();
 
 		// initial static handler
-		UiHandler.init(this);
+		UiHandler.setContext(this);
 		// network config
 		initNetwork(AppConfig3.getInstance());
 

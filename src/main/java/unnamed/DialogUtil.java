@@ -33,7 +33,7 @@ public class DialogUtil {
     image.setImageResource(imgid);
     TextView tv_msg = (TextView) layout.findViewById(R.id.custom_toast_msg);
     tv_msg.setText(message);
-    Toast imageToast = new Toast(UiHandler.getAppContext());
+    Toast imageToast = new Toast(UiHandler.getContext());
     imageToast.setGravity(Gravity.CENTER, 0, 0);
     imageToast.setDuration(Toast.LENGTH_SHORT);
     imageToast.setView(layout);

@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.androidquery.util.AQUtility;
 
 /**
@@ -10,23 +7,7 @@ import com.androidquery.util.AQUtility;
  */
 public class UiHandler extends AQUtility {
 
-	public static void init(Application app) {
-		setContext(app);
-	}
-
-	public static Context getAppContext() {
-		return getContext();
-	}
-
-	public static boolean isLogEnabled() {
-		return isDebug();
-	}
-
 	public static void removeCallbacks(Runnable runnable) {
 		removePost(runnable);
-	}
-
-	public static void cleanCache(Context context, long triggerSize, long targetSize) {
-		cleanCacheAsync(context, triggerSize, targetSize);
 	}
 }

@@ -62,7 +62,7 @@ public class InitActivity extends Activity {
 	public static void exitApp(Context context) {
 		goToMain = false;
 		if (MainApplication.isDebugMode()) {
-			if (UiHandler.isLogEnabled()) {
+			if (UiHandler.isDebug()) {
 				Log.i(LOG_TAG, "Exiting application.");
 			}
 			exiting = true;
@@ -70,7 +70,7 @@ public class InitActivity extends Activity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
 		} else {
-			if (UiHandler.isLogEnabled()) {
+			if (UiHandler.isDebug()) {
 				Log.i(LOG_TAG, "Hide application.");
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -19,10 +19,6 @@ public class DensityUtil {
 		return dp * metrics().density;
 	}
 
-	public static float dpToPx(int dp) {
-		return dp2px(dp);
-	}
-
 	public static float sp2px(int sp) {
 		return sp * metrics().scaledDensity;
 	}

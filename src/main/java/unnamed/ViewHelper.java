@@ -54,10 +54,6 @@ public class ViewHelper extends AbstractAQuery<ViewHelper> {
 		return getView();
 	}
 
-	public ViewHelper imageResurce(int resId) {
-		return image(resId);
-	}
-
 	public CompoundButton getCompoundButton() {
 		return (CompoundButton) getView();
 	}

@@ -106,7 +106,7 @@ public class MyUseCarRecordActivity extends Activity {
             String url = ImageUrlBuilder.build(10, false, itemInfo.vehicleImage);
             ImageLoader3.display(aq.find(R.id.ivHead), url, imageOptions);
         } else {
-            aq.find(R.id.ivHead).imageResurce(R.drawable.pic_failed);
+            aq.find(R.id.ivHead).image(R.drawable.pic_failed);
         }
         aq.find(R.id.tvOrderID).text("订单编号：" + itemInfo.orderId);
         aq.find(R.id.tvTime).text(itemInfo.startTime);

@@ -115,7 +115,7 @@ public class MyUseCarRecordDetailActivity extends Activity {
             String url = ImageUrlBuilder.build(10, false, orderInfo.vehicleImage);
             ImageLoader3.display(query.find(R.id.ivHead), url, imageOptions);
         } else {
-            query.find(R.id.ivHead).imageResurce(R.drawable.pic_failed);
+            query.find(R.id.ivHead).image(R.drawable.pic_failed);
         }
         query.find(R.id.tvOrderID).text("订单编号：" + orderInfo.orderId);
         query.find(R.id.tvTime).text(orderInfo.startTime);
@@ -168,16 +168,16 @@ public class MyUseCarRecordDetailActivity extends Activity {
                 query.find(R.id.tvIllegalDesc).text(illegals[i].illeDesc);
                 switch (illegals[i].status) {
                     case 0:
-                        query.find(R.id.ivIllegalIcon).imageResurce(R.drawable.icon_illegal_gray);
+                        query.find(R.id.ivIllegalIcon).image(R.drawable.icon_illegal_gray);
                         break;
                     case 1:
-                        query.find(R.id.ivIllegalIcon).imageResurce(R.drawable.icon_illegal_red);
+                        query.find(R.id.ivIllegalIcon).image(R.drawable.icon_illegal_red);
                         query.find(R.id.tvIllegalTime).textColor(R.color.red);
                         query.find(R.id.tvIllegalLocation).textColor(R.color.red);
                         query.find(R.id.tvIllegalDesc).textColor(R.color.red);
                         break;
                     case 2:
-                        query.find(R.id.ivIllegalIcon).imageResurce(R.drawable.icon_illegal_yellow);
+                        query.find(R.id.ivIllegalIcon).image(R.drawable.icon_illegal_yellow);
                         break;
                 }
                 query.find(R.id.tvIllegalStatus).text(illegals[i].statusDesc);

@@ -122,7 +122,7 @@ public class MyUserInfoActivity extends FragmentActivity {
                 String url = ImageUrlBuilder.build(10, false, userInfo.photo);
                 ImageLoader3.display(query.find(R.id.imageView), url, imageOptions);
             } else {
-                query.find(R.id.imageView).imageResurce(R.drawable.head);
+                query.find(R.id.imageView).image(R.drawable.head);
             }
 
             if (!TextUtils.isEmpty(userInfo.nikeName)) {

@@ -278,7 +278,7 @@ public class ParkMapManager implements OnGetRoutePlanResultListener {
 				0, 0, ICON_WIDTH, ICON_HEIGHT);
 		if (carNumber >= 0) {
 			String text = ""
-					+ (carNumber < 10 ? Integer.valueOf(carNumber) : "9");
+					+ (carNumber < 10 ? carNumber : "9");
 			int txtWidth = (int) DensityUtil.getTextWidth(text, FONTSIZE);
 			drawText(canvas, paint, text, Color.WHITE, FONTSIZE,
 					(ICON_WIDTH - txtWidth) / 2, (int) DensityUtil.dp2px(50),

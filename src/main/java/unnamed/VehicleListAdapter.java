@@ -65,8 +65,7 @@ public class VehicleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
-        view = this.viewHelper.inflate(convertView, R.layout.item_vehicle, null);
+        View view = this.viewHelper.inflate(convertView, R.layout.item_vehicle, null);
         this.viewHelper.recycle(view);
         final VehicleInfo vehicleInfo = getVehicle(position);
         this.viewHelper.id(R.id.tv_parkName).text("");

@@ -326,11 +326,9 @@ public class SplashActivity extends Activity {
 			public void onResult(String url, UserInfoResponse object, ResponseStatus rs) {
 				if (object != null && object.retCode.equals("0000")
 						&& object.body != null) {
-					if (object != null && object.body != null) {
-						if (!TextUtils.isEmpty(object.body.nikeName) && !TextUtils.isEmpty(object.body.email)) {
-							hasUserInfo = true;
-							AppConfig2.setUserInfo(object.body);
-						}
+					if (!TextUtils.isEmpty(object.body.nikeName) && !TextUtils.isEmpty(object.body.email)) {
+						hasUserInfo = true;
+						AppConfig2.setUserInfo(object.body);
 					}
 				}
 			    userInfoDone = true;

@@ -40,12 +40,13 @@ public class ClickBinder {
 		return this;
 	}
 
-	/** 右侧按钮：图标资源显示为图标按钮，字符串资源显示为文字按钮 */
+	/** 右侧按钮：图标资源显示为带图标的“添加”按钮，字符串资源显示为文字按钮 */
 	public ClickBinder setRightButton(int resId, OnClickListener listener) {
 		if ("string".equals(helper.getContext().getResources().getResourceTypeName(resId))) {
 			return setRightText(helper.getContext().getString(resId), listener);
 		}
-		helper.id(R.id.title_bar_right_button).image(resId).visible().clicked(listener);
+		TextView right = helper.id(R.id.title_bar_right_button).visible().clicked(listener).getTextView();
+		right.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
 		return this;
 	}
 }
